@@ -1,0 +1,13 @@
+/*
+ * Maps one serialized content block; absent fields take their declared defaults instead of failing
+ * decoding.
+ */
+package work.siqi.app.data.remote
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+internal data class AnthropicContentBlockDto(
+    val type: String = "",
+    val text: String? = null,
+)

@@ -1,0 +1,35 @@
+/*
+ * Wraps a view model, a callback, a context and three Boolean states as a (Uri) -> Unit function
+ * object that can be passed as a Uri handler.
+ */
+package work.siqi.app.ui.files
+
+import android.content.Context
+import android.net.Uri
+
+import androidx.compose.runtime.MutableState
+
+internal class FilesScreenLambda(
+    private val viewModel: FilesViewModel,
+    private val callback: (Any?) -> Any?,
+    private val state: MutableState<Boolean>,
+    private val context: Context,
+    private val state1: MutableState<Boolean>,
+    private val state2: MutableState<Boolean>,
+
+) : (Uri) -> Unit {
+    /**
+     * Each call passes the stored values and the given Uri to filesScreenLambda, matched by name,
+     * so the order of state, state1 and state2 at construction matters.
+     */
+    override fun invoke(uri: Uri) = filesScreenLambda(
+            viewModel = viewModel,
+            callback = callback,
+            state = state,
+            context = context,
+            state1 = state1,
+            state2 = state2,
+            uri = uri,
+        )
+
+}

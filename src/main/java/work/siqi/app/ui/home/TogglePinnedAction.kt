@@ -1,0 +1,17 @@
+/*
+ * Callable that hands one session and the onShowMessage callback to the view model's togglePinned
+ * when invoked.
+ */
+package work.siqi.app.ui.home
+
+import work.siqi.app.domain.model.ChatSession
+
+internal class TogglePinnedAction(
+    private val viewModel: HomeViewModel,
+    private val session: ChatSession,
+    private val onShowMessage: (String) -> Unit
+) : () -> Unit {
+    override fun invoke() {
+        viewModel.togglePinned(session, onShowMessage)
+    }
+}

@@ -1,0 +1,94 @@
+/*
+ * Renders the settings page by collecting the view model's UI state with lifecycle awareness, then
+ * showing a top bar above either a loading indicator or a lazy list of sections. Editable
+ * inference values live in local draft state seeded from the loaded settings and are handed, with
+ * the model, to the inference section. The other sections get the model or settings directly.
+ * User-facing messages leave through onShowMessage.
+ */
+package work.siqi.app.ui.settings
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import work.siqi.app.ui.theme.SiqiLoadingState
+import work.siqi.app.ui.theme.SiqiTopBar
+
+/**
+ * 设置主页：顶栏加纵向分区列表，读取中时显示加载状态。
+ */
+@Composable
+fun SettingsScreen(
+    onNavigateBack: () -> Unit,
+    onOpenProviders: () -> Unit,
+    onOpenProjects: () -> Unit,
+    onShowMessage: (String) -> Unit,
+    model: SettingsViewModel = hiltViewModel()
+) {
+    val state by model.uiState.collectAsStateWithLifecycle()
+    val settings = state.settings
+    // remember has no key, so each draft is seeded only on first composition, possibly from
+    // settings read while still loading. The effects below keep the drafts in step afterwards.
+    val temperatureDraft = remember { mutableFloatStateOf(settings.temperature) }
+    // Max tokens is held as text so the field can hold partial or empty input; for example, 2048
+    // becomes "2048".
+    val maxTokensDraft = remember { mutableStateOf(settings.maxTokens.toString()) }
+    val customPrompt = remember { mutableStateOf(settings.customSystemPrompt) }
+
+    // 外部更新后同步草稿。
+    androidx.compose.runtime.LaunchedEffect(settings.temperature) { temperatureDraft.floatValue = settings.temperature }
+    androidx.compose.runtime.LaunchedEffect(settings.maxTokens) { maxTokensDraft.value = settings.maxTokens.toString() }
+    // Unlike the other two drafts, the prompt is refilled only when the draft is empty, so text
+    // the user has typed is never overwritten by a stored value.
+    androidx.compose.runtime.LaunchedEffect(settings.customSystemPrompt) {
+        // 仅在草稿为空时回填
+        if (customPrompt.value.isEmpty() && settings.customSystemPrompt.isNotEmpty()) {
+            customPrompt.value = settings.customSystemPrompt
+        }
+    }
+
+    Column(
+        modifier = Modifier.fillMaxSize(),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start
+    ) {
+        SiqiTopBar(
+            title = "应用设置",
+            subtitle = "推理参数、提示词模板、主题与安全配置",
+            onBack = onNavigateBack
+        )
+
+        // While loading, the section list is not composed at all.
+        if (state.isLoading) {
+            SiqiLoadingState(message = "正在读取本地偏好设置…")
+        } else {
+            LazyColumn(modifier = Modifier.fillMaxSize()) {
+                // Stable keys let LazyColumn match each section item across recompositions.
+                item(key = "ai_workspace_entries") {
+                    AiWorkspaceEntries(
+                        state = state,
+                        onOpenProviders = onOpenProviders,
+                        onOpenProjects = onOpenProjects
+                    )
+                }
+                item(key = "inference_params") {
+                    InferenceParams(model, onShowMessage, settings, temperatureDraft, maxTokensDraft, customPrompt)
+                }
+                item(key = "theme_section") { ThemeSection(settings, model, onShowMessage) }
+                item(key = "chat_switches") { ChatSwitches(model, settings) }
+                item(key = "security_and_version") {
+                    SecurityAndVersion(model, onShowMessage)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Maps a list index to its item's key; the index must be in range.
+ */
+package work.siqi.app.ui.system
+
+private class AdviceItemKeyProvider(
+    private val key: (Any?) -> Any,
+    private val items: List<Any?>,
+) : (Int) -> Any {
+    override fun invoke(index: Int): Any = key(items[index])
+}

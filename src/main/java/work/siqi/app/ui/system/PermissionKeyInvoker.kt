@@ -1,0 +1,14 @@
+/*
+ * Looks up the permission item at an index and returns its key; indices out of range throw.
+ */
+package work.siqi.app.ui.system
+
+import kotlin.jvm.functions.Function1
+import work.siqi.app.data.system.AppPermissionCheckItem
+
+class PermissionKeyInvoker(
+    private val key: (AppPermissionCheckItem) -> Any,
+    private val items: List<AppPermissionCheckItem>
+) : Function1<Int, Any> {
+    override fun invoke(index: Int): Any = key(items[index])
+}

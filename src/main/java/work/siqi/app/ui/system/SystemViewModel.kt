@@ -1,0 +1,102 @@
+/*
+ * Holds the system-info screen state in one StateFlow and fills it by calling SystemInfoCollector
+ * inside viewModelScope coroutines. A full refresh starts as soon as the view model is built,
+ * while storage analysis and the installed-app list load only when asked for, each with its own
+ * busy flag. Filter and search setters change state at once, and export text comes from the last
+ * stored snapshot.
+ */
+package work.siqi.app.ui.system
+
+import android.net.Uri
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import javax.inject.Inject
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import work.siqi.app.data.system.FullSystemSnapshot
+import work.siqi.app.data.system.SystemInfoCollector
+
+class SystemViewModel @Inject constructor(
+    private val collector: SystemInfoCollector
+) : ViewModel() {
+
+    /**
+     * Only this class writes this flow; the UI reads it through uiState.
+     */
+    private val _uiState = MutableStateFlow(SystemUiState())
+    val uiState: StateFlow<SystemUiState> = _uiState.asStateFlow()
+
+    init {
+        refreshAll()
+    }
+
+    fun refreshAll() {
+        viewModelScope.launch {
+            _uiState.update { it.copy(isLoading = true) }
+            val snapshot = collector.collectFullSnapshot()
+            val usageGranted = collector.hasUsageStatsPermission()
+            val batteryOptOut = collector.isIgnoringBatteryOptimizations()
+            val appPerms = collector.collectAppPermissionsStatus()
+            // Memory cleanup advice needs usage stats access
+            val memoryAdvice = if (usageGranted) {
+                collector.collectMemoryCleanupAdvice()
+            } else {
+                emptyList()
+            }
+            // The update copies the current state, so filter, query and storage fields changed
+            // while collecting are kept.
+            _uiState.update {
+                it.copy(
+                    isLoading = false,
+                    snapshot = snapshot,
+                    usageStatsGranted = usageGranted,
+                    batteryOptimizationExempt = batteryOptOut,
+                    memoryCleanupAdvice = memoryAdvice,
+                    appPermissionsStatus = appPerms
+                )
+            }
+        }
+    }
+
+    fun analyzeStorage(safTreeUri: Uri? = null) {
+        viewModelScope.launch {
+            _uiState.update { it.copy(isStorageAnalysisRunning = true) }
+            // The pair's first value becomes storageTop10 and its second the folder breakdown.
+            val (top10, topLevelFolders) = collector.analyzeStorageTop10(safTreeUri)
+            _uiState.update {
+                it.copy(
+                    isStorageAnalysisRunning = false,
+                    storageTop10 = top10,
+                    topLevelFolderBreakdown = topLevelFolders
+                )
+            }
+        }
+    }
+
+    fun ensureInstalledAppsLoaded(force: Boolean = false) {
+        // Returns early once a list is loaded unless force is true; an empty result from the
+        // collector means the next call loads again.
+        if (!force && _uiState.value.installedApps.isNotEmpty()) return
+        viewModelScope.launch {
+            _uiState.update { it.copy(isAppListLoading = true) }
+            val apps = collector.loadInstalledApps()
+            _uiState.update { it.copy(isAppListLoading = false, installedApps = apps) }
+        }
+    }
+
+    fun setAppFilter(filter: AppListFilter) {
+        _uiState.update { it.copy(appListFilter = filter) }
+    }
+
+    fun setAppSearchQuery(query: String) {
+        _uiState.update { it.copy(appSearchQuery = query) }
+    }
+
+    /**
+     * Returns null until a refresh has stored a snapshot.
+     */
+    fun buildExportText(): String? = _uiState.value.snapshot?.let { collector.formatAsReadableReport(it) }
+}

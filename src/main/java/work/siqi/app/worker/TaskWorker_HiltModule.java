@@ -1,0 +1,20 @@
+/*
+ * Registers TaskWorker's assisted factory in Hilt's worker factory map, keyed by the worker's
+ * fully qualified class name.
+ */
+package work.siqi.app.worker;
+
+import androidx.hilt.work.WorkerAssistedFactory;
+import androidx.work.ListenableWorker;
+
+import dagger.Binds;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.StringKey;
+
+@dagger.Module
+public interface TaskWorker_HiltModule {
+  @IntoMap
+  @StringKey("work.siqi.app.worker.TaskWorker")
+  @Binds
+  WorkerAssistedFactory<? extends ListenableWorker> bind(TaskWorker_AssistedFactory factory);
+}
