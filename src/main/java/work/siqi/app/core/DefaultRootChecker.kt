@@ -88,13 +88,13 @@ class DefaultRootChecker @Inject constructor(
                 return@withContext AppResult.Success(
                     RootStatus(
                         state = RootCheckState.NOT_ROOTED,
-                        isRooted = false,
-                        suCandidates = emptyList(),
-                        magiskMarkers = emptyList(),
-                        whichSuPath = null,
-                        suCheckOutput = "",
-                        isFullRootAccessGranted = false,
-                        hasTestKeys = isTestKeys,
+                        isSuBinaryDetected = false,
+                        detectedPaths = emptyList(),
+                        magiskDetectedPaths = emptyList(),
+                        suPathFromWhich = null,
+                        uidCheckOutput = "",
+                        uidVerified = false,
+                        isTestKeysBuild = isTestKeys,
                         summary = if (isTestKeys) {
                             "未检测到 su 二进制与 Magisk 路径（镜像为 test-keys，仍按未 Root 处理）"
                         } else {
@@ -125,64 +125,64 @@ class DefaultRootChecker @Inject constructor(
                 AppResult.Success(
                     RootStatus(
                         state = RootCheckState.ROOTED,
-                        isRooted = true,
-                        suCandidates = suCandidates,
-                        magiskMarkers = magiskMarkers,
-                        whichSuPath = suPathProbe,
-                        suCheckOutput = suCheckProbe.stdout.trim(),
-                        isFullRootAccessGranted = true,
-                        hasTestKeys = isTestKeys,
+                        isSuBinaryDetected = true,
+                        detectedPaths = suCandidates,
+                        magiskDetectedPaths = magiskMarkers,
+                        suPathFromWhich = suPathProbe,
+                        uidCheckOutput = suCheckProbe.stdout.trim(),
+                        uidVerified = true,
+                        isTestKeysBuild = isTestKeys,
                         summary = "已通过 `su -c id` 校验（uid=0），Root 工具已解锁"
                     )
                 )
             } else {
                 // A timeout or a start or read exception means su gave no usable answer, so the
-                // state is UNKNOWN, while isRooted stays true because a path was found.
+                // state is UNKNOWN, while isSuBinaryDetected stays true because a path was found.
                 if (suCheckProbe.timedOut || suCheckProbe.errorMessage != null) {
                     AppResult.Success(
                         RootStatus(
                             state = RootCheckState.UNKNOWN,
-                            isRooted = true,
-                            suCandidates = suCandidates,
-                            magiskMarkers = magiskMarkers,
-                            whichSuPath = suPathProbe,
-                            suCheckOutput = mergedOutput,
-                            isFullRootAccessGranted = false,
-                            hasTestKeys = isTestKeys,
+                            isSuBinaryDetected = true,
+                            detectedPaths = suCandidates,
+                            magiskDetectedPaths = magiskMarkers,
+                            suPathFromWhich = suPathProbe,
+                            uidCheckOutput = mergedOutput,
+                            uidVerified = false,
+                            isTestKeysBuild = isTestKeys,
                             summary = "检测到 su 路径，但 `su -c id` 校验失败（可能授权超时或执行异常），按降级模式处理",
-                            rawProbeDetail = suCheckProbe.errorMessage ?: "执行 `su -c id` 超时（4 秒）"
+                            errorDetail = suCheckProbe.errorMessage ?: "执行 `su -c id` 超时（4 秒）"
                         )
                     )
                 } else {
                     // su ran and ended without uid=0, for example exit 1 with empty output, so the
-                    // state is NOT_ROOTED; in that example rawProbeDetail falls back to
+                    // state is NOT_ROOTED; in that example errorDetail falls back to
                     // "exitCode=1".
                     AppResult.Success(
                         RootStatus(
                             state = RootCheckState.NOT_ROOTED,
-                            isRooted = true,
-                            suCandidates = suCandidates,
-                            magiskMarkers = magiskMarkers,
-                            whichSuPath = suPathProbe,
-                            suCheckOutput = mergedOutput,
-                            isFullRootAccessGranted = false,
-                            hasTestKeys = isTestKeys,
+                            isSuBinaryDetected = true,
+                            detectedPaths = suCandidates,
+                            magiskDetectedPaths = magiskMarkers,
+                            suPathFromWhich = suPathProbe,
+                            uidCheckOutput = mergedOutput,
+                            uidVerified = false,
+                            isTestKeysBuild = isTestKeys,
                             summary = "检测到 su 路径，但 `su -c id` 未返回 uid=0（exit=${suCheckProbe.exitCode}，授权被拒绝或不可用）",
-                            rawProbeDetail = mergedOutput.ifBlank { "exitCode=${suCheckProbe.exitCode}" }
+                            errorDetail = mergedOutput.ifBlank { "exitCode=${suCheckProbe.exitCode}" }
                         )
                     )
                 }
             }
         } catch (throwable: Throwable) {
-            // Any throwable from the steps above becomes a success with state UNKNOWN and isRooted
+            // Any throwable from the steps above becomes a success with state UNKNOWN and isSuBinaryDetected
             // false, so callers never get a failure result from this method.
             AppResult.Success(
                 RootStatus(
                     state = RootCheckState.UNKNOWN,
-                    isRooted = false,
-                    suCandidates = emptyList(),
+                    isSuBinaryDetected = false,
+                    detectedPaths = emptyList(),
                     summary = "Root 检测过程异常，无法确认权限状态（已自动降级为只读模式）",
-                    rawProbeDetail = throwable.message ?: throwable.javaClass.simpleName
+                    errorDetail = throwable.message ?: throwable.javaClass.simpleName
                 )
             )
         }

@@ -57,7 +57,7 @@ object ErrorMapper {
             is SerializationException -> AppError.Parse("JSON 数据格式不符合预期", throwable)
             is SecurityException -> AppError.PermissionDenied(cause = throwable)
             is UnsupportedOperationException -> AppError.NotImplemented(
-                feature = throwable.message ?: "该功能"
+                featureName = throwable.message ?: "该功能"
             )
             else -> AppError.Unknown(
                 message = if (throwable.message.isNullOrBlank()) "发生未知错误，请重试" else throwable.message!!,

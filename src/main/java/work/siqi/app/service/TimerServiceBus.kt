@@ -27,6 +27,17 @@ object TimerServiceBus {
         _state.update { it.copy(lastAlertMessage = null) }
     }
 
+    /**
+     * Selecting another mode ends the previous mode's run, since the service drives only the
+     * active mode; selecting the active mode changes nothing.
+     */
+    fun selectMode(mode: TimerMode) {
+        _state.update { state ->
+            if (state.activeMode == mode) state
+            else state.copy(activeMode = mode, isRunning = false, isPaused = false)
+        }
+    }
+
     fun configureCountdown(totalMs: Long) {
         // Anything under one second becomes 1000 ms, so a total of 0 or less gives a 1 s
         // countdown.

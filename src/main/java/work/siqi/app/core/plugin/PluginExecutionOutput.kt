@@ -6,6 +6,6 @@ package work.siqi.app.core.plugin
 data class PluginExecutionOutput(
     val pluginId: String,
     val title: String,
-    val body: String,
-    val tags: List<String> = emptyList(),
+    val summary: String,
+    val extras: List<String> = emptyList(),
 )

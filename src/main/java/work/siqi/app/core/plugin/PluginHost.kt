@@ -82,7 +82,7 @@ class PluginHost @Inject constructor(
                     description = plugin.manifest.description,
                     entryPoint = plugin.manifest.entry,
                     isEnabled = true,
-                    installTimeMillis = createdAt,
+                    installedAt = createdAt,
                     permissions = plugin.manifest.permissions,
                     pluginType = PluginType.BUILTIN,
                     isBuiltIn = true,
@@ -160,10 +160,10 @@ class PluginHost @Inject constructor(
                         id = java.util.UUID.randomUUID().toString(),
                         title = title,
                         content = content,
-                        linkSummary = "脚本插件：${plugin.name}",
+                        source = "脚本插件：${plugin.name}",
                         tags = lines["tags"].orEmpty().ifBlank { "插件" },
-                        createdAtMillis = now,
-                        updatedAtMillis = now,
+                        createdAt = now,
+                        updatedAt = now,
                     ),
                 )
                 AppResult.Success(
@@ -303,10 +303,10 @@ class PluginHost @Inject constructor(
                         id = java.util.UUID.randomUUID().toString(),
                         title = "每日一言收藏",
                         content = quote,
-                        linkSummary = "插件：每日一言",
+                        source = "插件：每日一言",
                         tags = "每日一言,收藏",
-                        createdAtMillis = now,
-                        updatedAtMillis = now,
+                        createdAt = now,
+                        updatedAt = now,
                     ),
                 )
             }

@@ -7,6 +7,6 @@ package work.siqi.app.core.plugin
 import work.siqi.app.core.AppResult
 
 interface SiqiBuiltInPlugin {
-    fun getManifest(): PluginManifest
+    val manifest: PluginManifest
     suspend fun execute(params: Map<String, String> = emptyMap()): AppResult<PluginExecutionOutput>
 }

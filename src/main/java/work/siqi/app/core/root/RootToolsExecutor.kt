@@ -90,14 +90,14 @@ class RootToolsExecutor @Inject constructor(
             auditRepository.recordLog(
                 RootAuditLog(
                     id = UUID.randomUUID().toString(),
-                    commandText = sanitized,
-                    moduleName = category,
-                    timestampMs = System.currentTimeMillis(),
+                    command = sanitized,
+                    category = category,
+                    executedAt = System.currentTimeMillis(),
                     exitCode = -403,
-                    stdoutSnapshot = "",
-                    stderrSnapshot = policy.reason,
+                    stdoutPreview = "",
+                    stderrPreview = policy.reason,
                     status = RootAuditStatus.BLOCKED,
-                    sanitizedSummary = "[${policy.ruleName}] ${policy.reason}"
+                    blockedReason = "[${policy.ruleName}] ${policy.reason}"
                 )
             )
             // The error names the rule as well as the reason, so the caller can show which rule
@@ -134,14 +134,14 @@ class RootToolsExecutor @Inject constructor(
             auditRepository.recordLog(
                 RootAuditLog(
                     id = UUID.randomUUID().toString(),
-                    commandText = sanitized,
-                    moduleName = category,
-                    timestampMs = System.currentTimeMillis(),
+                    command = sanitized,
+                    category = category,
+                    executedAt = System.currentTimeMillis(),
                     exitCode = -1,
-                    stdoutSnapshot = "",
-                    stderrSnapshot = blockMsg,
+                    stdoutPreview = "",
+                    stderrPreview = blockMsg,
                     status = RootAuditStatus.FAILED,
-                    sanitizedSummary = "未 Root 拒绝执行"
+                    blockedReason = "未 Root 拒绝执行"
                 )
             )
             return@withContext AppResult.Error(AppError.Unauthorized(blockMsg))
@@ -179,12 +179,12 @@ class RootToolsExecutor @Inject constructor(
                 auditRepository.recordLog(
                     RootAuditLog(
                         id = taskId,
-                        commandText = sanitized,
-                        moduleName = category,
-                        timestampMs = startedAt,
+                        command = sanitized,
+                        category = category,
+                        executedAt = startedAt,
                         exitCode = -124,
-                        stdoutSnapshot = "",
-                        stderrSnapshot = timeoutMsg,
+                        stdoutPreview = "",
+                        stderrPreview = timeoutMsg,
                         status = RootAuditStatus.FAILED
                     )
                 )
@@ -202,12 +202,12 @@ class RootToolsExecutor @Inject constructor(
                 auditRepository.recordLog(
                     RootAuditLog(
                         id = taskId,
-                        commandText = sanitized,
-                        moduleName = category,
-                        timestampMs = startedAt,
+                        command = sanitized,
+                        category = category,
+                        executedAt = startedAt,
                         exitCode = exitCode,
-                        stdoutSnapshot = stdout.take(1500),
-                        stderrSnapshot = stderr.take(1500),
+                        stdoutPreview = stdout.take(1500),
+                        stderrPreview = stderr.take(1500),
                         status = if (succeeded) RootAuditStatus.SUCCEEDED else RootAuditStatus.FAILED
                     )
                 )
@@ -241,12 +241,12 @@ class RootToolsExecutor @Inject constructor(
             auditRepository.recordLog(
                 RootAuditLog(
                     id = taskId,
-                    commandText = sanitized,
-                    moduleName = category,
-                    timestampMs = startedAt,
+                    command = sanitized,
+                    category = category,
+                    executedAt = startedAt,
                     exitCode = -1,
-                    stdoutSnapshot = "",
-                    stderrSnapshot = errorMsg,
+                    stdoutPreview = "",
+                    stderrPreview = errorMsg,
                     status = RootAuditStatus.FAILED
                 )
             )
@@ -497,7 +497,7 @@ class RootToolsExecutor @Inject constructor(
             BootReceiverInfo(
                 packageName = pkg,
                 appLabel = label,
-                componentFullName = cls,
+                componentClassName = cls,
                 isEnabled = isEnabled
             )
         }.distinctBy { it.componentFullName }
@@ -533,12 +533,12 @@ class RootToolsExecutor @Inject constructor(
             val readable = governor != null || curFreq != null || maxFreq != null
             CpuCoreScheduleInfo(
                 coreIndex = index,
-                currentGovernor = governor ?: "不可读 / 受 SELinux 限制",
+                governor = governor ?: "不可读 / 受 SELinux 限制",
                 availableGovernors = available ?: "未暴露",
-                currentFrequencyKhz = curFreq?.let { formatFreqKhz(it) } ?: "不可读",
-                minFrequencyKhz = minFreq?.let { formatFreqKhz(it) } ?: "-",
-                maxFrequencyKhz = maxFreq?.let { formatFreqKhz(it) } ?: "-",
-                isReadable = readable
+                currentFreqKhz = curFreq?.let { formatFreqKhz(it) } ?: "不可读",
+                minFreqKhz = minFreq?.let { formatFreqKhz(it) } ?: "-",
+                maxFreqKhz = maxFreq?.let { formatFreqKhz(it) } ?: "-",
+                readable = readable
             )
         }
     }
@@ -564,12 +564,12 @@ class RootToolsExecutor @Inject constructor(
             val exists = runCatching { file.exists() }.getOrDefault(false)
             val content = if (exists) readSysNode(path) else null
             // The text tells a node that exists but cannot be read apart from one that is absent;
-            // isExposed is true only with non-empty content.
+            // readable is true only with non-empty content.
             BatteryNodeInfo(
                 nodePath = path,
                 label = label,
-                content = content ?: if (exists) "节点存在但无读取权限（SELinux 限制）" else "当前机型内核未提供该节点",
-                isExposed = content != null
+                value = content ?: if (exists) "节点存在但无读取权限（SELinux 限制）" else "当前机型内核未提供该节点",
+                readable = content != null
             )
         }
     }

@@ -43,7 +43,7 @@ class KeystoreHelper @Inject constructor(
             return AesGcmCrypto.encodePayload(
                 keyVersion = keyVersion,
                 iv = payload.iv,
-                cipherText = payload.cipherBytes,
+                cipherBytes = payload.cipherBytes,
             )
         } catch (exception: KeystoreCryptoException) {
             // Rethrown unchanged so it is not wrapped twice.
@@ -62,8 +62,8 @@ class KeystoreHelper @Inject constructor(
             val key = keyProvider.getOrCreateKey(aliasForVersion(payload.keyVersion))
             val plainBytes = AesGcmCrypto.decryptBytes(
                 iv = payload.iv,
-                cipherText = payload.cipherBytes,
-                key = key,
+                cipherBytes = payload.cipherBytes,
+                secretKey = key,
             )
             return String(plainBytes, StandardCharsets.UTF_8)
         } catch (exception: KeystoreCryptoException) {
@@ -90,12 +90,12 @@ class KeystoreHelper @Inject constructor(
                 val plainText = decrypt(encryptedValue)
                 val payload = AesGcmCrypto.encryptBytes(
                     plainBytes = plainText.toByteArray(StandardCharsets.UTF_8),
-                    key = newKey,
+                    secretKey = newKey,
                 )
                 AesGcmCrypto.encodePayload(
                     keyVersion = newVersion,
                     iv = payload.iv,
-                    cipherText = payload.cipherBytes,
+                    cipherBytes = payload.cipherBytes,
                 )
             }
         }
@@ -104,11 +104,11 @@ class KeystoreHelper @Inject constructor(
         activeKeyVersion = newVersion
 
         return KeyRotationResult(
-            oldKeyVersion = oldVersion,
-            newKeyVersion = newVersion,
-            oldKeyAlias = oldAlias,
-            newKeyAlias = newAlias,
-            reEncryptedEncryptedValues = reEncryptedValues,
+            previousVersion = oldVersion,
+            newVersion = newVersion,
+            previousAlias = oldAlias,
+            newAlias = newAlias,
+            reEncryptedMap = reEncryptedValues,
         )
     }
 

@@ -153,7 +153,7 @@ class JschSshManager @Inject constructor(
         }
         AppResult.Success(
           SshCommandOutput(
-            exitStatus = channel.exitStatus,
+            exitCode = channel.exitStatus,
             stdout = out.toString(StandardCharsets.UTF_8.name()),
             stderr = err.toString(StandardCharsets.UTF_8.name()),
           ),
@@ -240,7 +240,7 @@ class JschSshManager @Inject constructor(
       sshHostRepository.updateLastConnected(host.id, connectedAt)
       // The published record is built from the values just written instead of re-reading the
       // repository.
-      val connectedRecord = host.copy(hostFingerprint = trustedFp, lastConnected = connectedAt)
+      val connectedRecord = host.copy(hostFingerprint = trustedFp, lastConnectedAt = connectedAt)
       _connectedHost.value = connectedRecord
       _connectionState.value = SshConnectionState.CONNECTED
       _terminalOutput.tryEmit("已连接 ${host.username}@${host.host}:${host.port}（指纹：$trustedFp）\n")
@@ -328,15 +328,15 @@ class JschSshManager @Inject constructor(
             // "/home/u" gives "/home/u/etc".
             val path = if (cwd == "/") "/${entry.filename}" else "$cwd/${entry.filename}"
             SftpRemoteEntry(
-              filename = entry.filename,
-              remotePath = path,
-              isDir = attrs.isDir,
-              size = attrs.size,
+              name = entry.filename,
+              fullPath = path,
+              isDirectory = attrs.isDir,
+              sizeBytes = attrs.size,
               permissions = attrs.permissionsString.orEmpty(),
-              lastModifiedMillis = attrs.mTime,
+              modifiedEpochSec = attrs.mTime.toLong(),
             )
           }
-          .sortedWith(compareByDescending<SftpRemoteEntry> { it.isDir }.thenBy { it.filename })
+          .sortedWith(compareByDescending<SftpRemoteEntry> { it.isDirectory }.thenBy { it.name })
         AppResult.Success(cwd to entries)
       } catch (e: SftpException) {
         AppResult.Error(
@@ -526,7 +526,7 @@ class JschSshManager @Inject constructor(
         host.id,
         keyBytes,
         null,
-        passphrase.takeIf { it.isNotEmpty() }?.toByteArray(StandardCharsets.UTF_8),
+        passphrase?.takeIf { it.isNotEmpty() }?.toByteArray(StandardCharsets.UTF_8),
       )
     }
 
@@ -559,7 +559,7 @@ class JschSshManager @Inject constructor(
     // An empty stored password is not set on the session.
     if (host.authType == SshAuthType.PASSWORD) {
       val pwd = sshHostRepository.getDecryptedPassword(host.id)
-      if (pwd.isNotEmpty()) {
+      if (!pwd.isNullOrEmpty()) {
         session.setPassword(pwd)
       }
     }

@@ -75,7 +75,7 @@ object BuiltInToolSpecs {
                     required = false
                 )
             ),
-            exampleInputJson = """{"include_storage": true}"""
+            sampleArgumentsJson = """{"include_storage": true}"""
         ),
         ToolSpec(
             name = TOOL_READ_FILE,
@@ -91,7 +91,7 @@ object BuiltInToolSpecs {
                     required = true
                 )
             ),
-            exampleInputJson = """{"path": "workspace/readme.txt"}"""
+            sampleArgumentsJson = """{"path": "workspace/readme.txt"}"""
         ),
         ToolSpec(
             name = TOOL_LIST_FILES,
@@ -108,7 +108,7 @@ object BuiltInToolSpecs {
                     allowEmpty = true
                 )
             ),
-            exampleInputJson = """{"dir": ""}"""
+            sampleArgumentsJson = """{"dir": ""}"""
         ),
         ToolSpec(
             name = TOOL_CALCULATOR,
@@ -124,7 +124,7 @@ object BuiltInToolSpecs {
                     required = true
                 )
             ),
-            exampleInputJson = """{"expression": "(128 + 256) * 3.5"}"""
+            sampleArgumentsJson = """{"expression": "(128 + 256) * 3.5"}"""
         ),
         ToolSpec(
             name = TOOL_HTTP_GET,
@@ -146,7 +146,7 @@ object BuiltInToolSpecs {
                     required = false
                 )
             ),
-            exampleInputJson = """{"url": "https://httpbin.org/get", "timeout_sec": 10}"""
+            sampleArgumentsJson = """{"url": "https://httpbin.org/get", "timeout_sec": 10}"""
         ),
         ToolSpec(
             name = TOOL_SHELL_ECHO,
@@ -162,7 +162,7 @@ object BuiltInToolSpecs {
                     required = true
                 )
             ),
-            exampleInputJson = """{"text": "Hello from Example Tool Calling!"}"""
+            sampleArgumentsJson = """{"text": "Hello from Example Tool Calling!"}"""
         ),
         ToolSpec(
             name = TOOL_NOTE_SAVE,
@@ -191,7 +191,7 @@ object BuiltInToolSpecs {
                     allowEmpty = true
                 )
             ),
-            exampleInputJson = """{"title": "会议纪要", "content": "今日完成 P5/P6/P7 集成与离线单测验证。", "tags": "工作,AI"}"""
+            sampleArgumentsJson = """{"title": "会议纪要", "content": "今日完成 P5/P6/P7 集成与离线单测验证。", "tags": "工作,AI"}"""
         ),
         ToolSpec(
             name = TOOL_TIMER_SET,
@@ -220,7 +220,7 @@ object BuiltInToolSpecs {
                     required = false
                 )
             ),
-            exampleInputJson = """{"seconds": 300, "label": "站立拉伸提醒", "auto_start": true}"""
+            sampleArgumentsJson = """{"seconds": 300, "label": "站立拉伸提醒", "auto_start": true}"""
         ),
     )
 }

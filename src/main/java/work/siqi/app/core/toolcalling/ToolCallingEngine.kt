@@ -43,6 +43,7 @@ import work.siqi.app.core.DispatcherProvider
 import work.siqi.app.core.tools.CalculatorEngine
 import work.siqi.app.core.tools.CalculatorResult
 import work.siqi.app.data.remote.ChatToolDefinitionDto
+import work.siqi.app.domain.model.ProviderConfig
 import work.siqi.app.domain.model.QuickNote
 import work.siqi.app.domain.model.ToolExecutionLog
 import work.siqi.app.domain.model.ToolExecutionStatus
@@ -97,6 +98,36 @@ class ToolCallingEngine @Inject constructor(
     /** 由 Catalog 输出 OpenAI Tools 全量 Schema */
     fun toOpenAiToolDtos(): List<ChatToolDefinitionDto> = catalog.toOpenAiToolDtos()
 
+    /** 聊天请求可携带的工具定义；未启用工具调用时为空列表。 */
+    fun getAvailableTools(enabled: Boolean): List<ChatToolDefinitionDto> =
+        if (enabled) toOpenAiToolDtos() else emptyList()
+
+    /**
+     * 聊天回合结束后执行模型返回的工具调用：含高危工具时先经 [confirmToolCalls] 征询用户，
+     * 拒绝时高危调用仅落库 DENIED，其余调用照常执行。
+     * aiReasoning and provider describe the turn that produced the calls; execution depends only on
+     * the calls and the session.
+     */
+    suspend fun executeToolCalls(
+        sessionId: String,
+        pendingCalls: List<PendingToolCall>,
+        aiReasoning: String,
+        confirmToolCalls: suspend (List<PendingToolCallApproval>) -> Boolean,
+        provider: ProviderConfig,
+        autoExecute: Boolean = true,
+    ): List<ToolCallExecutionResult> {
+        val calls = pendingCalls.map { ToolCallRequest(id = it.id, name = it.name, argumentsJson = it.arguments) }
+        val approvals = buildApprovalPrompts(calls)
+        // Only calls that need confirmation are shown to the user, and the user is asked at most once.
+        // With autoExecute off, every call needs confirmation.
+        val risky = approvals.filter { !autoExecute || it.requiresConfirmation }
+        val approved = risky.isEmpty() || confirmToolCalls(risky)
+        val riskyIds = risky.map { it.callId }.toSet()
+        return calls.map { call ->
+            if (!approved && call.id in riskyIds) recordDenied(call, sessionId) else executeSingle(call, sessionId)
+        }
+    }
+
     /**
      * 生成授权卡片 UI 模型（字段来自 Catalog 元数据与模型返回的调用；未知工具按需确认处理）。
      * 参数校验仍由 [executeSingle] 内 catalog.validate 执行。
@@ -108,7 +139,7 @@ class ToolCallingEngine @Inject constructor(
             // placeholder declaration, and requiresConfirmation defaults to true so the user is
             // asked. executeSingle later rejects the call during validation.
             PendingToolCallApproval(
-                toolCallId = call.id,
+                callId = call.id,
                 toolName = call.name,
                 displayName = spec?.displayName ?: call.name,
                 permissionDeclaration = spec?.permissionDeclaration
@@ -173,10 +204,10 @@ class ToolCallingEngine @Inject constructor(
             status = ToolExecutionStatus.DENIED,
         )
         ToolCallExecutionResult(
-            toolCallId = call.id,
+            callId = call.id,
             toolName = call.name,
             status = ToolExecutionStatus.DENIED,
-            rawResult = payload,
+            rawOutputJson = payload,
             summary = reason,
             durationMs = 0L,
         )
@@ -212,10 +243,10 @@ class ToolCallingEngine @Inject constructor(
                 status = ToolExecutionStatus.FAILED,
             )
             return@withContext ToolCallExecutionResult(
-                toolCallId = call.id,
+                callId = call.id,
                 toolName = call.name,
                 status = ToolExecutionStatus.FAILED,
-                rawResult = failPayload,
+                rawOutputJson = failPayload,
                 summary = err.message,
                 durationMs = durationMs,
             )
@@ -245,10 +276,10 @@ class ToolCallingEngine @Inject constructor(
                 status = status,
             )
             ToolCallExecutionResult(
-                toolCallId = call.id,
+                callId = call.id,
                 toolName = validSpec.name,
                 status = status,
-                rawResult = payload,
+                rawOutputJson = payload,
                 summary = summary,
                 durationMs = durationMs,
             )
@@ -275,10 +306,10 @@ class ToolCallingEngine @Inject constructor(
                 status = ToolExecutionStatus.TIMEOUT,
             )
             ToolCallExecutionResult(
-                toolCallId = call.id,
+                callId = call.id,
                 toolName = validSpec.name,
                 status = ToolExecutionStatus.TIMEOUT,
-                rawResult = payload,
+                rawOutputJson = payload,
                 summary = summary,
                 durationMs = durationMs,
             )
@@ -303,10 +334,10 @@ class ToolCallingEngine @Inject constructor(
                 status = ToolExecutionStatus.FAILED,
             )
             ToolCallExecutionResult(
-                toolCallId = call.id,
+                callId = call.id,
                 toolName = validSpec.name,
                 status = ToolExecutionStatus.FAILED,
-                rawResult = payload,
+                rawOutputJson = payload,
                 summary = summary,
                 durationMs = durationMs,
             )
@@ -593,7 +624,7 @@ class ToolCallingEngine @Inject constructor(
 
     private suspend fun runNoteSave(args: JsonObject): Triple<Boolean, String, String> {
         // Absent fields become empty strings after trimming, and a note with empty fields is still
-        // saved. Tags are stored in the note's sourceUrl field.
+        // saved. Tags are stored in the note's tags field.
         val title = args["title"]?.jsonPrimitive?.contentOrNull?.trim().orEmpty()
         val content = args["content"]?.jsonPrimitive?.contentOrNull?.trim().orEmpty()
         val tags = args["tags"]?.jsonPrimitive?.contentOrNull?.trim().orEmpty()
@@ -602,8 +633,8 @@ class ToolCallingEngine @Inject constructor(
             id = UUID.randomUUID().toString(),
             title = title,
             content = content,
-            sourceApp = "AI 工具调用",
-            sourceUrl = tags,
+            source = "AI 工具调用",
+            tags = tags,
             createdAt = now,
             updatedAt = now,
         )
@@ -696,10 +727,10 @@ class ToolCallingEngine @Inject constructor(
                 toolName = toolName,
                 argumentsJson = argumentsJson.take(2000),
                 resultSummary = summary.take(500),
-                rawResultPayload = rawResult.take(4000),
+                rawResult = rawResult.take(4000),
                 durationMs = durationMs,
                 status = status,
-                createdAt = System.currentTimeMillis(),
+                executedAt = System.currentTimeMillis(),
             ),
         )
     }

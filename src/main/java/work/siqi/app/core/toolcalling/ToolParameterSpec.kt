@@ -12,5 +12,5 @@ data class ToolParameterSpec(
     /** 是否必填；缺失或为 null 均视为缺失 */
     val required: Boolean = false,
     /** 当 [required] 为 true 时，是否允许空白字符串 */
-    val allowBlank: Boolean = false,
+    val allowEmpty: Boolean = false,
 )

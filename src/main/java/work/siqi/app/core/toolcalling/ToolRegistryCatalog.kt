@@ -123,7 +123,7 @@ class ToolRegistryCatalog(
                 ToolParamType.STRING -> {
                     if (!primitive.isString) {
                         typeErrors.add("${paramSpec.name} 期望类型 string，实际为非字符串字面量")
-                    } else if (paramSpec.required && !paramSpec.allowBlank && primitive.content.isBlank()) {
+                    } else if (paramSpec.required && !paramSpec.allowEmpty && primitive.content.isBlank()) {
                         missing.add(paramSpec.name)
                     }
                 }
@@ -177,7 +177,7 @@ class ToolRegistryCatalog(
             ToolValidationError(
                 code = errorCode,
                 message = message,
-                missingRequired = missing,
+                missingParams = missing,
                 typeErrors = typeErrors,
             ),
         )

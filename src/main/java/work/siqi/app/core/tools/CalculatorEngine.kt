@@ -50,7 +50,7 @@ object CalculatorEngine {
                 return CalculatorResult.Error("存在多余的符号或未闭合括号")
             }
             val display = formatBigDecimal(value)
-            CalculatorResult.Success(value = value, displayText = display)
+            CalculatorResult.Success(value = value, formatted = display)
         } catch (e: ArithmeticException) {
             CalculatorResult.Error(e.message ?: "数学运算溢出或非法")
         } catch (e: IllegalArgumentException) {

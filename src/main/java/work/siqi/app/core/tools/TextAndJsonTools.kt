@@ -70,13 +70,13 @@ object TextAndJsonTools {
         val tokenEstimate = TokenEstimator.estimate(text)
 
         return TextStats(
-            charCount = charCount,
-            charCountNoWhitespace = charCountNoWhitespace,
-            cjkCount = cjkCount,
-            englishWordCount = englishWordCount,
+            totalChars = charCount,
+            nonWhitespaceChars = charCountNoWhitespace,
+            cjkChars = cjkCount,
+            englishWords = englishWordCount,
             lineCount = lineCount,
-            byteCount = byteCount,
-            tokenEstimate = tokenEstimate
+            utf8Bytes = byteCount,
+            estimatedTokens = tokenEstimate
         )
     }
 
@@ -190,9 +190,9 @@ object TextAndJsonTools {
             }
             JsonFormatResult.Valid(
                 formatted = formatted,
-                topLevelType = meta.first,
-                topLevelSize = meta.second,
-                tokenEstimate = TokenEstimator.estimate(formatted)
+                rootType = meta.first,
+                itemCount = meta.second,
+                estimatedTokens = TokenEstimator.estimate(formatted)
             )
         } catch (error: Exception) {
             JsonFormatResult.Invalid("JSON 语法校验失败：${error.message ?: "格式无效"}")

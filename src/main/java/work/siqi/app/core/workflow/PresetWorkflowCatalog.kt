@@ -3,7 +3,7 @@
  * a WorkflowGraph of nodes and edges, serializes it with WorkflowTopologicalSorter.encodeGraph,
  * and stores that encoded graph in a WorkflowDefinition. buildPresets passes now, now - 1000 and
  * now - 2000 to the three builders, so a call at 10_000 stamps them 10_000, 9_000 and 8_000. Every
- * graph is a single chain from a TRIGGER node to an OUTPUT node. The keys in each node's bizData
+ * graph is a single chain from a TRIGGER node to an OUTPUT node. The keys in each node's config
  * depend on its type: mode, payload or source for triggers; toolName and argumentsJson for tool
  * calls; operator and expected for conditions; prompt for AI nodes; outputMode, noteTitle and tags
  * for outputs.
@@ -48,10 +48,10 @@ object PresetWorkflowCatalog {
                 WorkflowNode(
                     id = "n_trigger",
                     type = WorkflowNodeType.TRIGGER,
-                    label = "定时 / 手动触发",
+                    title = "定时 / 手动触发",
                     x = 24f,
                     y = 30f,
-                    bizData = mapOf(
+                    config = mapOf(
                         "mode" to "定时 08:30 / 手动",
                         "payload" to "生成今日设备与工作区简报"
                     )
@@ -59,10 +59,10 @@ object PresetWorkflowCatalog {
                 WorkflowNode(
                     id = "n_tool_device",
                     type = WorkflowNodeType.TOOL_CALL,
-                    label = "采集设备运行状态",
+                    title = "采集设备运行状态",
                     x = 24f,
                     y = 145f,
-                    bizData = mapOf(
+                    config = mapOf(
                         "toolName" to "get_device_info",
                         "argumentsJson" to """{"include_storage": true}"""
                     )
@@ -70,20 +70,20 @@ object PresetWorkflowCatalog {
                 WorkflowNode(
                     id = "n_ai_brief",
                     type = WorkflowNodeType.AI_CHAT,
-                    label = "AI 生成每日简报",
+                    title = "AI 生成每日简报",
                     x = 24f,
                     y = 260f,
-                    bizData = mapOf(
+                    config = mapOf(
                         "prompt" to "请根据以下设备与环境数据，生成简洁的中文每日工作简报（含 3 条行动建议）：\n{{prev}}"
                     )
                 ),
                 WorkflowNode(
                     id = "n_output_note",
                     type = WorkflowNodeType.OUTPUT,
-                    label = "保存简报笔记并通知",
+                    title = "保存简报笔记并通知",
                     x = 24f,
                     y = 375f,
-                    bizData = mapOf(
+                    config = mapOf(
                         "outputMode" to "note_and_notification",
                         "noteTitle" to "每日简报",
                         "tags" to "工作流,每日简报"
@@ -118,16 +118,16 @@ object PresetWorkflowCatalog {
         // This is the only preset that puts a TOOL_CALL ahead of a CONDITION. The condition node
         // uses operator contains, and its expected value is the literal text "ok":true, with the
         // quotes escaped in the Kotlin string. Edge fe3, which leaves the condition node, is the
-        // only edge here with condition = "true". The y values run 24, 135, 245, 355, 465.
+        // only edge here with label = "true". The y values run 24, 135, 245, 355, 465.
         val graph = WorkflowGraph(
             nodes = listOf(
                 WorkflowNode(
                     id = "f_trigger",
                     type = WorkflowNodeType.TRIGGER,
-                    label = "手动触发整理",
+                    title = "手动触发整理",
                     x = 24f,
                     y = 24f,
-                    bizData = mapOf(
+                    config = mapOf(
                         "mode" to "手动触发",
                         "payload" to "扫描应用沙箱文件清单"
                     )
@@ -135,10 +135,10 @@ object PresetWorkflowCatalog {
                 WorkflowNode(
                     id = "f_list",
                     type = WorkflowNodeType.TOOL_CALL,
-                    label = "列出沙箱文件清单",
+                    title = "列出沙箱文件清单",
                     x = 24f,
                     y = 135f,
-                    bizData = mapOf(
+                    config = mapOf(
                         "toolName" to "list_files",
                         "argumentsJson" to """{"dir": ""}"""
                     )
@@ -146,10 +146,10 @@ object PresetWorkflowCatalog {
                 WorkflowNode(
                     id = "f_cond",
                     type = WorkflowNodeType.CONDITION,
-                    label = "检查目录非空",
+                    title = "检查目录非空",
                     x = 24f,
                     y = 245f,
-                    bizData = mapOf(
+                    config = mapOf(
                         "operator" to "contains",
                         "expected" to "\"ok\":true"
                     )
@@ -157,20 +157,20 @@ object PresetWorkflowCatalog {
                 WorkflowNode(
                     id = "f_ai",
                     type = WorkflowNodeType.AI_CHAT,
-                    label = "AI 生成文件分类方案",
+                    title = "AI 生成文件分类方案",
                     x = 24f,
                     y = 355f,
-                    bizData = mapOf(
+                    config = mapOf(
                         "prompt" to "请分析以下应用沙箱文件目录，给出合理的目录归类与清理建议：\n{{prev}}"
                     )
                 ),
                 WorkflowNode(
                     id = "f_out",
                     type = WorkflowNodeType.OUTPUT,
-                    label = "保存整理建议笔记",
+                    title = "保存整理建议笔记",
                     x = 24f,
                     y = 465f,
-                    bizData = mapOf(
+                    config = mapOf(
                         "outputMode" to "note",
                         "noteTitle" to "文件整理建议",
                         "tags" to "工作流,文件整理"
@@ -180,7 +180,7 @@ object PresetWorkflowCatalog {
             edges = listOf(
                 WorkflowEdge("fe1", "f_trigger", "f_list"),
                 WorkflowEdge("fe2", "f_list", "f_cond"),
-                WorkflowEdge("fe3", "f_cond", "f_ai", condition = "true"),
+                WorkflowEdge("fe3", "f_cond", "f_ai", label = "true"),
                 WorkflowEdge("fe4", "f_ai", "f_out")
             )
         )
@@ -203,18 +203,18 @@ object PresetWorkflowCatalog {
 
     private fun clipboardToNoteWorkflow(now: Long): WorkflowDefinition {
         // This chain has no TOOL_CALL node, so the condition follows the trigger directly. The
-        // trigger's bizData has a source entry set to clipboard instead of a payload entry. The
+        // trigger's config has a source entry set to clipboard instead of a payload entry. The
         // condition uses operator not_empty. Edge ce2, which leaves the condition, carries
-        // condition = "true", following the same pattern as fe3 in the file organizer.
+        // label = "true", following the same pattern as fe3 in the file organizer.
         val graph = WorkflowGraph(
             nodes = listOf(
                 WorkflowNode(
                     id = "c_trigger",
                     type = WorkflowNodeType.TRIGGER,
-                    label = "读取最近剪贴板",
+                    title = "读取最近剪贴板",
                     x = 24f,
                     y = 24f,
-                    bizData = mapOf(
+                    config = mapOf(
                         "mode" to "剪贴板 / 手动",
                         "source" to "clipboard"
                     )
@@ -222,10 +222,10 @@ object PresetWorkflowCatalog {
                 WorkflowNode(
                     id = "c_cond",
                     type = WorkflowNodeType.CONDITION,
-                    label = "校验内容非空",
+                    title = "校验内容非空",
                     x = 24f,
                     y = 140f,
-                    bizData = mapOf(
+                    config = mapOf(
                         "operator" to "not_empty",
                         "expected" to ""
                     )
@@ -233,20 +233,20 @@ object PresetWorkflowCatalog {
                 WorkflowNode(
                     id = "c_ai",
                     type = WorkflowNodeType.AI_CHAT,
-                    label = "AI 提炼笔记要点",
+                    title = "AI 提炼笔记要点",
                     x = 24f,
                     y = 255f,
-                    bizData = mapOf(
+                    config = mapOf(
                         "prompt" to "请将以下剪贴板片段提炼为结构化中文笔记（标题 + 关键点）：\n{{prev}}"
                     )
                 ),
                 WorkflowNode(
                     id = "c_out",
                     type = WorkflowNodeType.OUTPUT,
-                    label = "保存至快速笔记库",
+                    title = "保存至快速笔记库",
                     x = 24f,
                     y = 370f,
-                    bizData = mapOf(
+                    config = mapOf(
                         "outputMode" to "note",
                         "noteTitle" to "剪贴板摘录笔记",
                         "tags" to "工作流,剪贴板"
@@ -255,7 +255,7 @@ object PresetWorkflowCatalog {
             ),
             edges = listOf(
                 WorkflowEdge("ce1", "c_trigger", "c_cond"),
-                WorkflowEdge("ce2", "c_cond", "c_ai", condition = "true"),
+                WorkflowEdge("ce2", "c_cond", "c_ai", label = "true"),
                 WorkflowEdge("ce3", "c_ai", "c_out")
             )
         )

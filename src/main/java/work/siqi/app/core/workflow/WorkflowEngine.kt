@@ -82,18 +82,18 @@ class WorkflowEngine @Inject constructor(
                 // Reports the first node id listed in the cycle, or null when the sorter gives
                 // none.
                 return@withContext WorkflowRunSummary(
-                    success = false,
+                    succeeded = false,
                     failedNodeId = sortResult.involvedNodeIds.firstOrNull(),
                     message = sortResult.message,
-                    nodeRecords = previousRecords,
+                    nodeResults = previousRecords,
                 )
             }
 
             is TopologicalSortResult.InvalidGraph -> {
                 return@withContext WorkflowRunSummary(
-                    success = false,
+                    succeeded = false,
                     message = sortResult.message,
-                    nodeRecords = previousRecords,
+                    nodeResults = previousRecords,
                 )
             }
         }
@@ -208,19 +208,19 @@ class WorkflowEngine @Inject constructor(
                 // Nodes after the failed one stay PENDING in the returned records, which the retry
                 // path uses to restart from this node.
                 return@withContext WorkflowRunSummary(
-                    success = false,
+                    succeeded = false,
                     failedNodeId = node.id,
                     message = "节点「${node.title}」执行失败：$error（已标红，修改配置后可点击重试）",
-                    nodeRecords = records.toMap(),
+                    nodeResults = records.toMap(),
                 )
             }
         }
 
         // The count covers every sorted node, including skipped and reused ones.
         WorkflowRunSummary(
-            success = true,
+            succeeded = true,
             message = "工作流「$workflowName」拓扑执行完成（共 ${orderedNodes.size} 个节点）",
-            nodeRecords = records.toMap(),
+            nodeResults = records.toMap(),
         )
     }
 
@@ -269,8 +269,8 @@ class WorkflowEngine @Inject constructor(
                 val arguments = (argumentsTemplate.ifBlank { "{}" }).replace("{{prev}}", escapedPrev)
                 // The call id is wf_, the node id, and the first six characters of a random UUID.
                 val routingCall = ToolCallRequest(
-                    callId = "wf_${node.id}_${UUID.randomUUID().toString().take(6)}",
-                    toolName = toolName,
+                    id = "wf_${node.id}_${UUID.randomUUID().toString().take(6)}",
+                    name = toolName,
                     argumentsJson = arguments,
                 )
                 val result = toolCallingEngine.executeSingle(routingCall)
@@ -345,7 +345,7 @@ class WorkflowEngine @Inject constructor(
                     ),
                     temperature = 0.5,
                     maxTokens = 768,
-                    enableWebSearch = false,
+                    stream = true,
                 ).collect { event ->
                     when (event) {
                         is SseEvent.Delta -> builder.append(event.content)
@@ -381,8 +381,8 @@ class WorkflowEngine @Inject constructor(
                             content = resultText.take(2000),
                             source = "工作流：$workflowName",
                             tags = noteTags,
-                            createdAtEpochMillis = now,
-                            updatedAtEpochMillis = now,
+                            createdAt = now,
+                            updatedAt = now,
                         ),
                     )
                     // A failed save throws before the notification step, so in

@@ -23,7 +23,7 @@ internal fun listLocalDirectory(
             name = file.name,
             isDirectory = file.isDirectory,
             sizeBytes = if (file.isDirectory) 0L else file.length(),
-            lastModifiedMillis = file.lastModified(),
+            lastModifiedMs = file.lastModified(),
             mimeType = mime,
             category = if (file.isDirectory) FileCategoryFilter.ALL else LocalFileManager.classifyCategory(file.name, mime),
             source = source,

@@ -33,7 +33,7 @@ internal fun listSafDirectory(
             name = name,
             isDirectory = doc.isDirectory,
             sizeBytes = if (doc.isDirectory) 0L else doc.length(),
-            lastModifiedMillis = doc.lastModified(),
+            lastModifiedMs = doc.lastModified(),
             mimeType = mime,
             category = if (doc.isDirectory) FileCategoryFilter.ALL else LocalFileManager.classifyCategory(name, mime),
             source = FileBrowseSource.SAF_TREE,

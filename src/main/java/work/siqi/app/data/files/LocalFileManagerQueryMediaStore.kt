@@ -61,7 +61,7 @@ internal fun queryMediaStore(
                 isDirectory = false,
                 sizeBytes = cursor.getLong(sizeCol),
                 // DATE_MODIFIED is stored in seconds
-                lastModifiedMillis = cursor.getLong(dateCol) * 1000L,
+                lastModifiedMs = cursor.getLong(dateCol) * 1000L,
                 mimeType = mime,
                 category = category,
                 source = FileBrowseSource.MEDIA_STORE,

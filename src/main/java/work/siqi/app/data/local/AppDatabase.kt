@@ -5,6 +5,7 @@
  */
 package work.siqi.app.data.local
 
+import androidx.room.Database
 import androidx.room.RoomDatabase
 import work.siqi.app.data.local.dao.CalculatorHistoryDao
 import work.siqi.app.data.local.dao.ChatMessageDao
@@ -22,10 +23,48 @@ import work.siqi.app.data.local.dao.SshHostDao
 import work.siqi.app.data.local.dao.TaskRecordDao
 import work.siqi.app.data.local.dao.ToolExecutionLogDao
 import work.siqi.app.data.local.dao.WorkflowDao
+import work.siqi.app.data.local.entity.CalculatorHistoryEntity
+import work.siqi.app.data.local.entity.ChatMessageEntity
+import work.siqi.app.data.local.entity.ClipboardHistoryEntity
+import work.siqi.app.data.local.entity.CompressedBackupEntity
+import work.siqi.app.data.local.entity.HttpRequestHistoryEntity
+import work.siqi.app.data.local.entity.ModelEntity
+import work.siqi.app.data.local.entity.PluginEntity
+import work.siqi.app.data.local.entity.ProjectEntity
+import work.siqi.app.data.local.entity.ProviderEntity
+import work.siqi.app.data.local.entity.QuickNoteEntity
+import work.siqi.app.data.local.entity.RootAuditLogEntity
+import work.siqi.app.data.local.entity.SessionEntity
+import work.siqi.app.data.local.entity.SshHostEntity
+import work.siqi.app.data.local.entity.TaskRecordEntity
+import work.siqi.app.data.local.entity.ToolExecutionLogEntity
+import work.siqi.app.data.local.entity.WorkflowEntity
 
 /**
  * Abstract, with no state of its own; every DAO below is obtained through this one instance.
  */
+@Database(
+    entities = [
+        SessionEntity::class,
+        ChatMessageEntity::class,
+        ProviderEntity::class,
+        ModelEntity::class,
+        ProjectEntity::class,
+        TaskRecordEntity::class,
+        ToolExecutionLogEntity::class,
+        PluginEntity::class,
+        WorkflowEntity::class,
+        SshHostEntity::class,
+        HttpRequestHistoryEntity::class,
+        QuickNoteEntity::class,
+        CalculatorHistoryEntity::class,
+        ClipboardHistoryEntity::class,
+        CompressedBackupEntity::class,
+        RootAuditLogEntity::class,
+    ],
+    version = AppDatabase.CURRENT_VERSION,
+    exportSchema = false,
+)
 abstract class AppDatabase : RoomDatabase() {
     abstract fun sessionDao(): SessionDao
     abstract fun chatMessageDao(): ChatMessageDao

@@ -10,9 +10,12 @@ package work.siqi.app.data.local
 
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesFactory
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.emptyPreferences
+import androidx.datastore.preferences.core.floatPreferencesKey
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
 import java.io.IOException
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -40,7 +43,7 @@ class SettingsStore
                 .catch { exception ->
                     // A failed read falls back to empty preferences, so defaults apply
                     if (exception is IOException) {
-                        emit(PreferencesFactory.createEmpty())
+                        emit(emptyPreferences())
                     } else {
                         // Errors other than IOException reach the collector and end the flow.
                         throw exception
@@ -51,16 +54,16 @@ class SettingsStore
                         defaultProviderId = prefs[KEY_DEFAULT_PROVIDER_ID].orEmpty(),
                         streamResponseEnabled = prefs[KEY_STREAM_RESPONSE] ?: true,
                         autoCompressContext = prefs[KEY_AUTO_COMPRESS_CONTEXT] ?: true,
-                        compactDensityEnabled = prefs[KEY_COMPACT_DENSITY] ?: true,
-                        directTemperature = (prefs[KEY_TEMPERATURE] ?: DEFAULT_TEMPERATURE).coerceIn(0f, 1f),
-                        directMaxTokens = (prefs[KEY_MAX_TOKENS] ?: DEFAULT_MAX_TOKENS).coerceIn(128, 32768),
+                        compactDensity = prefs[KEY_COMPACT_DENSITY] ?: true,
+                        temperature = (prefs[KEY_TEMPERATURE] ?: DEFAULT_TEMPERATURE).coerceIn(0f, 1f),
+                        maxTokens = (prefs[KEY_MAX_TOKENS] ?: DEFAULT_MAX_TOKENS).coerceIn(128, 32768),
                         systemPromptPreset =
                             SystemPromptPreset.fromStorageValue(
                                 prefs[KEY_SYSTEM_PROMPT_PRESET],
                             ),
                         customSystemPrompt = prefs[KEY_CUSTOM_SYSTEM_PROMPT].orEmpty(),
-                        enterToSendEnabled = prefs[KEY_ENTER_TO_SEND] ?: false,
-                        autoExecuteToolCallsEnabled = prefs[KEY_AUTO_EXECUTE_TOOL_CALLS] ?: true,
+                        enterToSend = prefs[KEY_ENTER_TO_SEND] ?: false,
+                        autoExecuteToolCalls = prefs[KEY_AUTO_EXECUTE_TOOL_CALLS] ?: true,
                         enableToolCallingInChat = prefs[KEY_ENABLE_TOOL_CALLING_IN_CHAT] ?: true,
                     )
                 }
@@ -137,18 +140,18 @@ class SettingsStore
              * These key names identify the stored entries. Renaming one hides earlier stored
              * values, and that setting falls back to its default.
              */
-            val KEY_THEME_MODE = PreferencesKeys.stringKey("theme_mode")
-            val KEY_DEFAULT_PROVIDER_ID = PreferencesKeys.stringKey("default_provider_id")
-            val KEY_STREAM_RESPONSE = PreferencesKeys.booleanKey("stream_response_enabled")
-            val KEY_AUTO_COMPRESS_CONTEXT = PreferencesKeys.booleanKey("auto_compress_context")
-            val KEY_COMPACT_DENSITY = PreferencesKeys.booleanKey("compact_density")
-            val KEY_TEMPERATURE = PreferencesKeys.floatKey("inference_temperature")
-            val KEY_MAX_TOKENS = PreferencesKeys.intKey("inference_max_tokens")
-            val KEY_SYSTEM_PROMPT_PRESET = PreferencesKeys.stringKey("system_prompt_preset")
-            val KEY_CUSTOM_SYSTEM_PROMPT = PreferencesKeys.stringKey("custom_system_prompt")
-            val KEY_ENTER_TO_SEND = PreferencesKeys.booleanKey("enter_to_send")
-            val KEY_AUTO_EXECUTE_TOOL_CALLS = PreferencesKeys.booleanKey("auto_execute_tool_calls")
+            val KEY_THEME_MODE = stringPreferencesKey("theme_mode")
+            val KEY_DEFAULT_PROVIDER_ID = stringPreferencesKey("default_provider_id")
+            val KEY_STREAM_RESPONSE = booleanPreferencesKey("stream_response_enabled")
+            val KEY_AUTO_COMPRESS_CONTEXT = booleanPreferencesKey("auto_compress_context")
+            val KEY_COMPACT_DENSITY = booleanPreferencesKey("compact_density")
+            val KEY_TEMPERATURE = floatPreferencesKey("inference_temperature")
+            val KEY_MAX_TOKENS = intPreferencesKey("inference_max_tokens")
+            val KEY_SYSTEM_PROMPT_PRESET = stringPreferencesKey("system_prompt_preset")
+            val KEY_CUSTOM_SYSTEM_PROMPT = stringPreferencesKey("custom_system_prompt")
+            val KEY_ENTER_TO_SEND = booleanPreferencesKey("enter_to_send")
+            val KEY_AUTO_EXECUTE_TOOL_CALLS = booleanPreferencesKey("auto_execute_tool_calls")
             val KEY_ENABLE_TOOL_CALLING_IN_CHAT =
-                PreferencesKeys.booleanKey("enable_tool_calling_in_chat")
+                booleanPreferencesKey("enable_tool_calling_in_chat")
         }
     }

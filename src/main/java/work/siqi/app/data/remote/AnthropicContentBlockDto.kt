@@ -7,7 +7,7 @@ package work.siqi.app.data.remote
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class AnthropicContentBlockDto(
+data class AnthropicContentBlockDto(
     val type: String = "",
     val text: String? = null,
 )

@@ -29,9 +29,9 @@ internal suspend fun OkHttpAiGatewayClient.fetchModelsResult(
                     providerId = provider.id,
                     modelId = "siqi-local-mock",
                     displayName = "本地模拟助手（演示）",
-                    contextLimit = 16384,
-                    enabled = true,
-                    selected = false,
+                    contextWindow = 16384,
+                    supportsStreaming = true,
+                    isDefault = false,
                 ),
             ),
         )

@@ -42,7 +42,7 @@ internal suspend fun FlowCollector<SseEvent>.emitLocalMockStream(
                         ToolCallDeltaItem(
                             index = 0,
                             id = callId,
-                            functionName = functionName,
+                            name = functionName,
                             argumentsChunk = argumentsJson,
                         ),
                     ),

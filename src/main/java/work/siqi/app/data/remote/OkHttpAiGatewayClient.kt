@@ -6,10 +6,8 @@ import java.net.UnknownHostException
 import javax.inject.Inject
 import javax.inject.Named
 import javax.inject.Singleton
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.serialization.json.Json
 import okhttp3.MediaType.Companion.toMediaType
@@ -21,7 +19,6 @@ import work.siqi.app.core.AppResult
 import work.siqi.app.core.DispatcherProvider
 import work.siqi.app.data.repository.RoomProviderRepository
 import work.siqi.app.domain.model.ChatMessage
-import work.siqi.app.domain.model.ChatRole
 import work.siqi.app.domain.model.ConnectionTestResult
 import work.siqi.app.domain.model.ModelInfo
 import work.siqi.app.domain.model.ProviderConfig
@@ -37,10 +34,10 @@ import work.siqi.app.domain.model.ProviderType
  */
 @Singleton
 class OkHttpAiGatewayClient @Inject constructor(
-    private val okHttpClient: OkHttpClient,
+    internal val okHttpClient: OkHttpClient,
     @Named("probe")
-    private val probeOkHttpClient: OkHttpClient,
-    private val sseStreamParser: SseStreamParser,
+    internal val probeOkHttpClient: OkHttpClient,
+    internal val sseStreamParser: SseStreamParser,
     private val json: Json,
     private val dispatchers: DispatcherProvider,
 ) : AiGatewayClient {
@@ -51,47 +48,12 @@ class OkHttpAiGatewayClient @Inject constructor(
         provider: ProviderConfig,
         apiKey: String,
     ): AppResult<List<ModelInfo>> = withContext(dispatchers.io) {
-        runCatching {
-            val request = buildModelsRequest(provider, apiKey)
-            okHttpClient.newCall(request).execute().use { response ->
-                val rawBody = response.body?.string().orEmpty()
-                if (!response.isSuccessful) {
-                    throw ApiHttpException(response.code, rawBody)
-                }
-                parseModelsResponse(provider, rawBody)
-            }
-        }.fold(
-            onSuccess = { AppResult.Success(it) },
-            onFailure = { throwable ->
-                AppResult.Error(message = formatConnectionError(throwable), cause = throwable)
-            },
-        )
+        fetchModelsResult(provider, apiKey)
     }
 
     override suspend fun testConnection(provider: ProviderConfig, apiKey: String): ConnectionTestResult =
         withContext(dispatchers.io) {
-            val probeRequest = Request.Builder()
-                .url(provider.baseUrl.trimEnd { false })
-                .get()
-                .build()
-
-            try {
-                val response = probeOkHttpClient.newCall(probeRequest).execute()
-                response.use { }
-                if (provider.type == ProviderType.LOCAL_MOCK) {
-                    ConnectionTestResult(success = true, message = "本地 mock provider 已就绪。")
-                } else {
-                    ConnectionTestResult(
-                        success = true,
-                        message = "服务连通正常（HTTP ${response.code}）。为避免消耗 Token，不验证鉴权。",
-                    )
-                }
-            } catch (throwable: Throwable) {
-                ConnectionTestResult(
-                    success = false,
-                    message = formatConnectionError(throwable),
-                )
-            }
+            runConnectionTest(provider, apiKey)
         }
 
     override fun streamChat(
@@ -122,38 +84,16 @@ class OkHttpAiGatewayClient @Inject constructor(
         maxTokens: Int,
         stream: Boolean,
         tools: List<ChatToolDefinitionDto>,
-    ): Flow<SseEvent> = flow {
-        if (provider.type == ProviderType.LOCAL_MOCK) {
-            emitLocalMockStream(messages, modelId, tools).collect { emit(it) }
-            return@flow
-        }
-
-        val request = buildChatRequest(provider, apiKey, modelId, messages, temperature, maxTokens, stream, tools)
-        okHttpClient.newCall(request).execute().use { response ->
-            if (!response.isSuccessful) {
-                val rawBody = response.body?.string().orEmpty()
-                throw ApiHttpException(response.code, rawBody)
-            }
-            if (stream && response.body != null) {
-                val contentTypeHeader = response.header("Content-Type").orEmpty()
-                if (contentTypeHeader.contains("text/event-stream", ignoreCase = true)) {
-                    sseStreamParser.parse(response.body!!.source(), provider.type).collect { event -> emit(event) }
-                } else {
-                    val rawBody = response.body?.string().orEmpty()
-                    val (content, toolCalls) = extractNonStreamPayload(provider.type, rawBody)
-                    if (content.isNotEmpty()) emit(SseEvent.Delta(content))
-                    if (toolCalls.isNotEmpty()) emit(SseEvent.ToolCalls(toolCalls))
-                    emit(SseEvent.Completed(finishReason = "stop"))
-                }
-            } else {
-                val rawBody = response.body?.string().orEmpty()
-                val (content, toolCalls) = extractNonStreamPayload(provider.type, rawBody)
-                if (content.isNotEmpty()) emit(SseEvent.Delta(content))
-                if (toolCalls.isNotEmpty()) emit(SseEvent.ToolCalls(toolCalls))
-                emit(SseEvent.Completed(finishReason = "stop"))
-            }
-        }
-    }.flowOn(dispatchers.io)
+    ): Flow<SseEvent> = streamChatWithToolsBody(
+        provider = provider,
+        messages = messages,
+        modelId = modelId,
+        tools = tools,
+        apiKey = apiKey,
+        temperature = temperature,
+        maxTokens = maxTokens,
+        stream = stream,
+    ).flowOn(dispatchers.io)
 
     override suspend fun generateSummary(
         provider: ProviderConfig,
@@ -161,104 +101,11 @@ class OkHttpAiGatewayClient @Inject constructor(
         modelId: String,
         messagesToSummarize: List<ChatMessage>,
     ): AppResult<String> = withContext(dispatchers.io) {
-        if (messagesToSummarize.isEmpty()) {
-            return@withContext AppResult.Success("对话刚开始，暂无可总结的内容。")
-        }
-        if (provider.type == ProviderType.LOCAL_MOCK) {
-            val summary = buildString {
-                append("本地摘要：这段早期对话主要围绕用户需求与助手回复展开，")
-                append("已记录 ${messagesToSummarize.size} 条消息的核心意图。")
-            }
-            return@withContext AppResult.Success(summary)
-        }
-
-        val summarizeMessages = buildList {
-            add(
-                ChatCompletionMessageDto(
-                    role = "system",
-                    content = "请将以下对话内容总结为简洁的摘要，保留关键信息与上下文。",
-                ),
-            )
-            addAll(
-                messagesToSummarize.map { message ->
-                    ChatCompletionMessageDto(
-                        role = when (message.role) {
-                            ChatRole.ASSISTANT -> "assistant"
-                            else -> "user"
-                        },
-                        content = message.content,
-                    )
-                },
-            )
-        }
-
-        runCatching {
-            val request = buildChatRequest(
-                provider = provider,
-                apiKey = apiKey,
-                modelId = modelId,
-                messages = summarizeMessages,
-                temperature = 0.2,
-                maxTokens = 512,
-                stream = false,
-            )
-            val rawBody = okHttpClient.newCall(request).execute().use { response ->
-                val body = response.body?.string().orEmpty()
-                if (!response.isSuccessful) {
-                    throw ApiHttpException(response.code, body)
-                }
-                body
-            }
-            val summary = extractNonStreamContent(provider.type, rawBody).trim()
-            if (summary.isBlank()) {
-                AppResult.Error(message = "上下文总结结果为空，请重试。")
-            } else {
-                AppResult.Success(summary)
-            }
-        }.getOrElse { throwable ->
-            AppResult.Error(
-                message = "上下文总结失败：${formatConnectionError(throwable)}",
-                cause = throwable,
-            )
-        }
+        generateSummaryBody(provider, apiKey, modelId, messagesToSummarize)
     }
 
-    private fun emitLocalMockStream(
-        messages: List<ChatCompletionMessageDto>,
-        modelId: String,
-        tools: List<ChatToolDefinitionDto>,
-    ): Flow<SseEvent> = flow {
-        val lastUser = messages.lastOrNull { it.role == "user" }?.content.orEmpty()
-        val summaryRequested = lastUser.contains("总结") || lastUser.contains("summary", ignoreCase = true)
-        val text = if (summaryRequested) {
-            buildString {
-                append("【本轮对话摘要】\n\n")
-                append("• 用户会话已进行多轮交流，主题包括产品与数学相关提问。\n")
-                append("• 要点：需求已记录，可在此基础上继续深化讨论。\n")
-                append("• 下一步：继续当前话题或发起新的提问。")
-            }
-        } else {
-            buildString {
-                append("本地 mock 已收到消息，可继续对话或触发上下文总结。\n")
-                append("模型字段：")
-                append(modelId)
-                if (tools.isNotEmpty()) {
-                    append("\n工具已挂载：")
-                    append(tools.joinToString(", ") { tool -> tool.function.name })
-                }
-            }
-        }
-        // 切成约五段逐段发送，模拟流式输出
-        val chunkSize = ((text.length + 4) / 5).coerceAtLeast(1)
-        for (chunk in text.chunked(chunkSize)) {
-            emit(SseEvent.Delta(text = chunk))
-            delay(LOCAL_MOCK_CHUNK_DELAY_MS)
-        }
-        emit(SseEvent.Completed(finishReason = "stop"))
-    }
-
-    private fun buildModelsRequest(provider: ProviderConfig, apiKey: String): Request {
-        val baseUrl = provider.baseUrl.trimEnd { false }
+    internal fun buildModelsRequest(provider: ProviderConfig, apiKey: String): Request {
+        val baseUrl = provider.baseUrl.trimEnd('/')
         val builder = Request.Builder().get()
         return when (provider.type) {
             ProviderType.OPENAI_COMPATIBLE -> builder
@@ -284,7 +131,7 @@ class OkHttpAiGatewayClient @Inject constructor(
         }
     }
 
-    private fun buildChatRequest(
+    internal fun buildChatRequest(
         provider: ProviderConfig,
         apiKey: String,
         modelId: String,
@@ -294,7 +141,7 @@ class OkHttpAiGatewayClient @Inject constructor(
         stream: Boolean,
         tools: List<ChatToolDefinitionDto> = emptyList(),
     ): Request {
-        val baseUrl = provider.baseUrl.trimEnd { false }
+        val baseUrl = provider.baseUrl.trimEnd('/')
         val commonHeaders = Request.Builder().header("Content-Type", "application/json")
         if (stream) {
             commonHeaders.header("Accept", "text/event-stream")
@@ -328,14 +175,14 @@ class OkHttpAiGatewayClient @Inject constructor(
             ProviderType.ANTHROPIC -> {
                 val systemPrompt = messages
                     .filter { it.role == "system" }
-                    .joinToString("\n\n") { it.content }
+                    .joinToString("\n\n") { it.content.orEmpty() }
                     .ifBlank { null }
                 val anthropicMessages = messages
                     .filter { it.role != "system" }
                     .map { message ->
                         ChatCompletionMessageDto(
                             role = if (message.role == "assistant") "assistant" else "user",
-                            content = message.content.ifBlank { "[tool_call]" },
+                            content = message.content.orEmpty().ifBlank { "[tool_call]" },
                         )
                     }
                 commonHeaders
@@ -385,7 +232,7 @@ class OkHttpAiGatewayClient @Inject constructor(
         }
     }
 
-    private fun parseModelsResponse(provider: ProviderConfig, rawBody: String): List<ModelInfo> {
+    internal fun parseModelsResponse(provider: ProviderConfig, rawBody: String): List<ModelInfo> {
         if (rawBody.isBlank()) return emptyList()
         return when (provider.type) {
             ProviderType.GOOGLE_GEMINI -> {
@@ -394,12 +241,12 @@ class OkHttpAiGatewayClient @Inject constructor(
                     val modelId = model.name.removePrefix("models/")
                     ModelInfo(
                         id = RoomProviderRepository.modelDbId(provider.id, modelId),
-                        providerConfigId = provider.id,
+                        providerId = provider.id,
                         modelId = modelId,
                         displayName = model.displayName?.takeIf { it.isNotBlank() } ?: modelId,
                         contextWindow = model.inputTokenLimit ?: inferContextWindow(modelId),
-                        isAvailable = true,
-                        isCustom = false,
+                        supportsStreaming = true,
+                        isDefault = false,
                     )
                 }
             }
@@ -408,23 +255,23 @@ class OkHttpAiGatewayClient @Inject constructor(
                 dto.data.filter { it.id.isNotBlank() }.map { model ->
                     ModelInfo(
                         id = RoomProviderRepository.modelDbId(provider.id, model.id),
-                        providerConfigId = provider.id,
+                        providerId = provider.id,
                         modelId = model.id,
                         displayName = model.displayName?.takeIf { it.isNotBlank() } ?: model.id,
                         contextWindow = model.contextLength ?: inferContextWindow(model.id),
-                        isAvailable = true,
-                        isCustom = false,
+                        supportsStreaming = true,
+                        isDefault = false,
                     )
                 }
             }
         }
     }
 
-    private fun extractNonStreamContent(providerType: ProviderType, rawBody: String): String {
+    internal fun extractNonStreamContent(providerType: ProviderType, rawBody: String): String {
         return extractNonStreamPayload(providerType, rawBody).first
     }
 
-    private fun extractNonStreamPayload(
+    internal fun extractNonStreamPayload(
         providerType: ProviderType,
         rawBody: String,
     ): Pair<String, List<ChatToolCallDto>> {
@@ -461,7 +308,7 @@ class OkHttpAiGatewayClient @Inject constructor(
     /**
      * 将底层异常统一转换为用户可读的说明文字。
      */
-    private fun formatConnectionError(throwable: Throwable): String = when (throwable) {
+    internal fun formatConnectionError(throwable: Throwable): String = when (throwable) {
         is ApiHttpException -> when (throwable.statusCode) {
             401, 403 -> "${throwable.statusCode}）：Key 无效或权限不足，请检查 API Key"
             404 -> "接口不存在（HTTP 404）：请检查 Base URL 路径是否正确"
@@ -477,7 +324,6 @@ class OkHttpAiGatewayClient @Inject constructor(
 
     companion object {
         private const val ANTHROPIC_API_VERSION = ""
-        private const val LOCAL_MOCK_CHUNK_DELAY_MS = 25L
         /** 连接测试固定超时时间（秒） */
         const val PROBE_TIMEOUT_SECONDS: Long = 15L
     }

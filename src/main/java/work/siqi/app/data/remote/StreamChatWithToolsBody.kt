@@ -31,9 +31,7 @@ internal fun OkHttpAiGatewayClient.streamChatWithToolsBody(
     stream: Boolean,
 ): Flow<SseEvent> = flow {
     if (provider.type == ProviderType.LOCAL_MOCK) {
-        emitLocalMockStream(messages, modelId, tools).collect { event ->
-            emit(event)
-        }
+        emitLocalMockStream(messages, tools, modelId)
         return@flow
     }
 
@@ -85,7 +83,7 @@ internal fun OkHttpAiGatewayClient.streamChatWithToolsBody(
                                     index = index,
                                     id = call.id,
                                     name = call.function.name,
-                                    argumentsFragment = call.function.arguments,
+                                    argumentsChunk = call.function.arguments,
                                 )
                             },
                             finishReason = "tool_calls",

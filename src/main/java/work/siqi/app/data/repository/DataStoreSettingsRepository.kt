@@ -34,8 +34,8 @@ class DataStoreSettingsRepository @Inject constructor(
         settingsStore.setThemeMode(mode)
     }
 
-    override suspend fun setDefaultProviderId(providerId: String) {
-        settingsStore.setDefaultProviderId(providerId)
+    override suspend fun setDefaultProviderId(providerId: String?) {
+        settingsStore.setDefaultProviderId(providerId.orEmpty())
     }
 
     override suspend fun setStreamResponseEnabled(enabled: Boolean) {

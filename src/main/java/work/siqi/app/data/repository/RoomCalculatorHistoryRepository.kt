@@ -49,7 +49,7 @@ class RoomCalculatorHistoryRepository @Inject constructor(
                     id = "calc-${UUID.randomUUID()}",
                     expression = expression.trim(),
                     result = result.trim(),
-                    timestampEpochMillis = timestamp,
+                    createdAt = timestamp,
                 )
                 dao.insert(entity)
                 // This runs after the insert, so the new row is part of what gets trimmed. If it

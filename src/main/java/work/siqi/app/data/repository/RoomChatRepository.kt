@@ -10,7 +10,6 @@
  */
 package work.siqi.app.data.repository
 
-import java.util.UUID
 import java.util.concurrent.CancellationException
 
 import javax.inject.Inject
@@ -27,7 +26,6 @@ import work.siqi.app.core.ErrorMapper
 import work.siqi.app.data.local.dao.ChatMessageDao
 import work.siqi.app.data.local.dao.CompressedBackupDao
 import work.siqi.app.data.local.dao.SessionDao
-import work.siqi.app.data.local.entity.SessionEntity
 import work.siqi.app.domain.model.ChatMessage
 import work.siqi.app.domain.model.ChatSession
 import work.siqi.app.domain.model.CompressedBackup
@@ -38,10 +36,10 @@ import work.siqi.app.domain.repository.ChatRepository
  */
 @Singleton
 class RoomChatRepository @Inject constructor(
-    private val sessionDao: SessionDao,
-    private val chatMessageDao: ChatMessageDao,
+    internal val sessionDao: SessionDao,
+    internal val chatMessageDao: ChatMessageDao,
     private val compressedBackupDao: CompressedBackupDao,
-    private val json: Json,
+    internal val json: Json,
     private val dispatchers: DispatcherProvider,
 ) : ChatRepository {
     /**
@@ -122,32 +120,12 @@ class RoomChatRepository @Inject constructor(
         title: String,
         providerId: String,
         modelId: String,
-        projectId: String,
+        projectId: String?,
         systemPrompt: String,
-        explicitSessionId: String,
+        explicitSessionId: String?,
     ): AppResult<ChatSession> =
         withContext(dispatchers.io) {
-            try {
-                // The same timestamp is used for createdAt and updatedAt, so a new session starts
-                // with both equal.
-                val now = System.currentTimeMillis()
-                val entity = SessionEntity(
-                    id = explicitSessionId.ifBlank { UUID.randomUUID().toString() },
-                    title = title,
-                    providerId = providerId,
-                    modelId = modelId,
-                    projectId = projectId,
-                    systemPrompt = systemPrompt,
-                    createdAt = now,
-                    updatedAt = now,
-                )
-                sessionDao.insert(entity)
-                AppResult.Success(entity.toDomain())
-            } catch (e: CancellationException) {
-                throw e
-            } catch (e: Throwable) {
-                AppResult.Error(ErrorMapper.mapThrowable(e))
-            }
+            createSession(this@RoomChatRepository, explicitSessionId, title, providerId, modelId, projectId, systemPrompt)
         }
 
     override suspend fun renameSession(sessionId: String, title: String): AppResult<Unit> =

@@ -51,7 +51,7 @@ class RoomHttpHistoryRepository @Inject constructor(
                 val entity = safeItem.toEntity()
                 dao.insert(entity)
                 // The trim runs after the insert, so the new row counts toward the 200-record cap.
-                dao.trimToLimit(maxRecords = 200)
+                dao.trimToLimit(limit = 200)
                 // It returns the stored form, so the caller sees the generated id and the
                 // shortened preview, not the input item.
                 AppResult.Success(entity.toDomain())

@@ -43,9 +43,9 @@ import work.siqi.app.domain.repository.ProviderRepository
  */
 @Singleton
 class RoomProviderRepository @Inject constructor(
-    private val providerDao: ProviderDao,
-    private val modelDao: ModelDao,
-    private val keystoreHelper: KeystoreHelper,
+    internal val providerDao: ProviderDao,
+    internal val modelDao: ModelDao,
+    internal val keystoreHelper: KeystoreHelper,
     private val dispatchers: DispatcherProvider
 ) : ProviderRepository {
 
@@ -484,7 +484,7 @@ class RoomProviderRepository @Inject constructor(
      * always get a no-key label, a blank ciphertext gets "not configured", and a decrypt or mask
      * failure falls back to a fixed "encrypted, needs checking" label instead of throwing.
      */
-    private fun ProviderEntity.toSafeDomain(): ProviderConfig {
+    internal fun ProviderEntity.toSafeDomain(): ProviderConfig {
         val type = ProviderType.fromName(this.type)
         val masked = when {
             type == ProviderType.LOCAL_MOCK -> "无需密钥（本地模拟）"
@@ -502,7 +502,7 @@ class RoomProviderRepository @Inject constructor(
      * LOCAL_MOCK provider saved under another id gets a model id different from
      * PRESET_LOCAL_MOCK_MODEL_DB_ID.
      */
-    private fun defaultSeedModelFor(providerId: String, type: ProviderType): ModelEntity = when (type) {
+    internal fun defaultSeedModelFor(providerId: String, type: ProviderType): ModelEntity = when (type) {
         ProviderType.OPENAI_COMPATIBLE -> ModelEntity(modelDbId(providerId, "gpt-4o-mini"), providerId, "gpt-4o-mini", "GPT-4o mini", 128000, true, false)
         ProviderType.DEEPSEEK -> ModelEntity(modelDbId(providerId, "deepseek-chat"), providerId, "deepseek-chat", "DeepSeek Chat", 64000, true, false)
         ProviderType.ANTHROPIC -> ModelEntity(modelDbId(providerId, "claude-3-5-sonnet-20241022"), providerId, "claude-3-5-sonnet-20241022", "Claude 3.5 Sonnet", 200000, true, false)

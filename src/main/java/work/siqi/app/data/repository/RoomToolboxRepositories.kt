@@ -12,7 +12,7 @@ import work.siqi.app.domain.model.CalculatorHistoryItem
 import work.siqi.app.domain.model.ClipboardHistoryItem
 import work.siqi.app.domain.model.HttpRequestHistoryItem
 
-private fun CalculatorHistoryEntity.toDomain(): CalculatorHistoryItem {
+internal fun CalculatorHistoryEntity.toDomain(): CalculatorHistoryItem {
     return CalculatorHistoryItem(
         id = id,
         expression = expression,
@@ -21,7 +21,7 @@ private fun CalculatorHistoryEntity.toDomain(): CalculatorHistoryItem {
     )
 }
 
-private fun ClipboardHistoryEntity.toDomain(): ClipboardHistoryItem {
+internal fun ClipboardHistoryEntity.toDomain(): ClipboardHistoryItem {
     return ClipboardHistoryItem(
         id = id,
         content = content,
@@ -35,7 +35,7 @@ private fun ClipboardHistoryEntity.toDomain(): ClipboardHistoryItem {
  * Together with toEntity below, this copies the same eleven properties, so an HTTP history entry
  * keeps every field, including id and createdAt, when converted from entity to domain and back.
  */
-private fun HttpRequestHistoryEntity.toDomain(): HttpRequestHistoryItem {
+internal fun HttpRequestHistoryEntity.toDomain(): HttpRequestHistoryItem {
     return HttpRequestHistoryItem(
         id = id,
         method = method,

@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat
 import androidx.documentfile.provider.DocumentFile
 import work.siqi.app.core.tools.AndroidUiHelper
 
-internal fun SystemInfoCollector.analyzeStorageTop10(safTreeUri: Uri?): Pair<String, List<StorageTopEntry>> {
+internal fun SystemInfoCollector.analyzeStorageTop10Body(safTreeUri: Uri?): Pair<String, List<StorageTopEntry>> {
         safTreeUri?.let { treeUri ->
             val root = DocumentFile.fromTreeUri(context, treeUri)
             // A non-null URI whose tree cannot be opened or no longer exists falls through to the
@@ -29,10 +29,10 @@ internal fun SystemInfoCollector.analyzeStorageTop10(safTreeUri: Uri?): Pair<Str
                 val entries = root.listFiles().map { child ->
                     val (size, files) = computeDocumentSize(child, maxDepth = 3)
                     StorageTopEntry(
-                        title = child.name ?: "未命名",
-                        subtitle = "SAF · ${root.name ?: "授权目录"}",
+                        name = child.name ?: "未命名",
+                        pathOrScope = "SAF · ${root.name ?: "授权目录"}",
                         sizeBytes = size,
-                        fileCount = files
+                        itemCount = files
                     )
                 }.sortedByDescending { it.sizeBytes }.take(10)
                 // This branch returns even when the tree has no children, giving an empty list.
@@ -56,10 +56,10 @@ internal fun SystemInfoCollector.analyzeStorageTop10(safTreeUri: Uri?): Pair<Str
                 val entries = children.map { file ->
                     val (size, files) = computeLocalDirSize(file, maxDepth = 3)
                     StorageTopEntry(
-                        title = file.name,
-                        subtitle = file.absolutePath,
+                        name = file.name,
+                        pathOrScope = file.absolutePath,
                         sizeBytes = size,
-                        fileCount = files
+                        itemCount = files
                     )
                 }.sortedByDescending { it.sizeBytes }.take(10)
                 return "内部存储根目录 Top 10（/storage/emulated/0）" to entries
@@ -84,10 +84,10 @@ internal fun SystemInfoCollector.analyzeStorageTop10(safTreeUri: Uri?): Pair<Str
                             android.os.Process.myUserHandle()
                         )
                         StorageTopEntry(
-                            title = packageManager.getApplicationLabel(appInfo).toString(),
-                            subtitle = "应用 ${appInfo.packageName}（缓存 ${AndroidUiHelper.formatByteSize(stats.cacheBytes)}）",
+                            name = packageManager.getApplicationLabel(appInfo).toString(),
+                            pathOrScope = "应用 ${appInfo.packageName}（缓存 ${AndroidUiHelper.formatByteSize(stats.cacheBytes)}）",
                             sizeBytes = stats.appBytes + stats.dataBytes + stats.cacheBytes,
-                            fileCount = 1
+                            itemCount = 1
                         )
                     }.getOrNull()
                 }.sortedByDescending { it.sizeBytes }.take(10)

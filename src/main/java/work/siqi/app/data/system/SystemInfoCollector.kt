@@ -54,7 +54,7 @@ import work.siqi.app.core.tools.ScreenMetricsCalculator
  */
 @Singleton
 class SystemInfoCollector @Inject constructor(
-    @ApplicationContext private val context: Context,
+    @ApplicationContext internal val context: Context,
     private val dispatchers: DispatcherProvider
 ) {
     /**
@@ -373,7 +373,7 @@ class SystemInfoCollector @Inject constructor(
             isMetered = cm?.isActiveNetworkMetered ?: false,
             ipAddresses = ips,
             dnsServers = dns,
-            linkDownstreamBandwidthKbps = caps?.linkDownstreamBandwidthKbps ?: 0
+            downstreamKbps = caps?.linkDownstreamBandwidthKbps ?: 0
         )
     }
 
@@ -510,74 +510,37 @@ class SystemInfoCollector @Inject constructor(
                 else -> "近期已驻留过后台，如需释放空间可进入系统设置清理缓存（不强杀进程）"
             }
 
-            // totalForegroundMinutes truncates, so 89,999 ms reports as 1 minute. Afterwards,
+            // foregroundMinutes24h truncates, so 89,999 ms reports as 1 minute. Afterwards,
             // items are ordered by cache size and then by recency, and at most 25 are returned.
             MemoryAdviceItem(
                 packageName = pkg,
                 appName = name,
-                lastTimeUsedMillis = lastUsed,
-                totalForegroundMinutes = (foreground / 60_000L),
-                cacheSizeBytes = cacheBytes,
-                dataSizeBytes = dataBytes,
-                suggestionSummary = summary
+                lastUsedMillis = lastUsed,
+                foregroundMinutes24h = (foreground / 60_000L),
+                cacheBytes = cacheBytes,
+                appDataBytes = dataBytes,
+                adviceText = summary
             )
         }
 
         // Largest cache first, then most recently used
-        suggestions.sortedWith(compareByDescending<MemoryAdviceItem> { it.cacheSizeBytes }.thenByDescending { it.lastTimeUsedMillis })
+        suggestions.sortedWith(ThenByLastUsedComparator(CacheBytesDescendingComparator()))
             .take(25)
     }
 
     /**
      * Finds the 10 largest entries under the given SAF tree, or under shared storage when no tree is given.
+     * The scan itself, with its fallbacks, is in AnalyzeStorageTop10.kt; it runs on the IO dispatcher.
      */
     suspend fun analyzeStorageTop10(safTreeUri: Uri? = null): Pair<String, List<StorageTopEntry>> = withContext(dispatchers.io) {
-        // With a tree URI, the scan goes through the Storage Access Framework, and only the tree's
-        // direct children are ranked, each sized recursively to depth 3. The first value of the
-        // returned pair labels what was scanned: the URI string here, or the absolute path below.
-        if (safTreeUri != null) {
-            // If the URI cannot be turned into a tree document, the URI string is returned with no
-            // entries.
-            val tree = DocumentFile.fromTreeUri(context, safTreeUri)
-                ?: return@withContext safTreeUri.toString() to emptyList()
-            // Entries whose computed size is 0, such as empty folders, are removed. The rest are
-            // sorted largest first, and only the first ten are kept.
-            val list = tree.listFiles().map { child ->
-                val (size, count) = computeDocumentSize(child, 3)
-                StorageTopEntry(
-                    path = child.uri.toString(),
-                    displayName = child.name ?: "",
-                    sizeBytes = size,
-                    isDirectory = child.isDirectory,
-                    itemCount = count
-                )
-            }.filter { it.sizeBytes > 0 }.sortedByDescending { it.sizeBytes }
-            return@withContext safTreeUri.toString() to list.take(10)
-        }
-
-        // Without a tree, the direct children of shared external storage are scanned with File.
-        // listFiles returns null when the directory cannot be listed, which becomes an empty
-        // result.
-        val targetDir = Environment.getExternalStorageDirectory()
-        val list = targetDir.listFiles().orEmpty().map { child ->
-            val (size, count) = computeLocalDirSize(child, 3)
-            StorageTopEntry(
-                path = child.absolutePath,
-                displayName = child.name,
-                sizeBytes = size,
-                isDirectory = child.isDirectory,
-                itemCount = count
-            )
-        }.filter { it.sizeBytes > 0 }.sortedByDescending { it.sizeBytes }
-        // The pair carries the scanned path and at most ten entries.
-        targetDir.absolutePath to list.take(10)
+        analyzeStorageTop10Body(safTreeUri)
     }
 
     /**
      * Returns the total size and file count below [file], descending at most [maxDepth] levels
      * and visiting at most 400 children per directory.
      */
-    private fun computeLocalDirSize(file: File, maxDepth: Int): Pair<Long, Int> {
+    internal fun computeLocalDirSize(file: File, maxDepth: Int): Pair<Long, Int> {
         // The order of checks matters. A missing path counts nothing, and a file counts its length
         // even at depth 0. Only a directory reached with no depth left counts as one item of size
         // 0.
@@ -608,7 +571,7 @@ class SystemInfoCollector @Inject constructor(
      * Returns the total size and file count below [doc], descending at most [maxDepth] levels
      * and visiting at most 200 children per directory.
      */
-    private fun computeDocumentSize(doc: DocumentFile, maxDepth: Int): Pair<Long, Int> {
+    internal fun computeDocumentSize(doc: DocumentFile, maxDepth: Int): Pair<Long, Int> {
         // Same scheme as computeLocalDirSize, but with a 200-child cap. Anything that is not a
         // directory is measured with length as one item.
         if (!doc.exists()) return 0L to 0
@@ -652,7 +615,7 @@ class SystemInfoCollector @Inject constructor(
         apps.mapNotNull { packageInfo ->
             val appInfo = packageInfo.applicationInfo ?: return@mapNotNull null
             val label = runCatching { pm.getApplicationLabel(appInfo).toString() }.getOrDefault(packageInfo.packageName)
-            // installSizeBytes is the length of the single file at sourceDir, or 0 when it cannot
+            // apkSizeBytes is the length of the single file at sourceDir, or 0 when it cannot
             // be read; no other files are added.
             val size = runCatching { File(appInfo.sourceDir).length() }.getOrDefault(0L)
             val isSystem = (appInfo.flags and ApplicationInfo.FLAG_SYSTEM) != 0
@@ -671,9 +634,9 @@ class SystemInfoCollector @Inject constructor(
                     @Suppress("DEPRECATION")
                     packageInfo.versionCode.toLong()
                 },
-                installSizeBytes = size,
+                apkSizeBytes = size,
                 isSystemApp = isSystem,
-                hasLaunchIntent = hasLaunch
+                isLaunchable = hasLaunch
             )
         }.sortedBy { it.appName.lowercase(Locale.getDefault()) }
     }
@@ -688,7 +651,7 @@ class SystemInfoCollector @Inject constructor(
      */
     fun collectAppPermissionsStatus(): List<AppPermissionCheckItem> {
         // Items are appended in a fixed order: notifications, camera, media, all files, usage
-        // stats, battery, logs. Each item has a fixed id, and statusText always follows isGranted.
+        // stats, battery, logs. Each item has a fixed id, and statusLabel always follows granted.
         val items = mutableListOf<AppPermissionCheckItem>()
 
         // 1. Notifications
@@ -699,22 +662,22 @@ class SystemInfoCollector @Inject constructor(
         } else true
         items += AppPermissionCheckItem(
             id = "notifications",
-            name = "通知权限（POST_NOTIFICATIONS）",
+            title = "通知权限（POST_NOTIFICATIONS）",
             description = "用于计时器/番茄钟到时提醒、剪贴板监听常驻提示与后台任务状态",
-            isGranted = notifyAllowed,
-            statusText = if (notifyAllowed) "已授权" else "未授权",
-            settingsActionLabel = "系统应用设置"
+            granted = notifyAllowed,
+            statusLabel = if (notifyAllowed) "已授权" else "未授权",
+            actionHint = "系统应用设置"
         )
 
         // 2. Camera
         val camAllowed = checkRuntime(Manifest.permission.CAMERA)
         items += AppPermissionCheckItem(
             id = "camera",
-            name = "相机权限（CAMERA）",
+            title = "相机权限（CAMERA）",
             description = "用于二维码离线相机扫码识别",
-            isGranted = camAllowed,
-            statusText = if (camAllowed) "已授权" else "未授权",
-            settingsActionLabel = "系统应用设置"
+            granted = camAllowed,
+            statusLabel = if (camAllowed) "已授权" else "未授权",
+            actionHint = "系统应用设置"
         )
 
         // 3. Media Store / Gallery / Files
@@ -731,11 +694,11 @@ class SystemInfoCollector @Inject constructor(
         }
         items += AppPermissionCheckItem(
             id = "media",
-            name = "媒体库读取权限（MediaStore）",
+            title = "媒体库读取权限（MediaStore）",
             description = "用于文件管理中心按图片/视频/音频分类浏览系统媒体",
-            isGranted = mediaAllowed,
-            statusText = if (mediaAllowed) "已授权" else "未授权",
-            settingsActionLabel = "系统应用设置"
+            granted = mediaAllowed,
+            statusLabel = if (mediaAllowed) "已授权" else "未授权",
+            actionHint = "系统应用设置"
         )
 
         // 4. All Files Access (Manage External Storage - API 30+)
@@ -748,11 +711,11 @@ class SystemInfoCollector @Inject constructor(
         }
         items += AppPermissionCheckItem(
             id = "all_files",
-            name = "所有文件访问权限（MANAGE_EXTERNAL_STORAGE）",
+            title = "所有文件访问权限（MANAGE_EXTERNAL_STORAGE）",
             description = "用于直接浏览内部存储根目录与全盘 Top 10 存储分析（可选，未授权可降级 SAF）",
-            isGranted = allFilesAllowed,
-            statusText = if (allFilesAllowed) "已授权" else "未授权（可选）",
-            settingsActionLabel = "所有文件管理页"
+            granted = allFilesAllowed,
+            statusLabel = if (allFilesAllowed) "已授权" else "未授权（可选）",
+            actionHint = "所有文件管理页"
         )
 
         // 5. Usage Stats Access (Special Access)
@@ -761,11 +724,11 @@ class SystemInfoCollector @Inject constructor(
         // collectMemoryCleanupAdvice passes its first check.
         items += AppPermissionCheckItem(
             id = "usage_stats",
-            name = "使用情况访问权限（PACKAGE_USAGE_STATS）",
+            title = "使用情况访问权限（PACKAGE_USAGE_STATS）",
             description = "用于运行内存缓存清理建议与 StorageStatsManager 应用空间统计",
-            isGranted = usageAllowed,
-            statusText = if (usageAllowed) "已授权" else "未授权（可选）",
-            settingsActionLabel = "使用情况访问页"
+            granted = usageAllowed,
+            statusLabel = if (usageAllowed) "已授权" else "未授权（可选）",
+            actionHint = "使用情况访问页"
         )
 
         // 6. Battery Optimization / Whitelist
@@ -773,11 +736,11 @@ class SystemInfoCollector @Inject constructor(
         // Granted here means the package is exempt from battery optimizations.
         items += AppPermissionCheckItem(
             id = "battery_opt",
-            name = "电池优化白名单",
+            title = "电池优化白名单",
             description = "减少番茄钟/剪贴板监听前台服务在息屏时被系统省电策略中断",
-            isGranted = batteryIgnored,
-            statusText = if (batteryIgnored) "已加入白名单" else "受系统优化",
-            settingsActionLabel = "电池优化设置"
+            granted = batteryIgnored,
+            statusLabel = if (batteryIgnored) "已加入白名单" else "受系统优化",
+            actionHint = "电池优化设置"
         )
 
         // 7. Read Logs (ADB shell / Root privileged)
@@ -786,11 +749,11 @@ class SystemInfoCollector @Inject constructor(
         // grant comes from adb or root.
         items += AppPermissionCheckItem(
             id = "read_logs",
-            name = "全局日志读取（READ_LOGS）",
+            title = "全局日志读取（READ_LOGS）",
             description = "读取其他进程系统 Logcat 需经 adb shell pm grant 或 Root 授权（本应用自身日志免此权限）",
-            isGranted = logsAllowed,
-            statusText = if (logsAllowed) "已授权" else "需 adb/Root 授权",
-            settingsActionLabel = "开发者工具 Logcat"
+            granted = logsAllowed,
+            statusLabel = if (logsAllowed) "已授权" else "需 adb/Root 授权",
+            actionHint = "开发者工具 Logcat"
         )
 
         return items

@@ -15,7 +15,7 @@ interface ClipboardHistoryRepository {
         content: String,
         source: String = "前台监听",
         timestamp: Long = System.currentTimeMillis(),
-    ): AppResult<ClipboardHistoryItem>
+    ): AppResult<ClipboardHistoryItem?>
 
     suspend fun deleteRecord(id: String): AppResult<Unit>
     suspend fun clearAll(): AppResult<Unit>

@@ -15,8 +15,8 @@ interface SshHostRepository {
 
     suspend fun saveHost(
         host: SshHostRecord,
-        plainPassword: String,
-        plainPassphrase: String,
+        plainPassword: String?,
+        plainPassphrase: String?,
         keepExistingSecrets: Boolean = true,
     ): AppResult<SshHostRecord>
 

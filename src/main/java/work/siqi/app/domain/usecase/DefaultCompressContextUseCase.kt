@@ -73,10 +73,10 @@ class DefaultCompressContextUseCase @Inject constructor(
             if (!triggered) {
                 return AppResult.Success(
                     ContextCompressionSummary(
-                        compressed = false,
+                        triggered = false,
                         originalMessageCount = allMessages.size,
-                        finalMessageCount = allMessages.size,
-                        savedTokenEstimate = 0
+                        compressedMessageCount = allMessages.size,
+                        savedTokens = 0
                     )
                 )
             }
@@ -86,10 +86,10 @@ class DefaultCompressContextUseCase @Inject constructor(
         if (nonSystemMessages.size <= maxRecentMessages) {
             return AppResult.Success(
                 ContextCompressionSummary(
-                    compressed = false,
+                    triggered = false,
                     originalMessageCount = allMessages.size,
-                    finalMessageCount = allMessages.size,
-                    savedTokenEstimate = 0
+                    compressedMessageCount = allMessages.size,
+                    savedTokens = 0
                 )
             )
         }
@@ -144,8 +144,7 @@ class DefaultCompressContextUseCase @Inject constructor(
             tokenEstimate = TokenEstimator.estimate(summaryContent),
             createdAt = olderMessages.last().createdAt,
             status = MessageStatus.SENT,
-            isCompression = true,
-            isFallback = strategy == CompressionStrategy.LOCAL_RULE
+            isCompressedSummary = true
         )
 
         // System messages come first, then the summary, then the recent tail. Because the summary
@@ -167,11 +166,11 @@ class DefaultCompressContextUseCase @Inject constructor(
         val backup = CompressedBackup(
             id = UUID.randomUUID().toString(),
             sessionId = sessionId,
-            compressionEntryMessageId = compressionEntryId,
+            summaryMessageId = compressionEntryId,
             summaryContent = summaryContent,
-            archivedMessages = olderMessages,
-            archivedMessageCount = olderMessages.size,
-            originalTokenEstimate = saved,
+            originalMessages = olderMessages,
+            originalMessageCount = olderMessages.size,
+            savedTokens = saved,
             strategy = strategy,
             createdAt = System.currentTimeMillis()
         )
@@ -185,13 +184,13 @@ class DefaultCompressContextUseCase @Inject constructor(
         if (replaceResult is AppResult.Error) return replaceResult
         return AppResult.Success(
             ContextCompressionSummary(
-                compressed = true,
+                triggered = true,
                 originalMessageCount = allMessages.size,
-                finalMessageCount = rebuiltMessages.size,
-                savedTokenEstimate = saved,
+                compressedMessageCount = rebuiltMessages.size,
+                savedTokens = saved,
                 strategy = strategy,
                 backupId = backup.id,
-                fallbackReason = fallbackReason
+                fallbackNote = fallbackReason
             )
         )
     }

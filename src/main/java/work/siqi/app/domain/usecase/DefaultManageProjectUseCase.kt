@@ -35,9 +35,9 @@ class DefaultManageProjectUseCase @Inject constructor(
     override suspend fun saveProject(
         id: String?,
         name: String,
-        description: String?,
-        systemPrompt: String?,
-        knowledge: String?
+        description: String,
+        systemPrompt: String,
+        knowledge: String
     ): AppResult<ProjectSpace> {
         // A null id skips the lookup, so the project is built as new. A non-null id that matches
         // no stored project also gives null here.

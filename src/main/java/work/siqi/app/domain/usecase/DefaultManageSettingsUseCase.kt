@@ -22,7 +22,7 @@ class DefaultManageSettingsUseCase @Inject constructor(
 ) : ManageSettingsUseCase {
 
     // 缓存 Flow 引用，避免重复创建
-    private val cachedSettingsFlow = settingsRepository.getSettingsFlow()
+    private val cachedSettingsFlow = settingsRepository.settingsFlow
     
     /**
      * Every call returns the same Flow instance, obtained once at construction, so the repository

@@ -28,7 +28,7 @@ import work.siqi.app.data.system.SystemInfoCollector
  * [SystemInfoCollector.formatAsJson] 输出 JSON 字符串；页面绑定的是**采集完成后的快照**
  * （状态），不是持续订阅系统属性的响应式字段。进入页面或调用 [refresh] 时更新。
  *
- * 支持将当前快照写入 [LocalFileManager.getAppWorkspaceDir]。
+ * 支持将当前快照写入 [LocalFileManager.appWorkspaceDir]。
  */
 class DeviceJsonViewModel @Inject constructor(
     @ApplicationContext private val context: Context,
@@ -57,7 +57,7 @@ class DeviceJsonViewModel @Inject constructor(
     }
 
     /**
-     * 将当前 [uiState.jsonContent] 写入 [LocalFileManager.getAppWorkspaceDir]。
+     * 将当前 [uiState.jsonContent] 写入 [LocalFileManager.appWorkspaceDir]。
      *
      * @param onResult 接收提示文案：无内容、保存成功（含文件路径）或保存失败（含错误信息）。
      */
@@ -72,7 +72,7 @@ class DeviceJsonViewModel @Inject constructor(
         viewModelScope.launch {
             val result = withContext(Dispatchers.IO) {
                 runCatching {
-                    val dir = fileManager.getAppWorkspaceDir()
+                    val dir = fileManager.appWorkspaceDir
                     // The millisecond timestamp gives each save a separate file rather than
                     // overwriting an earlier one.
                     val file = File(dir, "device_info_${System.currentTimeMillis()}.json")

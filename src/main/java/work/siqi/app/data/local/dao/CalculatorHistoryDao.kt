@@ -14,29 +14,29 @@ import work.siqi.app.data.local.entity.CalculatorHistoryEntity
 
 @Dao
 interface CalculatorHistoryDao {
-    @Query("SELECT * FROM app_calculator_history ORDER BY updated_at DESC LIMIT :limit")
+    @Query("SELECT * FROM calculator_history ORDER BY createdAt DESC LIMIT :limit")
     fun observeRecent(limit: Int = 100): Flow<List<CalculatorHistoryEntity>>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insert(entity: CalculatorHistoryEntity)
 
-    @Query("DELETE FROM app_calculator_history WHERE id = :id")
+    @Query("DELETE FROM calculator_history WHERE id = :id")
     suspend fun deleteById(id: String)
 
     /**
-     * Deletes every row outside the newest :limit by updated_at. With limit 2 and rows at times 5,
+     * Deletes every row outside the newest :limit by createdAt. With limit 2 and rows at times 5,
      * 9 and 7, only the row at 5 is removed. A limit of 0 removes all rows.
      */
     @Query(
         """
-        DELETE FROM app_calculator_history
+        DELETE FROM calculator_history
         WHERE id NOT IN (
-            SELECT id FROM app_calculator_history ORDER BY updated_at DESC LIMIT :limit
+            SELECT id FROM calculator_history ORDER BY createdAt DESC LIMIT :limit
         )
         """
     )
     suspend fun trimToLimit(limit: Int = 100)
 
-    @Query("DELETE FROM app_calculator_history")
+    @Query("DELETE FROM calculator_history")
     suspend fun clearAll()
 }

@@ -14,10 +14,10 @@ import work.siqi.app.data.local.entity.ClipboardHistoryEntity
 
 @Dao
 interface ClipboardHistoryDao {
-    @Query("SELECT * FROM app_clipboard_history ORDER BY updated_at DESC")
+    @Query("SELECT * FROM clipboard_history ORDER BY updatedAt DESC")
     fun observeAll(): Flow<List<ClipboardHistoryEntity>>
 
-    @Query("SELECT * FROM app_clipboard_history ORDER BY updated_at DESC")
+    @Query("SELECT * FROM clipboard_history ORDER BY updatedAt DESC")
     suspend fun getAllSnapshot(): List<ClipboardHistoryEntity>
 
     /**
@@ -26,9 +26,9 @@ interface ClipboardHistoryDao {
      */
     @Query(
         """
-        SELECT * FROM app_clipboard_history
+        SELECT * FROM clipboard_history
         WHERE content LIKE '%' || :query || '%'
-        ORDER BY updated_at DESC
+        ORDER BY updatedAt DESC
         """
     )
     fun search(query: String): Flow<List<ClipboardHistoryEntity>>
@@ -37,30 +37,30 @@ interface ClipboardHistoryDao {
      * Matches the text exactly. LIMIT 1 returns a single row even if the same text was stored more
      * than once.
      */
-    @Query("SELECT * FROM app_clipboard_history WHERE content = :content LIMIT 1")
+    @Query("SELECT * FROM clipboard_history WHERE content = :content LIMIT 1")
     suspend fun findByContent(content: String): ClipboardHistoryEntity?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsert(entity: ClipboardHistoryEntity)
 
-    @Query("DELETE FROM app_clipboard_history WHERE id = :id")
+    @Query("DELETE FROM clipboard_history WHERE id = :id")
     suspend fun deleteById(id: String)
 
-    @Query("DELETE FROM app_clipboard_history")
+    @Query("DELETE FROM clipboard_history")
     suspend fun clearAll()
 
-    @Query("SELECT COUNT(*) FROM app_clipboard_history")
+    @Query("SELECT COUNT(*) FROM clipboard_history")
     suspend fun count(): Int
 
     /**
-     * Keeps the newest :limit rows by updated_at and deletes the rest. With the default of 200,
+     * Keeps the newest :limit rows by updatedAt and deletes the rest. With the default of 200,
      * the 201st newest entry and every older one are removed.
      */
     @Query(
         """
-        DELETE FROM app_clipboard_history
+        DELETE FROM clipboard_history
         WHERE id NOT IN (
-            SELECT id FROM app_clipboard_history ORDER BY updated_at DESC LIMIT :limit
+            SELECT id FROM clipboard_history ORDER BY updatedAt DESC LIMIT :limit
         )
         """
     )

@@ -14,28 +14,28 @@ import work.siqi.app.data.local.entity.CompressedBackupEntity
 
 @Dao
 interface CompressedBackupDao {
-    @Query("SELECT * FROM app_compressed_backups WHERE session_id = :sessionId ORDER BY created_at DESC")
+    @Query("SELECT * FROM compressed_backups WHERE sessionId = :sessionId ORDER BY createdAt DESC")
     fun observeBySession(sessionId: String): Flow<List<CompressedBackupEntity>>
 
-    @Query("SELECT * FROM app_compressed_backups WHERE session_id = :sessionId ORDER BY created_at DESC")
+    @Query("SELECT * FROM compressed_backups WHERE sessionId = :sessionId ORDER BY createdAt DESC")
     suspend fun getBySession(sessionId: String): List<CompressedBackupEntity>
 
-    @Query("SELECT * FROM app_compressed_backups WHERE id = :backupId")
+    @Query("SELECT * FROM compressed_backups WHERE id = :backupId")
     suspend fun getById(backupId: String): CompressedBackupEntity?
 
-    @Query("SELECT * FROM app_compressed_backups WHERE summary_message_id = :summaryMessageId LIMIT 1")
+    @Query("SELECT * FROM compressed_backups WHERE summaryMessageId = :summaryMessageId LIMIT 1")
     suspend fun getBySummaryMessageId(summaryMessageId: String): CompressedBackupEntity?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insert(entity: CompressedBackupEntity)
 
-    @Query("DELETE FROM app_compressed_backups WHERE id = :backupId")
+    @Query("DELETE FROM compressed_backups WHERE id = :backupId")
     suspend fun deleteById(backupId: String)
 
     /**
-     * Removes only the backup rows of the session. Rows in app_chat_messages are not touched by
+     * Removes only the backup rows of the session. Rows in chat_messages are not touched by
      * this query.
      */
-    @Query("DELETE FROM app_compressed_backups WHERE session_id = :sessionId")
+    @Query("DELETE FROM compressed_backups WHERE sessionId = :sessionId")
     suspend fun deleteBySession(sessionId: String)
 }

@@ -1,5 +1,5 @@
 /*
- * Logs HTTP requests, listed by created_at with the newest first and capped at 200 by default.
+ * Logs HTTP requests, listed by createdAt with the newest first and capped at 200 by default.
  * search filters by URL or method. trimToLimit prunes older entries, and getById loads a single
  * request again.
  */
@@ -14,7 +14,7 @@ import work.siqi.app.data.local.entity.HttpRequestHistoryEntity
 
 @Dao
 interface HttpRequestHistoryDao {
-    @Query("SELECT * FROM app_http_request_history ORDER BY created_at DESC LIMIT :limit")
+    @Query("SELECT * FROM http_request_history ORDER BY createdAt DESC LIMIT :limit")
     fun observeRecent(limit: Int = 200): Flow<List<HttpRequestHistoryEntity>>
 
     /**
@@ -23,9 +23,9 @@ interface HttpRequestHistoryDao {
      */
     @Query(
         """
-        SELECT * FROM app_http_request_history
+        SELECT * FROM http_request_history
         WHERE url LIKE '%' || :query || '%' OR method LIKE '%' || :query || '%'
-        ORDER BY created_at DESC
+        ORDER BY createdAt DESC
         LIMIT :limit
         """
     )
@@ -34,29 +34,29 @@ interface HttpRequestHistoryDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insert(entity: HttpRequestHistoryEntity)
 
-    @Query("DELETE FROM app_http_request_history WHERE id = :id")
+    @Query("DELETE FROM http_request_history WHERE id = :id")
     suspend fun deleteById(id: String)
 
-    @Query("SELECT COUNT(*) FROM app_http_request_history")
+    @Query("SELECT COUNT(*) FROM http_request_history")
     suspend fun count(): Int
 
     /**
-     * Orders by created_at rather than updated_at, so the earliest recorded requests are deleted
+     * Orders by createdAt rather than updatedAt, so the earliest recorded requests are deleted
      * first once the count passes :limit.
      */
     @Query(
         """
-        DELETE FROM app_http_request_history
+        DELETE FROM http_request_history
         WHERE id NOT IN (
-            SELECT id FROM app_http_request_history ORDER BY created_at DESC LIMIT :limit
+            SELECT id FROM http_request_history ORDER BY createdAt DESC LIMIT :limit
         )
         """
     )
     suspend fun trimToLimit(limit: Int = 200)
 
-    @Query("DELETE FROM app_http_request_history")
+    @Query("DELETE FROM http_request_history")
     suspend fun clearAll()
 
-    @Query("SELECT * FROM app_http_request_history WHERE id = :id")
+    @Query("SELECT * FROM http_request_history WHERE id = :id")
     suspend fun getById(id: String): HttpRequestHistoryEntity?
 }

@@ -16,32 +16,32 @@ import work.siqi.app.data.local.entity.ModelEntity
 
 @Dao
 interface ModelDao {
-    @Query("SELECT * FROM app_models ORDER BY provider_id, name")
+    @Query("SELECT * FROM models ORDER BY providerId, displayName")
     fun observeAll(): Flow<List<ModelEntity>>
 
-    @Query("SELECT * FROM app_models WHERE provider_id = :providerId ORDER BY name")
+    @Query("SELECT * FROM models WHERE providerId = :providerId ORDER BY displayName")
     suspend fun getByProvider(providerId: String): List<ModelEntity>
 
-    @Query("SELECT * FROM app_models WHERE provider_id = :providerId ORDER BY name")
+    @Query("SELECT * FROM models WHERE providerId = :providerId ORDER BY displayName")
     fun observeByProvider(providerId: String): Flow<List<ModelEntity>>
 
     /**
-     * Filters on both columns, so a model_id that appears under two providers resolves to the row
+     * Filters on both columns, so a modelId that appears under two providers resolves to the row
      * of the given provider. LIMIT 1 returns at most one row.
      */
     @Query(
         """
-        SELECT * FROM app_models
-        WHERE provider_id = :providerId AND model_id = :modelId
+        SELECT * FROM models
+        WHERE providerId = :providerId AND modelId = :modelId
         LIMIT 1
         """
     )
     suspend fun getByProviderAndModelId(providerId: String, modelId: String): ModelEntity?
 
-    @Query("SELECT * FROM app_models WHERE id = :id")
+    @Query("SELECT * FROM models WHERE id = :id")
     suspend fun getById(id: String): ModelEntity?
 
-    @Query("SELECT * FROM app_models WHERE is_default_model = 1 ORDER BY updated_at DESC LIMIT 1")
+    @Query("SELECT * FROM models WHERE isDefault = 1 LIMIT 1")
     suspend fun getDefault(): ModelEntity?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -50,27 +50,27 @@ interface ModelDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsertAll(entities: List<ModelEntity>)
 
-    @Query("DELETE FROM app_models WHERE id = :id")
+    @Query("DELETE FROM models WHERE id = :id")
     suspend fun deleteById(id: String)
 
     /**
      * Removes every model row under providerId in one statement. The provider row itself is left
      * in place.
      */
-    @Query("DELETE FROM app_models WHERE provider_id = :providerId")
+    @Query("DELETE FROM models WHERE providerId = :providerId")
     suspend fun deleteByProvider(providerId: String)
 
     /**
      * Clears the flag on every flagged row, not just one, so it also resets a state where several
      * rows were flagged.
      */
-    @Query("UPDATE app_models SET is_default_model = 0 WHERE is_default_model = 1")
+    @Query("UPDATE models SET isDefault = 0 WHERE isDefault = 1")
     suspend fun clearDefault()
 
-    @Query("UPDATE app_models SET is_default_model = 1 WHERE id = :id")
+    @Query("UPDATE models SET isDefault = 1 WHERE id = :id")
     suspend fun markDefault(id: String)
 
-    @Query("SELECT COUNT(*) FROM app_models")
+    @Query("SELECT COUNT(*) FROM models")
     suspend fun count(): Int
 
     /**

@@ -1,5 +1,5 @@
 /*
- * Stores installed plugins keyed by plugin_id. observeAll streams them sorted by name. upsert
+ * Stores installed plugins keyed by id. observeAll streams them sorted by name. upsert
  * replaces a row with the same key, and setEnabled changes only the enabled flag without rewriting
  * the row.
  */
@@ -14,21 +14,21 @@ import work.siqi.app.data.local.entity.PluginEntity
 
 @Dao
 interface PluginDao {
-    @Query("SELECT * FROM app_plugins ORDER BY name")
+    @Query("SELECT * FROM plugins ORDER BY name")
     fun observeAll(): Flow<List<PluginEntity>>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsert(entity: PluginEntity)
 
     /**
-     * Updates only the enabled column. An unknown pluginId matches no row and changes nothing.
+     * Updates only the isEnabled column. An unknown pluginId matches no row and changes nothing.
      */
-    @Query("UPDATE app_plugins SET enabled = :enabled WHERE plugin_id = :pluginId")
+    @Query("UPDATE plugins SET isEnabled = :enabled WHERE id = :pluginId")
     suspend fun setEnabled(pluginId: String, enabled: Boolean)
 
-    @Query("DELETE FROM app_plugins WHERE plugin_id = :pluginId")
+    @Query("DELETE FROM plugins WHERE id = :pluginId")
     suspend fun deleteById(pluginId: String)
 
-    @Query("SELECT COUNT(*) FROM app_plugins")
+    @Query("SELECT COUNT(*) FROM plugins")
     suspend fun count(): Int
 }

@@ -22,11 +22,11 @@ interface ProjectDao {
     @Query("SELECT * FROM projects WHERE id = :projectId")
     fun observeById(projectId: String): Flow<ProjectEntity?>
 
-    @Query("SELECT * FROM projects ORDER BY updated_at DESC")
+    @Query("SELECT * FROM projects ORDER BY updatedAt DESC")
     fun observeAll(): Flow<List<ProjectEntity>>
 
     /**
-     * Deletes only the project row. SessionDao.detachProject is the query that clears project_id
+     * Deletes only the project row. SessionDao.detachProject is the query that clears projectId
      * on sessions.
      */
     @Query("DELETE FROM projects WHERE id = :projectId")

@@ -1,6 +1,6 @@
 /*
  * Stores model providers. This covers full-row upserts and targeted updates for the stored key
- * string and the enabled flag, and both targeted updates also set updated_at.
+ * string and the enabled flag, and both targeted updates also set updatedAt.
  */
 package work.siqi.app.data.local.dao
 
@@ -13,17 +13,17 @@ import work.siqi.app.data.local.entity.ProviderEntity
 
 @Dao
 interface ProviderDao {
-    @Query("SELECT * FROM app_providers ORDER BY name")
+    @Query("SELECT * FROM providers ORDER BY name")
     fun observeAll(): Flow<List<ProviderEntity>>
 
     /**
-     * Puts built-in providers first and then sorts by name. observeAll sorts by name alone, so the
-     * two lists can differ in order.
+     * Sorts by sortOrder, which puts the preset providers (1 to 5) first, and then by name.
+     * observeAll sorts by name alone, so the two lists can differ in order.
      */
-    @Query("SELECT * FROM app_providers ORDER BY is_built_in DESC, name")
+    @Query("SELECT * FROM providers ORDER BY sortOrder, name")
     suspend fun getAll(): List<ProviderEntity>
 
-    @Query("SELECT * FROM app_providers WHERE id = :providerId")
+    @Query("SELECT * FROM providers WHERE id = :providerId")
     suspend fun getById(providerId: String): ProviderEntity?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -32,18 +32,18 @@ interface ProviderDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsertAll(entities: List<ProviderEntity>)
 
-    @Query("DELETE FROM app_providers WHERE id = :providerId")
+    @Query("DELETE FROM providers WHERE id = :providerId")
     suspend fun deleteById(providerId: String)
 
     /**
-     * Writes the passed string into encrypted_api_key unchanged, and no transformation happens in
+     * Writes the passed string into encryptedApiKey unchanged, and no transformation happens in
      * this query. An unknown providerId updates no row.
      */
     @Query(
         """
-        UPDATE app_providers
-        SET encrypted_api_key = :encryptedApiKey,
-            updated_at = :updatedAt
+        UPDATE providers
+        SET encryptedApiKey = :encryptedApiKey,
+            updatedAt = :updatedAt
         WHERE id = :providerId
         """
     )
@@ -54,13 +54,13 @@ interface ProviderDao {
     )
 
     /**
-     * Sets enabled and updated_at together in one statement. An unknown providerId updates no row.
+     * Sets enabled and updatedAt together in one statement. An unknown providerId updates no row.
      */
     @Query(
         """
-        UPDATE app_providers
+        UPDATE providers
         SET enabled = :enabled,
-            updated_at = :updatedAt
+            updatedAt = :updatedAt
         WHERE id = :providerId
         """
     )
@@ -70,6 +70,6 @@ interface ProviderDao {
         updatedAt: Long
     )
 
-    @Query("SELECT COUNT(*) FROM app_providers")
+    @Query("SELECT COUNT(*) FROM providers")
     suspend fun count(): Int
 }

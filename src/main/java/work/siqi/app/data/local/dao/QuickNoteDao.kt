@@ -14,15 +14,15 @@ import work.siqi.app.data.local.entity.QuickNoteEntity
 
 @Dao
 interface QuickNoteDao {
-    @Query("SELECT * FROM app_quick_notes ORDER BY updated_at DESC LIMIT :limit")
+    @Query("SELECT * FROM quick_notes ORDER BY updatedAt DESC LIMIT :limit")
     fun observeRecent(limit: Int = 100): Flow<List<QuickNoteEntity>>
 
-    @Query("SELECT * FROM app_quick_notes ORDER BY updated_at DESC LIMIT 1")
+    @Query("SELECT * FROM quick_notes ORDER BY updatedAt DESC LIMIT 1")
     suspend fun getLatest(): QuickNoteEntity?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsert(entity: QuickNoteEntity)
 
-    @Query("DELETE FROM app_quick_notes WHERE id = :id")
+    @Query("DELETE FROM quick_notes WHERE id = :id")
     suspend fun deleteById(id: String)
 }

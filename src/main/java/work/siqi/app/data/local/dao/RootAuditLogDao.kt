@@ -1,6 +1,6 @@
 /*
  * Stores root audit log rows. insert adds a row and replaces one on key conflict, observeRecent
- * streams the newest 200 by created_at by default, and clearAll empties the table.
+ * streams the newest 200 by executedAt by default, and clearAll empties the table.
  */
 package work.siqi.app.data.local.dao
 
@@ -13,12 +13,12 @@ import work.siqi.app.data.local.entity.RootAuditLogEntity
 
 @Dao
 interface RootAuditLogDao {
-    @Query("SELECT * FROM app_root_audit_logs ORDER BY created_at DESC LIMIT :limit")
+    @Query("SELECT * FROM root_audit_logs ORDER BY executedAt DESC LIMIT :limit")
     fun observeRecent(limit: Int = 200): Flow<List<RootAuditLogEntity>>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insert(entity: RootAuditLogEntity)
 
-    @Query("DELETE FROM app_root_audit_logs")
+    @Query("DELETE FROM root_audit_logs")
     suspend fun clearAll()
 }

@@ -1,5 +1,5 @@
 /*
- * Stores saved SSH hosts sorted by name. Beyond full-row upserts, it has targeted updates for the
+ * Stores saved SSH hosts sorted by alias. Beyond full-row upserts, it has targeted updates for the
  * stored host fingerprint and for the last connection time.
  */
 package work.siqi.app.data.local.dao
@@ -13,22 +13,22 @@ import work.siqi.app.data.local.entity.SshHostEntity
 
 @Dao
 interface SshHostDao {
-    @Query("SELECT * FROM app_ssh_hosts ORDER BY name")
+    @Query("SELECT * FROM ssh_hosts ORDER BY alias")
     fun observeAll(): Flow<List<SshHostEntity>>
 
-    @Query("SELECT * FROM app_ssh_hosts WHERE id = :id")
+    @Query("SELECT * FROM ssh_hosts WHERE id = :id")
     suspend fun getById(id: String): SshHostEntity?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsert(entity: SshHostEntity)
 
-    @Query("DELETE FROM app_ssh_hosts WHERE id = :id")
+    @Query("DELETE FROM ssh_hosts WHERE id = :id")
     suspend fun deleteById(id: String)
 
     /**
-     * fingerprint is nullable, so passing null clears the stored value. updated_at is set as well.
+     * fingerprint is nullable, so passing null clears the stored value. updatedAt is set as well.
      */
-    @Query("UPDATE app_ssh_hosts SET host_fingerprint = :fingerprint, updated_at = :updatedAt WHERE id = :id")
+    @Query("UPDATE ssh_hosts SET hostFingerprint = :fingerprint, updatedAt = :updatedAt WHERE id = :id")
     suspend fun updateFingerprint(
         id: String,
         fingerprint: String?,
@@ -36,9 +36,9 @@ interface SshHostDao {
     )
 
     /**
-     * Changes only last_connected_at. Unlike updateFingerprint, it leaves updated_at as it was.
+     * Changes only lastConnectedAt. Unlike updateFingerprint, it leaves updatedAt as it was.
      */
-    @Query("UPDATE app_ssh_hosts SET last_connected_at = :connectedAt WHERE id = :id")
+    @Query("UPDATE ssh_hosts SET lastConnectedAt = :connectedAt WHERE id = :id")
     suspend fun updateLastConnected(
         id: String,
         connectedAt: Long

@@ -13,12 +13,12 @@ import work.siqi.app.data.local.entity.TaskRecordEntity
 
 @Dao
 interface TaskRecordDao {
-    @Query("SELECT * FROM app_task_records ORDER BY updated_at DESC")
+    @Query("SELECT * FROM task_records ORDER BY updatedAt DESC")
     fun observeAll(): Flow<List<TaskRecordEntity>>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsert(entity: TaskRecordEntity)
 
-    @Query("DELETE FROM app_task_records WHERE id = :taskId")
+    @Query("DELETE FROM task_records WHERE id = :taskId")
     suspend fun deleteById(taskId: String)
 }

@@ -1,6 +1,6 @@
 /*
  * Logs tool executions. insert adds a row and replaces one on key conflict, observeRecent streams
- * the newest rows by created_at, 200 by default, and clearAll empties the table.
+ * the newest rows by executedAt, 200 by default, and clearAll empties the table.
  */
 package work.siqi.app.data.local.dao
 
@@ -13,12 +13,12 @@ import work.siqi.app.data.local.entity.ToolExecutionLogEntity
 
 @Dao
 interface ToolExecutionLogDao {
-    @Query("SELECT * FROM app_tool_execution_logs ORDER BY created_at DESC LIMIT :limit")
+    @Query("SELECT * FROM tool_execution_logs ORDER BY executedAt DESC LIMIT :limit")
     fun observeRecent(limit: Int = 200): Flow<List<ToolExecutionLogEntity>>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insert(entity: ToolExecutionLogEntity)
 
-    @Query("DELETE FROM app_tool_execution_logs")
+    @Query("DELETE FROM tool_execution_logs")
     suspend fun clearAll()
 }

@@ -13,30 +13,30 @@ import work.siqi.app.data.local.entity.WorkflowEntity
 
 @Dao
 interface WorkflowDao {
-    @Query("SELECT * FROM app_workflows ORDER BY name")
+    @Query("SELECT * FROM workflows ORDER BY name")
     fun observeAll(): Flow<List<WorkflowEntity>>
 
-    @Query("SELECT * FROM app_workflows WHERE id = :workflowId")
+    @Query("SELECT * FROM workflows WHERE id = :workflowId")
     suspend fun getById(workflowId: String): WorkflowEntity?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsert(entity: WorkflowEntity)
 
     /**
-     * Changes enabled and updated_at together. An unknown workflowId updates no row.
+     * Changes enabled and updatedAt together. An unknown workflowId updates no row.
      */
-    @Query("UPDATE app_workflows SET enabled = :enabled, updated_at = :updatedAt WHERE id = :workflowId")
+    @Query("UPDATE workflows SET isEnabled = :enabled, updatedAt = :updatedAt WHERE id = :workflowId")
     suspend fun setEnabled(workflowId: String, enabled: Boolean, updatedAt: Long)
 
     /**
-     * Records the run time only, and updated_at stays unchanged.
+     * Records the run time only, and updatedAt stays unchanged.
      */
-    @Query("UPDATE app_workflows SET last_run_at = :lastRunAt WHERE id = :workflowId")
+    @Query("UPDATE workflows SET lastRunAt = :lastRunAt WHERE id = :workflowId")
     suspend fun updateLastRun(workflowId: String, lastRunAt: Long)
 
-    @Query("DELETE FROM app_workflows WHERE id = :workflowId")
+    @Query("DELETE FROM workflows WHERE id = :workflowId")
     suspend fun deleteById(workflowId: String)
 
-    @Query("SELECT COUNT(*) FROM app_workflows")
+    @Query("SELECT COUNT(*) FROM workflows")
     suspend fun count(): Int
 }

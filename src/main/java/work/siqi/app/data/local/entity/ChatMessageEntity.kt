@@ -4,8 +4,14 @@
  */
 package work.siqi.app.data.local.entity
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "chat_messages", indices = [Index(value = ["sessionId", "createdAt"])])
 data class ChatMessageEntity(
-    val id: String,
+    @PrimaryKey val id: String,
     val sessionId: String,
     val role: String,
     val content: String,
@@ -13,8 +19,8 @@ data class ChatMessageEntity(
     val createdAt: Long,
     val status: String,
     val error: String? = null,
-    val isCompressedSummary: Boolean = false,
-    val isSimulated: Boolean = false,
+    @ColumnInfo(defaultValue = "0") val isCompressedSummary: Boolean = false,
+    @ColumnInfo(defaultValue = "0") val isSimulated: Boolean = false,
     val toolCallId: String? = null,
     val toolCallsJson: String? = null
 )

@@ -4,8 +4,16 @@
  */
 package work.siqi.app.data.local.entity
 
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
+
+@Entity(
+    tableName = "compressed_backups",
+    indices = [Index(value = ["sessionId", "createdAt"]), Index("summaryMessageId")],
+)
 data class CompressedBackupEntity(
-    val id: String,
+    @PrimaryKey val id: String,
     val sessionId: String,
     val summaryMessageId: String,
     val summaryContent: String,

@@ -5,7 +5,6 @@
 package work.siqi.app.data.local.entity
 
 import androidx.room.Entity
-import androidx.room.ForeignKey
 import androidx.room.Index
 import androidx.room.PrimaryKey
 
@@ -14,19 +13,12 @@ import androidx.room.PrimaryKey
  */
 @Entity(
     tableName = "models",
-    foreignKeys = [
-        ForeignKey(
-            entity = ProviderEntity::class,
-            parentColumns = ["id"],
-            childColumns = ["providerId"],
-            onDelete = ForeignKey.CASCADE,
-        )
-    ],
-    indices = [Index("providerId")],
+    indices = [Index("providerId"), Index(value = ["providerId", "modelId"], unique = true)],
 )
 /**
- * Deleting a provider row deletes its models through the CASCADE rule; indexing providerId keeps
- * those lookups from scanning the whole table.
+ * Deleting a provider does not cascade: its models are removed through ModelDao.deleteByProvider.
+ * Indexing providerId keeps those lookups from scanning the whole table, and a providerId and
+ * modelId pair is unique.
  */
 data class ModelEntity(
     @PrimaryKey val id: String,

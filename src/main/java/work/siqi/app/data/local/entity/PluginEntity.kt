@@ -1,9 +1,9 @@
 /*
- * Defines the Room table of locally installed plugins, indexed on isEnabled, installedAt and
- * pluginType.
+ * Defines the Room table of locally installed plugins, indexed on isEnabled and installedAt.
  */
 package work.siqi.app.data.local.entity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.PrimaryKey
@@ -13,7 +13,7 @@ import androidx.room.PrimaryKey
  */
 @Entity(
     tableName = "plugins",
-    indices = [Index("isEnabled"), Index(value = ["installedAt"]), Index("pluginType")],
+    indices = [Index("isEnabled"), Index(value = ["installedAt"])],
 )
 /**
  * Omitted fields default to an empty JSON permission array, BUILTIN type, built-in status and no
@@ -27,9 +27,9 @@ data class PluginEntity(
     val entryPoint: String,
     val isEnabled: Boolean,
     val installedAt: Long,
-    val permissionsJson: String = "[]", // JSON array
-    val pluginType: String = "BUILTIN",
-    val isBuiltIn: Boolean = true,
+    @ColumnInfo(defaultValue = "'[]'") val permissionsJson: String = "[]", // JSON array
+    @ColumnInfo(defaultValue = "'BUILTIN'") val pluginType: String = "BUILTIN",
+    @ColumnInfo(defaultValue = "1") val isBuiltIn: Boolean = true,
     // #TECH: 脚本插件源码
-    val scriptContent: String = "",
+    @ColumnInfo(defaultValue = "''") val scriptContent: String = "",
 )

@@ -5,12 +5,13 @@
 package work.siqi.app.data.local.entity
 
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
  * Only sessionId may be null; it defaults to null.
  */
-@Entity(tableName = "tool_execution_logs")
+@Entity(tableName = "tool_execution_logs", indices = [Index("executedAt")])
 data class ToolExecutionLogEntity(
     @PrimaryKey val id: String,
     val sessionId: String? = null,

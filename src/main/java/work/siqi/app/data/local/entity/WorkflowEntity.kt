@@ -4,8 +4,12 @@
  */
 package work.siqi.app.data.local.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "workflows")
 data class WorkflowEntity(
-    val id: String,
+    @PrimaryKey val id: String,
     val name: String,
     val description: String,
     val triggerType: String,
