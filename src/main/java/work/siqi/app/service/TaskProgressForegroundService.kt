@@ -50,7 +50,7 @@ import work.siqi.app.domain.repository.TaskRepository
  * 完成/取消后，任务总线状态复位，前台通知随之移除。
  */
 @AndroidEntryPoint
-class TaskProgressForegroundService : Service() {
+class TaskProgressForegroundService : Hilt_TaskProgressForegroundService() {
 
     @Inject
     lateinit var taskRepository: TaskRepository
@@ -111,23 +111,23 @@ class TaskProgressForegroundService : Service() {
         enterForegroundSafe(buildProgressNotification(title, 0, "正在初始化前台任务…"))
         ForegroundTaskBus.update(
             ForegroundTaskState(
-                running = true,
+                isRunning = true,
                 taskId = taskId,
                 title = title,
                 progress = 0,
-                stage = "正在初始化前台任务…",
+                stageMessage = "正在初始化前台任务…",
             )
         )
 
         activeJob = scope.launch {
             taskRepository.upsertTask(
                 TaskRecord(
-                    taskId = taskId,
+                    id = taskId,
                     title = title,
-                    agentName = "前台服务任务",
+                    category = "前台服务任务",
                     status = TaskStatus.RUNNING,
                     progress = 0,
-                    stage = "已启动前台通知进度服务…",
+                    summary = "已启动前台通知进度服务…",
                     createdAt = now,
                     updatedAt = now,
                 )
@@ -146,11 +146,11 @@ class TaskProgressForegroundService : Service() {
                     delay(800L)
                     ForegroundTaskBus.update(
                         ForegroundTaskState(
-                            running = true,
+                            isRunning = true,
                             taskId = taskId,
                             title = title,
                             progress = target,
-                            stage = text,
+                            stageMessage = text,
                         )
                     )
                     // notify with the same id replaces the foreground notification in place rather
@@ -158,12 +158,12 @@ class TaskProgressForegroundService : Service() {
                     updateNotification(buildProgressNotification(title, target, text))
                     taskRepository.upsertTask(
                         TaskRecord(
-                            taskId = taskId,
+                            id = taskId,
                             title = title,
-                            agentName = "前台服务任务",
+                            category = "前台服务任务",
                             status = TaskStatus.RUNNING,
                             progress = target,
-                            stage = text,
+                            summary = text,
                             createdAt = now,
                             updatedAt = System.currentTimeMillis(),
                         )
@@ -178,12 +178,12 @@ class TaskProgressForegroundService : Service() {
                 val summary = "前台巡检完成（共扫描 $fileCount 个应用沙箱文件）"
                 taskRepository.upsertTask(
                     TaskRecord(
-                        taskId = taskId,
+                        id = taskId,
                         title = title,
-                        agentName = "前台服务任务",
+                        category = "前台服务任务",
                         status = TaskStatus.SUCCEEDED,
                         progress = 100,
-                        stage = summary,
+                        summary = summary,
                         createdAt = now,
                         updatedAt = System.currentTimeMillis(),
                     )
@@ -194,12 +194,12 @@ class TaskProgressForegroundService : Service() {
             } catch (c: CancellationException) {
                 taskRepository.upsertTask(
                     TaskRecord(
-                        taskId = taskId,
+                        id = taskId,
                         title = title,
-                        agentName = "前台服务任务",
+                        category = "前台服务任务",
                         status = TaskStatus.CANCELLED,
                         progress = 0,
-                        stage = "前台任务已被用户取消",
+                        summary = "前台任务已被用户取消",
                         createdAt = now,
                         updatedAt = System.currentTimeMillis(),
                     )
@@ -209,7 +209,7 @@ class TaskProgressForegroundService : Service() {
             } finally {
                 // Runs on success, cancellation and failure alike, so the bus always returns to
                 // running = false when the task ends.
-                ForegroundTaskBus.update(ForegroundTaskState(running = false))
+                ForegroundTaskBus.update(ForegroundTaskState(isRunning = false))
                 stopForeground(STOP_FOREGROUND_REMOVE)
                 stopSelf()
             }
@@ -224,7 +224,7 @@ class TaskProgressForegroundService : Service() {
         if (job != null && job.isActive) {
             job.cancel()
         } else {
-            ForegroundTaskBus.update(ForegroundTaskState(running = false))
+            ForegroundTaskBus.update(ForegroundTaskState(isRunning = false))
             stopForeground(STOP_FOREGROUND_REMOVE)
             stopSelf()
         }

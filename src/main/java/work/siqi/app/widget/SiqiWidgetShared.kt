@@ -1,14 +1,19 @@
 /*
  * Keeps a copy of the most recently edited note in private SharedPreferences for the home-screen
- * widgets, supplies the light/dark colour pair they share, and redraws every widget. Saving the
- * copy and refreshing are separate calls: saving alone redraws no widget.
+ * widgets, supplies the light/dark colour pair they share, builds the tap action that opens the app
+ * on a route, and redraws every widget. Saving the copy and refreshing are separate calls: saving
+ * alone redraws no widget.
  */
 package work.siqi.app.widget
 
 import android.content.Context
+import android.content.Intent
+import androidx.glance.action.Action
+import androidx.glance.appwidget.action.actionStartActivity
 import androidx.glance.appwidget.updateAll
 import androidx.glance.color.ColorProviders
 import androidx.glance.material3.ColorProviders
+import work.siqi.app.MainActivity
 import work.siqi.app.ui.theme.siqiDarkColorScheme
 import work.siqi.app.ui.theme.siqiLightColorScheme
 
@@ -29,6 +34,17 @@ object SiqiWidgetShared {
      * 挂件共用的浅色/深色配色。
      */
     val colors: ColorProviders = ColorProviders(siqiLightColorScheme, siqiDarkColorScheme)
+
+    /**
+     * 点击挂件打开应用并跳转到 [route]（由 MainActivity 读取 EXTRA_TARGET_ROUTE）。CLEAR_TOP 与
+     * SINGLE_TOP 让已在运行的界面经 onNewIntent 接收路由，而不是再叠一个新界面。
+     */
+    fun openRouteAction(context: Context, route: String): Action = actionStartActivity(
+        Intent(context, MainActivity::class.java).apply {
+            flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
+            putExtra(MainActivity.EXTRA_TARGET_ROUTE, route)
+        },
+    )
 
     /**
      * 保存最近一次修改便签的镜像。

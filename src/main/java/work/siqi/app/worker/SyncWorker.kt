@@ -41,7 +41,7 @@ class SyncWorker @AssistedInject constructor(
         val baseRecord = TaskRecord(
             id = taskId,
             title = taskTitle,
-            taskType = taskType,
+            category = taskType,
             status = TaskStatus.RUNNING,
             progress = 15,
             summary = "正在检查本地 Room 状态与应用沙箱目录…",

@@ -52,7 +52,7 @@ internal fun LazyListScope.chatMessageItems(
             }
         val onRetryAssistant =
             remember(viewModel, message, onShowMessage) {
-                { viewModel.retryAssistantMessage(message, onShowMessage) }
+                { viewModel.retryFailedMessage(message.id, onShowMessage) }
             }
         // Always sets the flag to true rather than flipping it, so repeated taps leave the dialog
         // open.

@@ -80,7 +80,7 @@ fun RowScope.ChatTopBarActions(
             DropdownMenuItem(
                 text = {
                     Text(
-                        if (chatState.value.enterToSend) "Enter 发送" else "Shift+Enter 发送",
+                        if (chatState.value.settings.enterToSend) "Enter 发送" else "Shift+Enter 发送",
                     )
                 },
                 onClick = {

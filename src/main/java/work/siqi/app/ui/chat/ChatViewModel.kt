@@ -13,6 +13,7 @@ package work.siqi.app.ui.chat
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Job
@@ -44,10 +45,11 @@ import work.siqi.app.domain.usecase.SendChatMessageUseCase
 /**
  * Every flow and write in this class targets the single sessionId resolved at construction.
  */
+@HiltViewModel
 class ChatViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
-    private val chatRepository: ChatRepository,
-    private val projectRepository: ProjectRepository,
+    internal val chatRepository: ChatRepository,
+    internal val projectRepository: ProjectRepository,
     private val manageProviderUseCase: ManageProviderUseCase,
     private val manageSettingsUseCase: ManageSettingsUseCase,
     private val sendChatMessageUseCase: SendChatMessageUseCase,
@@ -57,7 +59,7 @@ class ChatViewModel @Inject constructor(
      * A missing or blank "sessionId" argument falls back to "default", and the value never changes
      * for the life of the ViewModel.
      */
-    private val sessionId = savedStateHandle.get<String>("sessionId").orEmpty().ifBlank { "default" }
+    internal val sessionId = savedStateHandle.get<String>("sessionId").orEmpty().ifBlank { "default" }
     private val inputText = MutableStateFlow("")
     /**
      * Number of most recent messages observed. It starts at 50 and only grows, through
@@ -65,11 +67,11 @@ class ChatViewModel @Inject constructor(
      */
     private val loadedLimit = MutableStateFlow(50)
     private val isGenerating = MutableStateFlow(false)
-    private val streamingDraft = MutableStateFlow<StreamingDraft?>(null)
-    private val unauthorizedAlert = MutableStateFlow<String?>(null)
+    internal val streamingDraft = MutableStateFlow<StreamingDraft?>(null)
+    internal val unauthorizedAlert = MutableStateFlow<String?>(null)
     private val errorMessage = MutableStateFlow<String?>(null)
     private val pendingToolApprovals = MutableStateFlow<List<PendingToolCallApproval>>(emptyList())
-    private val activeToolStatusMessage = MutableStateFlow<String?>(null)
+    internal val activeToolStatusMessage = MutableStateFlow<String?>(null)
     /**
      * Holds at most one outstanding approval request. resolveToolApproval or stopGeneration
      * completes it, and awaitToolCallConfirmation cancels it when a newer request replaces it.
@@ -93,7 +95,7 @@ class ChatViewModel @Inject constructor(
      * next limit change.
      */
     private val pagedMessagesFlow = loadedLimit.flatMapLatest { limit ->
-        chatRepository.observeMessages(sessionId, limit).catch { emit(emptyList()) }
+        chatRepository.observeLatestMessages(sessionId, limit).catch { emit(emptyList()) }
     }
 
     private val sessionFlow = chatRepository.observeSession(sessionId)
@@ -110,7 +112,7 @@ class ChatViewModel @Inject constructor(
      * Bundles the five stored sources, because the typed combine overload accepts at most five
      * flows.
      */
-    private data class CoreChatData(
+    internal data class CoreChatData(
         val session: ChatSession?,
         val project: ProjectSpace?,
         val messages: List<ChatMessage>,
@@ -202,20 +204,20 @@ class ChatViewModel @Inject constructor(
             sessionId = sessionId,
             session = coreData.session,
             project = coreData.project,
-            currentProvider = providerConfig,
-            currentModel = activeModel,
-            providers = providers,
+            activeProvider = providerConfig,
+            activeModel = activeModel,
+            providersWithModels = providers,
             settings = settings,
             isLoading = false,
             isGenerating = transientState.generating,
             streamingDraft = transientState.draft,
             inputText = transientState.input,
             messages = coreData.messages,
-            historyMessageCount = coreData.totalCount,
-            visibleMessageLimit = transientState.limit,
-            compressionBackups = coreData.backups,
+            totalMessageCount = coreData.totalCount,
+            loadedLimit = transientState.limit,
+            backups = coreData.backups,
             estimatedContextTokens = estimatedTokens,
-            estimatedContextUsageRatio = TokenEstimator.usageRatio(estimatedTokens, contextWindow),
+            contextUsageRatio = TokenEstimator.usageRatio(estimatedTokens, contextWindow),
             unauthorizedAlertMessage = transientState.unauthorized,
             errorMessage = transientState.error,
             pendingToolApprovals = transientState.toolApprovals,
@@ -302,6 +304,14 @@ class ChatViewModel @Inject constructor(
     }
 
     /**
+     * 将助手回复的全文填入输入框，便于修改后作为新消息发送。
+     */
+    fun editAssistantMessage(message: ChatMessage, onFeedback: (String) -> Unit) {
+        inputText.update { message.content }
+        onFeedback("已将回复内容填入输入框，可编辑后重新发送")
+    }
+
+    /**
      * Clears the approval list, then resumes the suspended waiter with the decision. When nothing
      * is pending, only the list is cleared.
      */
@@ -316,7 +326,7 @@ class ChatViewModel @Inject constructor(
      * hanging. The calls are then published to the UI and the coroutine suspends until completion
      * or cancellation.
      */
-    private suspend fun awaitToolCallConfirmation(calls: List<PendingToolCallApproval>): Boolean {
+    internal suspend fun awaitToolCallConfirmation(calls: List<PendingToolCallApproval>): Boolean {
         val deferred = CompletableDeferred<Boolean>()
         toolApprovalDeferred?.cancel()
         toolApprovalDeferred = deferred
@@ -367,58 +377,9 @@ class ChatViewModel @Inject constructor(
             streamingDraft.update { null }
             activeToolStatusMessage.update { null }
             try {
-                flowProvider().collect { event ->
-                    when (event) {
-                        is ChatStreamEvent.Started -> Unit
-                        is ChatStreamEvent.Delta -> {
-                            // Tokens append only while the message id matches the current draft.
-                            // For example, draft "He" for id a plus token "llo" for id a gives
-                            // "Hello", while the same token for id b restarts the draft as "llo".
-                            streamingDraft.update { draft ->
-                                val accumulated = if (draft?.messageId == event.assistantMessageId) {
-                                    draft.content + event.token
-                                } else {
-                                    event.token
-                                }
-                                StreamingDraft(
-                                    messageId = event.assistantMessageId,
-                                    content = accumulated,
-                                    isStopped = false
-                                )
-                            }
-                        }
-
-                        is ChatStreamEvent.ToolStatus -> activeToolStatusMessage.update { event.message }
-
-                        is ChatStreamEvent.Stopped -> {
-                            // The stopped partial text is shown only until the flow ends, because
-                            // finally clears the draft.
-                            streamingDraft.update {
-                                StreamingDraft(
-                                    messageId = event.assistantMessageId,
-                                    content = event.partialContent,
-                                    isStopped = true
-                                )
-                            }
-                            onFeedback("已停止生成，已保存当前已输出内容")
-                        }
-
-                        is ChatStreamEvent.Failed -> {
-                            streamingDraft.update { null }
-                            // An alert is set only when the event carries one. Otherwise the alert
-                            // already showing is left alone, since send and retry clear it before
-                            // starting.
-                            if (event.alertMessage != null) {
-                                unauthorizedAlert.update { event.alertMessage }
-                            }
-                            // The error is stored in UI state and also passed to the callback.
-                            errorMessage.update { event.error.message }
-                            onFeedback(event.error.message)
-                        }
-
-                        is ChatStreamEvent.Completed -> streamingDraft.update { null }
-                    }
-                }
+                // StreamEventCollector maps each declared ChatStreamEvent onto the draft, tool
+                // status and alert flows above, and reports user-facing text through onFeedback.
+                flowProvider().collect(StreamEventCollector(onFeedback, this@ChatViewModel))
             } finally {
                 // Runs on completion, exception or cancellation, returning every
                 // generation-related flag to idle.
@@ -460,9 +421,9 @@ class ChatViewModel @Inject constructor(
 
     fun compressContextNow(onFeedback: (String) -> Unit) {
         viewModelScope.launch {
-            // Called with 6 and force = true. An untriggered summary tells the user there were too
+            // Called with 6 and forceCompress = true. An untriggered summary tells the user there were too
             // few messages to compress.
-            when (val result = compressContextUseCase(sessionId, 6, force = true)) {
+            when (val result = compressContextUseCase(sessionId, 6, forceCompress = true)) {
                 is AppResult.Success -> {
                     val summary = result.data
                     if (!summary.triggered) {
@@ -501,7 +462,7 @@ class ChatViewModel @Inject constructor(
             val existingSession = chatRepository.getSession(sessionId)
             if (existingSession == null) {
                 // 会话尚未落库时先创建会话，再切换模型。
-                when (val createResult = chatRepository.createSession("新对话", providerId, modelId, sessionId = sessionId)) {
+                when (val createResult = chatRepository.createSession("新对话", providerId, modelId, explicitSessionId = sessionId)) {
                     is AppResult.Success -> Unit
                     is AppResult.Error -> {
                         onFeedback(createResult.error.message)
@@ -565,7 +526,7 @@ class ChatViewModel @Inject constructor(
      * In-memory state that is never persisted and is lost when the ViewModel is cleared. It is
      * assembled only inside transientFlow.
      */
-    private data class TransientChatState(
+    internal data class TransientChatState(
         val input: String,
         val limit: Int,
         val generating: Boolean,

@@ -25,7 +25,7 @@ private class CoreDataFlowCombiner :
         session = session,
         project = project,
         messages = messages,
-        totalMessages = totalMessages,
-        compressedBackups = compressedBackups
+        totalCount = totalMessages,
+        backups = compressedBackups
     )
 }

@@ -11,7 +11,7 @@ import work.siqi.app.domain.usecase.ChatStreamEvent
 /**
  * Maps stream events to the view model's streaming draft, tool status and alert state.
  */
-private class StreamEventCollector(
+internal class StreamEventCollector(
     private val onFeedback: (String) -> Unit,
     private val viewModel: ChatViewModel
 ) : FlowCollector<ChatStreamEvent> {

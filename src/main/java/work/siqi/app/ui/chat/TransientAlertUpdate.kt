@@ -10,5 +10,5 @@ private class TransientAlertUpdate :
         state: ChatViewModel.TransientChatState,
         alertMessage: String?
     ): ChatViewModel.TransientChatState =
-        state.copy(alertMessage = alertMessage)
+        state.copy(error = alertMessage)
 }

@@ -9,5 +9,5 @@ private class TransientPendingApprovalsUpdate :
     override suspend fun invoke(
         state: ChatViewModel.TransientChatState,
         pendingToolCallApprovals: List<work.siqi.app.core.toolcalling.PendingToolCallApproval>
-    ): ChatViewModel.TransientChatState = state.copy(pendingToolCallApprovals = pendingToolCallApprovals)
+    ): ChatViewModel.TransientChatState = state.copy(toolApprovals = pendingToolCallApprovals)
 }

@@ -10,5 +10,5 @@ private class TransientToolStatusUpdate :
         state: ChatViewModel.TransientChatState,
         toolStatusMessage: String?
     ): ChatViewModel.TransientChatState =
-        state.copy(toolStatusMessage = toolStatusMessage)
+        state.copy(toolStatus = toolStatusMessage)
 }

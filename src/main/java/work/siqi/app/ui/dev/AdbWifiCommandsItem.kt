@@ -14,15 +14,22 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.ContentCopy
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.dp
+import work.siqi.app.core.tools.AndroidUiHelper
 import work.siqi.app.ui.theme.SiqiPanel
 
 /**
@@ -48,10 +55,10 @@ private fun AdbWifiCommandsItem(
         horizontalAlignment = Alignment.Start,
     ) {
         SiqiPanel {
-            AdbWifiStatusPanel(
+            AdbWifiPermissionGuide(
                 context = context,
                 onShowMessage = onShowMessage,
-                uiState = uiState,
+                state = uiState,
             )
         }
 
@@ -105,6 +112,47 @@ private fun AdbWifiCommandsItem(
                 CommandCopyCard("步骤 1：无线配对命令", pairCmd, context, onShowMessage)
                 CommandCopyCard("步骤 2：无线连接命令", connectCmd, context, onShowMessage)
                 CommandCopyCard("备选（先插 USB 切换 5555 端口）", usbSwitchCmd, context, onShowMessage)
+            }
+        }
+    }
+}
+
+private val pairPortLabel: @Composable () -> Unit = { Text("配对端口") }
+
+private val connectPortLabel: @Composable () -> Unit = { Text("连接端口") }
+
+/** A titled card showing one shell command in monospace, with a button that copies it. */
+@Composable
+private fun CommandCopyCard(
+    title: String,
+    command: String,
+    context: Context,
+    onShowMessage: (String) -> Unit,
+) {
+    Surface(
+        modifier = Modifier.fillMaxWidth(),
+        shape = MaterialTheme.shapes.small,
+        color = MaterialTheme.colorScheme.surfaceContainerHighest,
+    ) {
+        Row(
+            modifier = Modifier.padding(start = 12.dp, top = 8.dp, bottom = 8.dp, end = 4.dp),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+                Text(title, style = MaterialTheme.typography.labelMedium, color = MaterialTheme.colorScheme.onSurfaceVariant)
+                Text(
+                    command,
+                    style = MaterialTheme.typography.bodySmall.copy(fontFamily = FontFamily.Monospace),
+                    color = MaterialTheme.colorScheme.primary,
+                )
+            }
+            IconButton(
+                onClick = {
+                    AndroidUiHelper.copyToClipboard(context, title, command)
+                    onShowMessage("已复制：$command")
+                },
+            ) {
+                Icon(Icons.Outlined.ContentCopy, contentDescription = "复制命令")
             }
         }
     }

@@ -7,34 +7,50 @@
  */
 package work.siqi.app.ui.dev
 
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.outlined.ArrowBack
+import androidx.compose.material.icons.outlined.CheckCircle
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import work.siqi.app.core.tools.AndroidUiHelper
+import work.siqi.app.ui.theme.SiqiStatusTag
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun AdbWifiScreen(
+    onNavigateBack: () -> Unit,
+    onShowMessage: (String) -> Unit,
     viewModel: AdbWifiViewModel = hiltViewModel(),
 ) {
     // Collection pauses while the lifecycle is below STARTED, and the default state is shown until
     // the first read finishes.
     val uiState by viewModel.uiState.collectAsStateWithLifecycle()
     val lifecycleOwner = LocalLifecycleOwner.current
+    val context = LocalContext.current
 
     // Re-read the device status each time the screen comes back to the foreground.
     DisposableEffect(lifecycleOwner) {
@@ -55,7 +71,14 @@ fun AdbWifiScreen(
 
     Scaffold(
         topBar = {
-            TopAppBar(title = { Text("ADB Wi-Fi") })
+            TopAppBar(
+                title = { Text("ADB Wi-Fi") },
+                navigationIcon = {
+                    IconButton(onClick = onNavigateBack) {
+                        Icon(Icons.AutoMirrored.Outlined.ArrowBack, contentDescription = "返回")
+                    }
+                },
+            )
         },
     ) { innerPadding ->
         Column(
@@ -72,7 +95,13 @@ fun AdbWifiScreen(
 
             DevSectionTitle("网络 IP")
             DevValueRow("网络类型", uiState.networkType)
-            DevValueRow("本机 IP", uiState.localIpv4)
+            // Tapping the IP copies it, as long as one is known.
+            DevValueRow("本机 IP", uiState.localIpv4) {
+                if (uiState.localIpv4.isNotBlank()) {
+                    AndroidUiHelper.copyToClipboard(context, "本机 IP", uiState.localIpv4)
+                    onShowMessage("已复制本机 IP：${uiState.localIpv4}")
+                }
+            }
 
             DevSectionTitle("Root 环境")
             StatusRow("Root", uiState.isRooted)
@@ -85,5 +114,62 @@ fun AdbWifiScreen(
             CheckPoint("执行 pm grant --user 0 work.siqi.app android.permission.WRITE_SECURE_SETTINGS。")
             CheckPoint("未实现应用内执行 shell 命令。")
         }
+    }
+}
+
+/** Section title of the status column. */
+@Composable
+private fun DevSectionTitle(text: String) {
+    Text(text, style = MaterialTheme.typography.titleSmall, color = MaterialTheme.colorScheme.primary)
+}
+
+/** One on/off status: label on the left, an "已开启"/"未开启" tag on the right. */
+@Composable
+private fun StatusRow(label: String, enabled: Boolean) {
+    Row(
+        modifier = Modifier.fillMaxWidth(),
+        horizontalArrangement = Arrangement.SpaceBetween,
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Text(label, style = MaterialTheme.typography.bodyMedium)
+        SiqiStatusTag(
+            text = if (enabled) "已开启" else "未开启",
+            containerColor = if (enabled) MaterialTheme.colorScheme.primaryContainer else MaterialTheme.colorScheme.surfaceContainerHighest,
+        )
+    }
+}
+
+/** One text value; a blank value shows "--". The row is clickable only when onClick is given. */
+@Composable
+private fun DevValueRow(label: String, value: String, onClick: (() -> Unit)? = null) {
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .then(if (onClick != null) Modifier.clickable(onClick = onClick) else Modifier),
+        horizontalArrangement = Arrangement.SpaceBetween,
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Text(label, style = MaterialTheme.typography.bodyMedium)
+        Text(
+            value.ifBlank { "--" },
+            style = MaterialTheme.typography.bodyMedium,
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+        )
+    }
+}
+
+/** One fixed checklist line with a marker icon in front. */
+@Composable
+private fun CheckPoint(text: String) {
+    Row(
+        horizontalArrangement = Arrangement.spacedBy(8.dp),
+        verticalAlignment = Alignment.Top,
+    ) {
+        Icon(
+            Icons.Outlined.CheckCircle,
+            contentDescription = null,
+            tint = MaterialTheme.colorScheme.primary,
+        )
+        Text(text, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
     }
 }

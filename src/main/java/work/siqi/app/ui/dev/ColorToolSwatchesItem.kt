@@ -42,7 +42,7 @@ internal fun LazyItemScope.ColorToolSwatchesItem(
     b: MutableIntState,
     a: MutableIntState,
     hexInput: MutableState<String>,
-    hexError: MutableState<String>,
+    hexError: MutableState<String?>,
 ) {
     SiqiPanel {
         Column(

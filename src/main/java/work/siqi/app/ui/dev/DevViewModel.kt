@@ -29,7 +29,7 @@ class DevViewModel @Inject constructor(
         .observeHistory()
         .map { history ->
             DevUiState(
-                recentRequestCount = history.size,
+                httpHistoryCount = history.size,
             )
         }
         .stateIn(

@@ -2,11 +2,14 @@
  * Renders one request-history entry of a lazy list as a list row, looked up by index. The title is
  * the method and URL, the subtitle holds status, duration and timestamp, and the trailing text
  * shows the status code or "ERR". Tapping the row loads the entry into the view model, sets the
- * shared tab state to 0 and posts a message; the trailing button has its own remembered action.
+ * shared tab state to 0 and posts a message; the trailing button deletes the entry.
  */
 package work.siqi.app.ui.dev
 
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.Delete
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
@@ -21,9 +24,9 @@ class HistoryItemRow(
     private val viewModel: HttpTesterViewModel,
     private val onShowMessage: (String) -> Unit,
     private val selectedTabDelegate: MutableIntState,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // The index must lie within items, or the lookup throws.
         val item = items[index]
         val title = "${item.method}  ${item.url}"
@@ -38,7 +41,7 @@ class HistoryItemRow(
         }
         val trailingContent: @Composable () -> Unit = {
             IconButton(
-                onClick = remember(viewModel, item) { ApplyHistoryItemAction(viewModel, item) },
+                onClick = remember(viewModel, item) { DeleteHistoryAction(viewModel, item) },
                 content = HistoryItemActionIcon,
             )
         }
@@ -55,9 +58,14 @@ class HistoryItemRow(
         SiqiListRow(
             title = title,
             supporting = subtitle,
-            trailing = trailing,
+            trailingText = trailing,
             trailingContent = trailingContent,
             onClick = onClick,
         )
     }
+}
+
+/** Icon of the row's trailing delete button. */
+private val HistoryItemActionIcon: @Composable () -> Unit = {
+    Icon(Icons.Outlined.Delete, contentDescription = "删除该条历史")
 }

@@ -11,14 +11,20 @@ import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.material3.Button
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.FilterChip
+import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
@@ -75,7 +81,7 @@ fun LazyItemScope.HttpRequestItem(
             // The headers field grows from 2 to 5 lines, then scrolls inside itself.
             OutlinedTextField(
                 value = uiState.headersText,
-                onValueChange = viewModel::setHeadersText,
+                onValueChange = viewModel::setHeaders,
                 modifier = Modifier.fillMaxWidth(),
                 label = { HeadersFieldLabel() },
                 minLines = 2,
@@ -87,7 +93,7 @@ fun LazyItemScope.HttpRequestItem(
             if (uiState.method !in listOf("GET", "HEAD")) {
                 OutlinedTextField(
                     value = uiState.bodyText,
-                    onValueChange = viewModel::setBodyText,
+                    onValueChange = viewModel::setBody,
                     modifier = Modifier.fillMaxWidth(),
                     label = { BodyFieldLabel() },
                     minLines = 3,
@@ -106,5 +112,41 @@ fun LazyItemScope.HttpRequestItem(
                 SendButtonLabel(state)
             }
         }
+    }
+}
+
+@Composable
+private fun HttpMethodChipLabel(method: String) {
+    Text(method, fontFamily = FontFamily.Monospace)
+}
+
+@Composable
+private fun UrlFieldLabel() {
+    Text("请求 URL（http:// 或 https://）")
+}
+
+@Composable
+private fun HeadersFieldLabel() {
+    Text("请求头（每行一个 Name: Value）")
+}
+
+@Composable
+private fun BodyFieldLabel() {
+    Text("请求 Body（未设 Content-Type 时按 JSON 发送）")
+}
+
+/** Shows a small spinner with "发送中…" while a request is in flight, otherwise the send label. */
+@Composable
+private fun SendButtonLabel(state: State<HttpTesterUiState>) {
+    if (state.value.isSending) {
+        CircularProgressIndicator(
+            modifier = Modifier.size(16.dp),
+            strokeWidth = 2.dp,
+            color = LocalContentColor.current,
+        )
+        Spacer(Modifier.width(8.dp))
+        Text("发送中…")
+    } else {
+        Text("发送请求")
     }
 }

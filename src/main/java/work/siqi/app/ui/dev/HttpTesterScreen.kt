@@ -9,12 +9,18 @@ package work.siqi.app.ui.dev
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.DeleteSweep
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Tab
 import androidx.compose.material3.TabRow
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -23,6 +29,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -50,7 +57,8 @@ fun HttpTesterScreen(
     val context = LocalContext.current
     // Index 0 shows the form, and any other value shows history; remember keeps it across
     // recompositions but not across configuration changes.
-    var selectedTab by remember { mutableIntStateOf(0) }
+    val selectedTabState = remember { mutableIntStateOf(0) }
+    var selectedTab by selectedTabState
     var showClearDialog by remember { mutableStateOf(false) }
 
     Column(modifier = Modifier.fillMaxSize()) {
@@ -72,10 +80,10 @@ fun HttpTesterScreen(
                 modifier = Modifier.fillMaxSize().padding(16.dp),
                 verticalArrangement = Arrangement.spacedBy(12.dp)
             ) {
-                item { RequestFormCard(model, onShowMessage, uiState) }
+                item { HttpRequestItem(model, onShowMessage, rememberUpdatedState(uiState)) }
                 // The response card is added only after uiState holds a non-null response.
                 uiState.response?.let { response ->
-                    item { ResponseCard(response, model, onShowMessage, context) }
+                    item { HttpResponseItem(response, model, onShowMessage, context) }
                 }
                 item { HttpTesterFooter() }
             }
@@ -86,9 +94,10 @@ fun HttpTesterScreen(
                 LazyColumn(modifier = Modifier.fillMaxSize()) {
                     // Keying rows by id keeps per-row state stable as entries are added or
                     // cleared, and ids must be unique or the lazy list throws.
-                    items(uiState.history, key = { it.id }) { item ->
+                    val history = uiState.history
+                    items(count = history.size, key = { history[it].id }) { index ->
                         // A history entry may send the user back to the request form tab.
-                        HttpHistoryItem(item, model, onShowMessage) { selectedTab = 0 }
+                        HistoryItemRow(history, model, onShowMessage, selectedTabState)(this, index)
                     }
                     item { HttpHistoryFooter() }
                 }
@@ -106,4 +115,53 @@ fun HttpTesterScreen(
             text = { Text("确定要清空全部 ${uiState.history.size} 条请求历史记录吗？") }
         )
     }
+}
+
+@Composable
+private fun clearHistoryIcon() {
+    Icon(Icons.Outlined.DeleteSweep, contentDescription = "清空历史")
+}
+
+/** The two tabs: index 0 is the request form, index 1 the history. */
+@Composable
+private fun httpTesterTabs(selectedTab: Int, onSelect: (Int) -> Unit) {
+    Tab(selected = selectedTab == 0, onClick = { onSelect(0) }, text = { Text("发送请求") })
+    Tab(selected = selectedTab == 1, onClick = { onSelect(1) }, text = { Text("历史记录") })
+}
+
+@Composable
+private fun clearConfirmText() {
+    Text("清空")
+}
+
+@Composable
+private fun cancelText() {
+    Text("取消")
+}
+
+@Composable
+private fun clearDialogTitle() {
+    Text("清空请求历史")
+}
+
+@Composable
+private fun HttpTesterFooter() {
+    Text(
+        "请求由 OkHttp 在后台线程真实发出；无论成功失败，方法、URL、请求头/Body 与响应摘要都会写入 Room 历史。",
+        modifier = Modifier.padding(horizontal = 4.dp),
+        style = MaterialTheme.typography.bodySmall,
+        color = MaterialTheme.colorScheme.onSurfaceVariant,
+    )
+    Spacer(Modifier.height(24.dp))
+}
+
+@Composable
+private fun HttpHistoryFooter() {
+    Text(
+        "点击历史记录回填到请求表单，点击右侧按钮删除单条记录。",
+        modifier = Modifier.padding(16.dp),
+        style = MaterialTheme.typography.bodySmall,
+        color = MaterialTheme.colorScheme.onSurfaceVariant,
+    )
+    Spacer(Modifier.height(24.dp))
 }

@@ -55,10 +55,10 @@ class HttpTesterViewModel @Inject constructor(
     ) { method, url, headers, body, sending ->
         HttpTesterUiState(
             method = method,
-            urlText = url,
+            url = url,
             headersText = headers,
             bodyText = body,
-            sending = sending
+            isSending = sending
         )
     }
 
@@ -109,7 +109,7 @@ class HttpTesterViewModel @Inject constructor(
             statusCode = item.statusCode,
             statusMessage = if (item.statusCode > 0) "历史记录" else "请求异常",
             durationMs = item.durationMs,
-            byteCount = item.responseBodyPreview.toByteArray().size,
+            responseSizeBytes = item.responseBodyPreview.toByteArray().size,
             headersText = item.responseHeaders,
             bodyText = item.responseBodyPreview,
             errorMessage = item.errorMessage
@@ -202,7 +202,7 @@ class HttpTesterViewModel @Inject constructor(
                             statusCode = response.code,
                             statusMessage = response.message,
                             durationMs = durationMs,
-                            byteCount = responseBytes.size,
+                            responseSizeBytes = responseBytes.size,
                             headersText = headersOutput,
                             bodyText = responseBody,
                             errorMessage = null
@@ -219,7 +219,7 @@ class HttpTesterViewModel @Inject constructor(
                     statusCode = 0,
                     statusMessage = "网络或请求异常",
                     durationMs = durationMs,
-                    byteCount = 0,
+                    responseSizeBytes = 0,
                     headersText = "",
                     bodyText = "",
                     errorMessage = throwable.message ?: throwable::class.java.simpleName

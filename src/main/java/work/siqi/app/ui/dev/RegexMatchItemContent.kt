@@ -8,6 +8,7 @@ import android.content.Context
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import work.siqi.app.core.tools.AndroidUiHelper
 import work.siqi.app.core.tools.RegexMatchItem
 import work.siqi.app.ui.theme.SiqiListRow
 
@@ -33,4 +34,10 @@ internal fun LazyItemScope.RegexMatchItemContent(
             { RegexTesterRowAction(context, item, onShowMessage) }
         },
     )
+}
+
+/** Copies the row's matched text and reports it. */
+private fun RegexTesterRowAction(context: Context, item: RegexMatchItem, onShowMessage: (String) -> Unit) {
+    AndroidUiHelper.copyToClipboard(context, "正则匹配 #${item.matchIndex}", item.matchedText)
+    onShowMessage("已复制匹配 #${item.matchIndex}：${item.matchedText}")
 }

@@ -7,25 +7,43 @@
  */
 package work.siqi.app.ui.dev
 
+import android.content.Context
+import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.text.selection.SelectionContainer
+import androidx.compose.material3.FilterChip
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.SpanStyle
 import androidx.compose.ui.text.buildAnnotatedString
+import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import work.siqi.app.core.tools.AndroidUiHelper
 import work.siqi.app.core.tools.RegexEvalResult
 import work.siqi.app.core.tools.RegexTesterEngine
+import work.siqi.app.ui.theme.SiqiPanel
+import work.siqi.app.ui.theme.SiqiSectionHeader
+import work.siqi.app.ui.theme.SiqiStatusTag
 import work.siqi.app.ui.theme.SiqiTopBar
 import work.siqi.app.ui.theme.SiqiThemeTokens
 
@@ -60,11 +78,11 @@ fun RegexTesterScreen(
     ) {
         RegexTesterEngine.evaluate(
             pattern = pattern.value,
-            text = sample.value,
+            input = sample.value,
             ignoreCase = ignoreCase.value,
             multiline = multiLine.value,
             dotMatchesAll = dotMatchesAll.value,
-            replacementTemplate = replacement.value.ifEmpty { null }
+            replacement = replacement.value.ifEmpty { null }
         )
     }
 
@@ -148,12 +166,14 @@ fun RegexTesterScreen(
                 }
                 // Each row key combines matchIndex and start, so rows keep their identity across
                 // re-evaluations.
+                val matches = (result as RegexEvalResult.Valid).matches
                 items(
-                    items = (result as RegexEvalResult.Valid).matches,
-                    key = { "${it.matchIndex}_${it.start}" }
-                ) { match ->
-                    MatchRow(
-                        match = match,
+                    count = matches.size,
+                    key = { "${matches[it].matchIndex}_${matches[it].start}" }
+                ) { index ->
+                    RegexMatchItemContent(
+                        items = matches,
+                        index = index,
                         context = context,
                         onShowMessage = onShowMessage
                     )
@@ -165,4 +185,144 @@ fun RegexTesterScreen(
             }
         }
     }
+}
+
+/** Pattern, sample and replacement editors plus the three flag chips, all writing to the holders. */
+@Composable
+private fun RegexTesterInputs(
+    pattern: MutableState<String>,
+    sample: MutableState<String>,
+    replacement: MutableState<String>,
+    ignoreCase: MutableState<Boolean>,
+    multiLine: MutableState<Boolean>,
+    dotMatchesAll: MutableState<Boolean>,
+) {
+    val mono = MaterialTheme.typography.bodyMedium.copy(fontFamily = FontFamily.Monospace)
+    SiqiPanel {
+        Column(
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(12.dp),
+            verticalArrangement = Arrangement.spacedBy(8.dp)
+        ) {
+            OutlinedTextField(
+                value = pattern.value,
+                onValueChange = { pattern.value = it },
+                modifier = Modifier.fillMaxWidth(),
+                label = { Text("正则表达式") },
+                singleLine = true,
+                textStyle = mono
+            )
+            OutlinedTextField(
+                value = sample.value,
+                onValueChange = { sample.value = it },
+                modifier = Modifier.fillMaxWidth(),
+                label = { Text("测试文本") },
+                minLines = 3,
+                maxLines = 8
+            )
+            OutlinedTextField(
+                value = replacement.value,
+                onValueChange = { replacement.value = it },
+                modifier = Modifier.fillMaxWidth(),
+                label = { Text("替换模板（可用 \$1 引用捕获组，留空不替换）") },
+                singleLine = true,
+                textStyle = mono
+            )
+            Row(
+                modifier = Modifier.horizontalScroll(rememberScrollState()),
+                horizontalArrangement = Arrangement.spacedBy(6.dp)
+            ) {
+                FilterChip(
+                    selected = ignoreCase.value,
+                    onClick = { ignoreCase.value = !ignoreCase.value },
+                    label = { Text("忽略大小写 i") }
+                )
+                FilterChip(
+                    selected = multiLine.value,
+                    onClick = { multiLine.value = !multiLine.value },
+                    label = { Text("多行 m") }
+                )
+                FilterChip(
+                    selected = dotMatchesAll.value,
+                    onClick = { dotMatchesAll.value = !dotMatchesAll.value },
+                    label = { Text(". 匹配换行 s") }
+                )
+            }
+        }
+    }
+}
+
+/**
+ * The evaluation result: the syntax error for an invalid pattern, otherwise the match count, the
+ * highlighted sample and, when a replacement was given, the replaced text with a copy action.
+ */
+@Composable
+private fun RegexResultCard(
+    result: RegexEvalResult,
+    highlighted: AnnotatedString,
+    context: Context,
+    onShowMessage: (String) -> Unit
+) {
+    SiqiPanel {
+        Column(
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(12.dp),
+            verticalArrangement = Arrangement.spacedBy(8.dp)
+        ) {
+            when (result) {
+                is RegexEvalResult.Invalid -> {
+                    SiqiStatusTag("语法错误", containerColor = MaterialTheme.colorScheme.errorContainer)
+                    Text(result.message, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.error)
+                }
+                is RegexEvalResult.Valid -> {
+                    Row(
+                        horizontalArrangement = Arrangement.spacedBy(8.dp),
+                        verticalAlignment = Alignment.CenterVertically
+                    ) {
+                        Text("匹配结果", style = MaterialTheme.typography.titleSmall)
+                        SiqiStatusTag("共 ${result.matches.size} 处")
+                    }
+                    SelectionContainer {
+                        Text(highlighted, style = MaterialTheme.typography.bodyMedium)
+                    }
+                    result.replaced?.let { replaced ->
+                        Row(verticalAlignment = Alignment.CenterVertically) {
+                            Text("替换预览", style = MaterialTheme.typography.titleSmall, modifier = Modifier.weight(1f))
+                            TextButton(
+                                onClick = {
+                                    AndroidUiHelper.copyToClipboard(context, "正则替换结果", replaced)
+                                    onShowMessage("已复制替换结果")
+                                }
+                            ) { Text("复制") }
+                        }
+                        SelectionContainer {
+                            Text(
+                                replaced,
+                                style = MaterialTheme.typography.bodySmall.copy(fontFamily = FontFamily.Monospace),
+                                color = MaterialTheme.colorScheme.onSurfaceVariant
+                            )
+                        }
+                    }
+                }
+            }
+        }
+    }
+}
+
+@Composable
+private fun MatchesHeader() {
+    SiqiSectionHeader("匹配明细（点击复制匹配文本）")
+}
+
+@Composable
+private fun RegexFooter() {
+    Text(
+        "基于 Kotlin Regex（java.util.regex）实时求值，最多列出前 500 处匹配；空捕获组显示为 null。",
+        modifier = Modifier.padding(horizontal = 4.dp),
+        style = MaterialTheme.typography.bodySmall,
+        color = MaterialTheme.colorScheme.onSurfaceVariant
+    )
+    Spacer(Modifier.height(24.dp))
 }

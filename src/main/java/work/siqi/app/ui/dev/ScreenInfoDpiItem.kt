@@ -1,7 +1,7 @@
 /*
  * Renders one section of a developer screen where the user picks a dpi from chips and converts
  * between dp and px and between sp and px. The chip row passes the device metrics, all four text
- * states and the chosen dpi to updateDpi. ScreenInfoPanelContent reads and writes those same
+ * states and the chosen dpi to updateDpi. ScreenInfoScreenContent reads and writes those same
  * states together with the active densities. Render is a LazyItemScope extension, so it must be
  * called from inside a lazy list item.
  */
@@ -18,12 +18,15 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.material3.FilterChip
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import work.siqi.app.core.tools.ScreenMetricsCalculator
+import work.siqi.app.core.tools.UnitConverter
 import work.siqi.app.ui.theme.SiqiPanel
 import work.siqi.app.ui.theme.SiqiSectionHeader
 
@@ -84,7 +87,7 @@ internal class ScreenInfoDpiItem(
             SiqiPanel {
                 // The panel gets the same state objects as the chips, so a dpi change and typed
                 // values stay in step.
-                ScreenInfoPanelContent(
+                ScreenInfoScreenContent(
                     activeDensity = activeDensity,
                     selectedDpi = selectedDpi,
                     dpInput = dpInput,
@@ -92,10 +95,42 @@ internal class ScreenInfoDpiItem(
                     activeScaledDensity = activeScaledDensity,
                     spInput = spInput,
                     spPxInput = spPxInput,
-                )
+                ).Content()
             }
         }
         // The spacer leaves a trailing gap before the next list item.
         Spacer(Modifier.height(24.dp))
+    }
+}
+
+@Composable
+private fun ScreenInfoChipLabel(label: String) {
+    Text(label)
+}
+
+/**
+ * Selects a simulated dpi and recomputes both px fields from the current dp and sp text with the
+ * new density; the device's own dpi keeps its real density. Text that does not parse leaves its px
+ * field unchanged.
+ */
+internal fun updateDpi(
+    actualDpi: Int,
+    actualDensity: Float,
+    fontScale: Float,
+    selectedDpi: MutableIntState,
+    dpInput: MutableState<String>,
+    pxInput: MutableState<String>,
+    spInput: MutableState<String>,
+    spPxInput: MutableState<String>,
+    dpi: Int,
+) {
+    selectedDpi.intValue = dpi
+    val density = if (dpi == actualDpi) actualDensity else ScreenMetricsCalculator.densityFromDpi(dpi)
+    val scaledDensity = density * fontScale
+    dpInput.value.trim().toDoubleOrNull()?.let {
+        pxInput.value = UnitConverter.formatValue(ScreenMetricsCalculator.dpToPx(it, density))
+    }
+    spInput.value.trim().toDoubleOrNull()?.let {
+        spPxInput.value = UnitConverter.formatValue(ScreenMetricsCalculator.spToPx(it, scaledDensity))
     }
 }

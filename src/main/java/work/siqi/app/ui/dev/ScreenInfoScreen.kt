@@ -9,13 +9,27 @@
 package work.siqi.app.ui.dev
 
 import android.content.Context
+import android.util.DisplayMetrics
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ContentCopy
+import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
@@ -24,10 +38,16 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.unit.dp
+import java.util.Locale
 import work.siqi.app.core.tools.AndroidUiHelper
 import work.siqi.app.core.tools.ScreenMetricsCalculator
 import work.siqi.app.core.tools.UnitConverter
 import work.siqi.app.ui.theme.SiqiListRow
+import work.siqi.app.ui.theme.SiqiPanel
+import work.siqi.app.ui.theme.SiqiSectionHeader
 import work.siqi.app.ui.theme.SiqiTopBar
 
 @Composable
@@ -146,4 +166,175 @@ private fun ScreenMetricCopyRow(
             }
         }
     )
+}
+
+/** The real display metrics, one copyable row each. */
+@Composable
+private fun DisplayInfoItem(
+    displayMetrics: DisplayMetrics,
+    context: Context,
+    onShowMessage: (String) -> Unit,
+    widthDp: Float,
+    heightDp: Float,
+    sysDpi: Int,
+    sysDensity: Float,
+    scaledDensityScale: Float
+) {
+    SiqiSectionHeader(title = "真实 DisplayMetrics 参数（点击复制）")
+    ScreenMetricCopyRow(
+        label = "物理分辨率",
+        value = "${displayMetrics.widthPixels} × ${displayMetrics.heightPixels} px",
+        context = context,
+        onShowMessage = onShowMessage
+    )
+    ScreenMetricCopyRow(
+        label = "逻辑尺寸",
+        value = "${String.format(Locale.US, "%.1f × %.1f", widthDp, heightDp)} dp · ${ScreenMetricsCalculator.classifyWidthBucket(minOf(widthDp, heightDp))}",
+        context = context,
+        onShowMessage = onShowMessage
+    )
+    ScreenMetricCopyRow(
+        label = "屏幕密度",
+        value = "$sysDpi dpi · ${ScreenMetricsCalculator.classifyDensityBucket(sysDpi)}",
+        context = context,
+        onShowMessage = onShowMessage
+    )
+    ScreenMetricCopyRow(
+        label = "density 与字体缩放",
+        value = String.format(Locale.US, "density = %.2f · 字体缩放 %.2f×", sysDensity, scaledDensityScale),
+        context = context,
+        onShowMessage = onShowMessage
+    )
+    ScreenMetricCopyRow(
+        label = "物理像素密度 xdpi / ydpi",
+        value = String.format(Locale.US, "%.1f / %.1f", displayMetrics.xdpi, displayMetrics.ydpi),
+        context = context,
+        onShowMessage = onShowMessage,
+        showDivider = false
+    )
+}
+
+/**
+ * The dpi chips and the two conversion rows. Each edit reports the typed text and the converted
+ * partner value through the callbacks; unparseable text clears the partner field.
+ */
+@Composable
+private fun ConverterItem(
+    sysDpi: Int,
+    sysDensity: Float,
+    scaledDensityScale: Float,
+    interactiveDpi: Int,
+    dpInputValue: String,
+    dpMappedPxOutput: String,
+    spInputValue: String,
+    spMappedPxOutput: String,
+    dpiDensityForConvert: Float,
+    spDensityForConvert: Float,
+    onDpiChange: (Int) -> Unit,
+    onDpInputChange: (String) -> Unit,
+    onDpMappedPxChange: (String) -> Unit,
+    onSpInputChange: (String) -> Unit,
+    onSpMappedPxChange: (String) -> Unit
+) {
+    SiqiSectionHeader(title = "dp ↔ px 与 sp ↔ px 实时双向换算")
+    Column(
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp),
+        verticalArrangement = Arrangement.spacedBy(10.dp)
+    ) {
+        Row(
+            modifier = Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()),
+            horizontalArrangement = Arrangement.spacedBy(6.dp)
+        ) {
+            // The device's own dpi may equal one of the presets; show it only once.
+            listOf(
+                sysDpi to "本机($sysDpi)",
+                160 to "mdpi(160)",
+                240 to "hdpi(240)",
+                320 to "xhdpi(320)",
+                480 to "xxhdpi(480)",
+                640 to "xxxhdpi(640)"
+            ).distinctBy { it.first }.forEach { (dpi, label) ->
+                FilterChip(
+                    selected = interactiveDpi == dpi,
+                    onClick = { onDpiChange(dpi) },
+                    label = { Text(label) }
+                )
+            }
+        }
+        SiqiPanel {
+            Column(
+                modifier = Modifier.fillMaxWidth().padding(12.dp),
+                verticalArrangement = Arrangement.spacedBy(10.dp)
+            ) {
+                Text(
+                    text = "当前换算基准：$interactiveDpi dpi（density = ${String.format(Locale.US, "%.2f", dpiDensityForConvert)}，" +
+                        "本机 ${String.format(Locale.US, "%.2f", sysDensity)} · 字体缩放 ${String.format(Locale.US, "%.2f", scaledDensityScale)}×）",
+                    style = MaterialTheme.typography.labelLarge
+                )
+                ConverterFieldRow(
+                    leftLabel = "DP",
+                    leftValue = dpInputValue,
+                    onLeftChange = { text ->
+                        onDpInputChange(text)
+                        val dp = text.trim().toDoubleOrNull()
+                        onDpMappedPxChange(if (dp != null) UnitConverter.formatValue(ScreenMetricsCalculator.dpToPx(dp, dpiDensityForConvert)) else "")
+                    },
+                    rightValue = dpMappedPxOutput,
+                    onRightChange = { text ->
+                        onDpMappedPxChange(text)
+                        val px = text.trim().toDoubleOrNull()
+                        onDpInputChange(if (px != null) UnitConverter.formatValue(ScreenMetricsCalculator.pxToDp(px, dpiDensityForConvert)) else "")
+                    }
+                )
+                ConverterFieldRow(
+                    leftLabel = "SP",
+                    leftValue = spInputValue,
+                    onLeftChange = { text ->
+                        onSpInputChange(text)
+                        val sp = text.trim().toDoubleOrNull()
+                        onSpMappedPxChange(if (sp != null) UnitConverter.formatValue(ScreenMetricsCalculator.spToPx(sp, spDensityForConvert)) else "")
+                    },
+                    rightValue = spMappedPxOutput,
+                    onRightChange = { text ->
+                        onSpMappedPxChange(text)
+                        val px = text.trim().toDoubleOrNull()
+                        onSpInputChange(if (px != null) UnitConverter.formatValue(ScreenMetricsCalculator.pxToSp(px, spDensityForConvert)) else "")
+                    }
+                )
+            }
+        }
+        Spacer(Modifier.height(24.dp))
+    }
+}
+
+/** Two decimal fields side by side: the given unit on the left, PX on the right. */
+@Composable
+private fun ConverterFieldRow(
+    leftLabel: String,
+    leftValue: String,
+    onLeftChange: (String) -> Unit,
+    rightValue: String,
+    onRightChange: (String) -> Unit
+) {
+    val fieldStyle = MaterialTheme.typography.titleMedium.copy(fontFamily = FontFamily.Monospace)
+    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        OutlinedTextField(
+            value = leftValue,
+            onValueChange = onLeftChange,
+            modifier = Modifier.weight(1f),
+            singleLine = true,
+            textStyle = fieldStyle,
+            label = { Text(leftLabel, style = MaterialTheme.typography.bodySmall) },
+            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal)
+        )
+        OutlinedTextField(
+            value = rightValue,
+            onValueChange = onRightChange,
+            modifier = Modifier.weight(1f),
+            singleLine = true,
+            textStyle = fieldStyle,
+            label = { Text("PX", style = MaterialTheme.typography.bodySmall) },
+            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal)
+        )
+    }
 }

@@ -5,7 +5,7 @@ package work.siqi.app.ui.files
 
 import work.siqi.app.data.files.ManagedFileItem
 
-private class EnterOrOpenFileAction(
+internal class EnterOrOpenFileAction(
     private val item: ManagedFileItem,
     private val viewModel: FilesViewModel,
     private val onShowMessage: (String) -> Unit,

@@ -25,9 +25,9 @@ class FileItemContent(
     fun LazyItemScope.ItemContent(index: Int) {
         // Each lambda captures this item, so a tap acts on the entry the row was built for.
         val item = items[index]
-        val openAction = { viewModel.openItem(item, onShowMessage) }
+        val openAction = EnterOrOpenFileAction(item, viewModel, onShowMessage)
         val detailAction = { detailItem.value = item }
-        val downloadAction = { viewModel.downloadItem(item, onShowMessage) }
+        val openWithAction = OpenFileAction(viewModel, item, onShowMessage)
         // The draft starts as the current name, so renaming begins from the existing name.
         val renameAction = {
             renameItem.value = item
@@ -51,7 +51,7 @@ class FileItemContent(
             item = item,
             onOpen = openAction,
             onDetail = detailAction,
-            onDownload = downloadAction,
+            onOpenWith = openWithAction,
             onRename = renameAction,
             onCopy = copyAction,
             onMove = moveAction,

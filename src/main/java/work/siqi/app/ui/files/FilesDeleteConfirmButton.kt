@@ -11,7 +11,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import work.siqi.app.data.files.ManagedFileItem
 
-private class FilesDeleteConfirmButton(
+internal class FilesDeleteConfirmButton(
     private val viewModel: FilesViewModel,
     private val item: ManagedFileItem,
     private val onShowMessage: (String) -> Unit,

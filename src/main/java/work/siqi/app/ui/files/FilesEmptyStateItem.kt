@@ -15,7 +15,7 @@ import androidx.compose.runtime.State
 import work.siqi.app.data.files.FileBrowseSource
 import work.siqi.app.ui.theme.SiqiEmptyState
 
-private class FilesEmptyStateItem(
+internal class FilesEmptyStateItem(
     private val state: State<FilesUiState>,
     private val safTreeLauncher: ManagedActivityResultLauncher<Uri?, Uri?>,
     private val viewModel: FilesViewModel,
@@ -29,8 +29,8 @@ private class FilesEmptyStateItem(
         // only the source. So SAF_TREE with one granted root and no matches gets the generic texts
         // plus the picker button.
         SiqiEmptyState(
-            title = if (state.source == FileBrowseSource.SAF_TREE && state.safRoots.isEmpty()) "尚未授权 SAF 目录" else "当前视图暂无匹配文件",
-            subtitle = if (state.source == FileBrowseSource.SAF_TREE && state.safRoots.isEmpty()) "点击下方按钮调用 Android Storage Access Framework 授权任意外部目录，安全读写且免全局存储权限。" else "可调整类型筛选、清空搜索关键词，或新建文件夹与示例文档。",
+            title = if (state.source == FileBrowseSource.SAF_TREE && state.persistedSafRoots.isEmpty()) "尚未授权 SAF 目录" else "当前视图暂无匹配文件",
+            subtitle = if (state.source == FileBrowseSource.SAF_TREE && state.persistedSafRoots.isEmpty()) "点击下方按钮调用 Android Storage Access Framework 授权任意外部目录，安全读写且免全局存储权限。" else "可调整类型筛选、清空搜索关键词，或新建文件夹与示例文档。",
             icon = Icons.Outlined.FolderOpen,
             actionText = if (state.source == FileBrowseSource.SAF_TREE) "选择 SAF 目录" else "刷新列表",
             onAction = {

@@ -8,8 +8,12 @@
  */
 package work.siqi.app.ui.files
 
+import android.Manifest
 import android.content.Context
+import android.content.Intent
 import android.net.Uri
+import android.os.Build
+import android.provider.Settings
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -106,5 +110,30 @@ internal fun LazyItemScope.FilesScreenItem(
                 Text("浏览应用私有目录")
             }
         }
+    }
+}
+
+/**
+ * Android 11+ opens the app's all-files access page, falling back to the general list when that
+ * page is missing; older versions ask for READ_EXTERNAL_STORAGE through the launcher instead. The
+ * screen refreshes when it resumes or the permission result arrives.
+ */
+private fun openAllFilesSettings(
+    context: Context,
+    onShowMessage: (String) -> Unit,
+    mediaPermissionsLauncher: ManagedActivityResultLauncher<Array<String>, Map<String, @JvmSuppressWildcards Boolean>>,
+) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+        mediaPermissionsLauncher.launch(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE))
+        return
+    }
+    val appPage = Intent(
+        Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
+        Uri.parse("package:${context.packageName}"),
+    )
+    val opened = runCatching { context.startActivity(appPage) }.isSuccess ||
+        runCatching { context.startActivity(Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION)) }.isSuccess
+    if (!opened) {
+        onShowMessage("无法打开系统设置，请手动授予「所有文件访问权限」")
     }
 }

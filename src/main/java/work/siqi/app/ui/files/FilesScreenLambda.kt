@@ -33,3 +33,24 @@ internal class FilesScreenLambda(
         )
 
 }
+
+/**
+ * Handles a tree picked in the SAF picker: the three menus the pick can be started from are
+ * closed, and the view model persists the grant, switches to the tree and reports the outcome
+ * through callback. The context is part of the captured values but is not needed here.
+ */
+@Suppress("UNUSED_PARAMETER")
+private fun filesScreenLambda(
+    viewModel: FilesViewModel,
+    callback: (Any?) -> Any?,
+    state: MutableState<Boolean>,
+    context: Context,
+    state1: MutableState<Boolean>,
+    state2: MutableState<Boolean>,
+    uri: Uri,
+) {
+    state.value = false
+    state1.value = false
+    state2.value = false
+    viewModel.onSafTreeSelected(uri) { message -> callback(message) }
+}

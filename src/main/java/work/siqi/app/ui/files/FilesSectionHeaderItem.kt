@@ -8,15 +8,15 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import work.siqi.app.ui.theme.SiqiSectionHeader
 
-private class FilesSectionHeaderItem(
+internal class FilesSectionHeaderItem(
     private val state: State<FilesUiState>,
 ) {
     @Composable
     operator fun LazyItemScope.invoke() {
-        // Reads filteredItems, not the full list, so the count drops as filters or search narrow
+        // Reads items, not rawItems, so the count drops as filters or search narrow
         // the view.
         SiqiSectionHeader(
-            title = "共 ${state.value.filteredItems.size} 项",
+            title = "共 ${state.value.items.size} 项",
         )
     }
 }

@@ -13,8 +13,8 @@ import work.siqi.app.data.files.PersistedSafRoot
 
 /**
  * With no arguments this starts on the app-private source with all categories, sorted by modified
- * time descending, with empty lists, no error and no banner. It keeps rawItems and filteredItems
- * as separate lists, and nothing here keeps them consistent.
+ * time descending, with empty lists, no error and no banner. It keeps rawItems and the filtered
+ * items as separate lists, and nothing here keeps them consistent.
  */
 data class FilesUiState(
     val source: FileBrowseSource = FileBrowseSource.APP_PRIVATE,
@@ -24,13 +24,13 @@ data class FilesUiState(
     val searchQuery: String = "",
     val currentLocalPath: String = "",
     val canNavigateUp: Boolean = false,
-    val safRoots: List<PersistedSafRoot> = emptyList(),
+    val persistedSafRoots: List<PersistedSafRoot> = emptyList(),
     val activeSafRootUri: Uri? = null,
     val safPathStack: List<Pair<Uri, String>> = emptyList(),
     val rawItems: List<ManagedFileItem> = emptyList(),
-    val filteredItems: List<ManagedFileItem> = emptyList(),
+    val items: List<ManagedFileItem> = emptyList(),
     val isLoading: Boolean = false,
-    val needsAllFilesPermission: Boolean = false,
+    val needsAllFilesAccess: Boolean = false,
     val needsMediaPermission: Boolean = false,
     val errorMessage: String? = null,
     val workerBanner: ActiveFileWorkerBanner? = null

@@ -111,18 +111,18 @@ class FilesViewModel @Inject constructor(
                             else -> info.state.name
                         }
                         ActiveFileWorkerBanner(
-                            workerId = info.id.toString(),
+                            id = info.id.toString(),
                             fileName = fileName,
-                            operation = operation,
+                            operationLabel = operation,
                             progress = percent,
-                            statusMessage = statusMsg,
+                            stateLabel = statusMsg,
                             isFinished = info.state.isFinished,
                         )
                     }
 
                     // Replaces only the banner field, so concurrent list updates are not
                     // overwritten.
-                    _uiState.update { it.copy(activeBackgroundTask = banner) }
+                    _uiState.update { it.copy(workerBanner = banner) }
                 }
         }
     }

@@ -5,7 +5,7 @@ package work.siqi.app.ui.files
 
 import work.siqi.app.data.files.ManagedFileItem
 
-private class OpenFileAction(
+internal class OpenFileAction(
     private val viewModel: FilesViewModel,
     private val item: ManagedFileItem,
     private val onShowMessage: (String) -> Unit,

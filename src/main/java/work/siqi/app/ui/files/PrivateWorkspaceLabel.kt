@@ -8,7 +8,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-private class PrivateWorkspaceLabel(
+internal class PrivateWorkspaceLabel(
     private val opLabel: String,
 ) {
     @Composable

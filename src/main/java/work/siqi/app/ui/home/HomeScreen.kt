@@ -22,12 +22,17 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.Add
+import androidx.compose.material.icons.outlined.Archive
 import androidx.compose.material.icons.outlined.ChatBubbleOutline
+import androidx.compose.material.icons.outlined.Delete
+import androidx.compose.material.icons.outlined.Edit
 import androidx.compose.material.icons.outlined.MoreVert
 import androidx.compose.material.icons.outlined.PushPin
 import androidx.compose.material.icons.outlined.Settings
+import androidx.compose.material.icons.outlined.Unarchive
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -69,7 +74,8 @@ fun HomeScreen(
 ) {
     // collectAsStateWithLifecycle stops collecting while the lifecycle is below STARTED, and each
     // new state value recomposes the screen.
-    val uiState by model.uiState.collectAsStateWithLifecycle()
+    val uiStateHolder = model.uiState.collectAsStateWithLifecycle()
+    val uiState by uiStateHolder
 
     // 重命名与删除对话框状态字段
     var renamingSession by remember { mutableStateOf<ChatSession?>(null) }
@@ -123,33 +129,33 @@ fun HomeScreen(
                     item(key = "engine_panel") {
                         // The fixed items use constant string keys so LazyColumn keeps their
                         // identity and state when the session rows around them change.
-                        EnginePanel(
-                            uiState = uiState,
-                            model = model,
+                        HomeScreenPanelItemImpl(
+                            state = uiStateHolder,
+                            viewModel = model,
                             onOpenChat = onOpenChat,
                             onShowMessage = onShowMessage,
                             onOpenProviders = onOpenProviders
-                        )
+                        ).invoke(this)
                     }
 
                     // 2. 中间快捷入口区
                     item(key = "workspace_shortcuts") {
-                        WorkspaceShortcuts(
+                        HomeScreenShortcuts(
                             onOpenProviders = onOpenProviders,
                             onOpenProjects = onOpenProjects,
                             onOpenTasks = onOpenTasks,
-                            uiState = uiState
-                        )
+                            state = uiStateHolder
+                        ).invoke(this)
                     }
 
                     // 3. 会话检索与筛选区
                     item(key = "sessions_search_and_filter") {
-                        SessionsSearchAndFilter(
-                            model = model,
+                        SessionHeaderItem(
+                            viewModel = model,
                             onOpenChat = onOpenChat,
                             onShowMessage = onShowMessage,
-                            uiState = uiState
-                        )
+                            state = uiStateHolder
+                        ).invoke(this)
                     }
 
                     // 4. 空会话状态
@@ -157,12 +163,12 @@ fun HomeScreen(
                         // When there are no sessions, this single item takes the place of all
                         // rows.
                         item(key = "empty_sessions") {
-                            EmptySessions(
-                                model = model,
+                            EmptyStateItem(
+                                viewModel = model,
                                 onOpenChat = onOpenChat,
                                 onShowMessage = onShowMessage,
-                                uiState = uiState
-                            )
+                                state = uiStateHolder
+                            ).invoke(this)
                         }
                     } else {
                         // 5. 会话列表项
@@ -170,9 +176,9 @@ fun HomeScreen(
                             items = uiState.sessions,
                             key = { it.id }
                         ) { session ->
-                            val projectName = uiState.projects.firstOrNull { p -> p.id == session.projectId }?.name
-                            // The project name comes from a linear search of uiState.projects for
-                            // each row. It is null when projectId matches no project. Session ids
+                            val projectName = uiState.projectsById[session.projectId]?.name
+                            // The project name is looked up in uiState.projectsById for each
+                            // row. It is null when projectId matches no project. Session ids
                             // are used as item keys, so they must be unique and must not equal any
                             // fixed key above, or LazyColumn throws. Pin and archive send the
                             // inverse of the current flag; for example, a pinned session requests
@@ -183,18 +189,10 @@ fun HomeScreen(
                                 onOpen = { onOpenChat(session.id) },
                                 onRename = { renamingSession = session },
                                 onTogglePin = {
-                                    model.togglePinSession(
-                                        sessionId = session.id,
-                                        pinned = !session.pinned,
-                                        onDone = onShowMessage
-                                    )
+                                    model.togglePinned(session, onShowMessage)
                                 },
                                 onToggleArchive = {
-                                    model.toggleArchiveSession(
-                                        sessionId = session.id,
-                                        archived = !session.archived,
-                                        onDone = onShowMessage
-                                    )
+                                    model.toggleArchived(session, onShowMessage)
                                 },
                                 onDelete = { deletingSession = session }
                             )
@@ -311,6 +309,59 @@ private fun SessionListRowItem(
                     )
                 }
             }
+        }
+    )
+}
+
+/**
+ * 会话溢出菜单项：重命名、置顶/取消置顶、归档/恢复与删除。每一项先收起菜单，再执行对应操作。
+ */
+@Composable
+private fun SessionMenuItems(
+    session: ChatSession,
+    onRename: () -> Unit,
+    onTogglePin: () -> Unit,
+    onToggleArchive: () -> Unit,
+    onDelete: () -> Unit,
+    onDismiss: () -> Unit
+) {
+    DropdownMenuItem(
+        text = { Text("重命名") },
+        leadingIcon = { Icon(Icons.Outlined.Edit, contentDescription = null) },
+        onClick = {
+            onDismiss()
+            onRename()
+        }
+    )
+    DropdownMenuItem(
+        text = { Text(if (session.pinned) "取消置顶" else "置顶") },
+        leadingIcon = { Icon(Icons.Outlined.PushPin, contentDescription = null) },
+        onClick = {
+            onDismiss()
+            onTogglePin()
+        }
+    )
+    DropdownMenuItem(
+        text = { Text(if (session.archived) "恢复到活跃会话" else "归档") },
+        leadingIcon = {
+            Icon(
+                if (session.archived) Icons.Outlined.Unarchive else Icons.Outlined.Archive,
+                contentDescription = null
+            )
+        },
+        onClick = {
+            onDismiss()
+            onToggleArchive()
+        }
+    )
+    DropdownMenuItem(
+        text = { Text("删除", color = MaterialTheme.colorScheme.error) },
+        leadingIcon = {
+            Icon(Icons.Outlined.Delete, contentDescription = null, tint = MaterialTheme.colorScheme.error)
+        },
+        onClick = {
+            onDismiss()
+            onDelete()
         }
     )
 }

@@ -47,7 +47,7 @@ class HomeViewModel @Inject constructor(
     private val _searchQuery = MutableStateFlow("")
     private val _showArchived = MutableStateFlow(false)
     /**
-     * Copied straight into HomeUiState.errorMsg; within this class it is only ever reset to null.
+     * Copied straight into HomeUiState.errorMessage; within this class it is only ever reset to null.
      */
     private val _manualErrorReload = MutableStateFlow<String?>(null)
 
@@ -118,13 +118,13 @@ class HomeViewModel @Inject constructor(
             searchQuery = meta.query,
             showArchived = meta.archived,
             sessions = sessions,
-            projectsMap = projects.associateBy { it.id },
-            projectsCount = projects.size,
+            projectsById = projects.associateBy { it.id },
+            projectCount = projects.size,
             activeProvider = activeEntry?.provider,
             activeModel = activeModelInfo,
-            readyProvidersCount = readyCount,
-            plansCount = tasks.size,
-            errorMsg = meta.error
+            configuredProviderCount = readyCount,
+            recentTaskCount = tasks.size,
+            errorMessage = meta.error
         )
     }
     .catch {
@@ -133,7 +133,7 @@ class HomeViewModel @Inject constructor(
         emit(
             HomeUiState(
                 isLoading = false,
-                errorMsg = it.message ?: "工作台数据读取失败"
+                errorMessage = it.message ?: "工作台数据读取失败"
             )
         )
     }
@@ -225,7 +225,7 @@ class HomeViewModel @Inject constructor(
     }
 
     /**
-     * Clears the error text that uiState shows as errorMsg.
+     * Clears the error text that uiState shows as errorMessage.
      */
     fun clearErrorAndRetry() {
         _manualErrorReload.value = null

@@ -4,18 +4,9 @@
  */
 package work.siqi.app.ui.lan
 
-import kotlin.jvm.internal.Lambda
-
-class LanItemsContentType : Lambda<Any?>, Function1<Int, Any?> {
-    private val contentType: (Any?) -> Any?
-    private val items: List<Any?>
-
-    constructor(contentType: (Any?) -> Any?, items: List<Any?>) : super(1) {
-        this.contentType = contentType
-        this.items = items
-    }
-
-    override operator fun invoke(index: Int): Any? {
-        return this.contentType.invoke(this.items.get(index))
-    }
+class LanItemsContentType(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    override operator fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -3,11 +3,6 @@
  */
 package work.siqi.app.ui.lan
 
-import kotlin.jvm.internal.Lambda
-
-class LanItemsKey(val key: (Any?) -> Any?, val items: List<Any?>) : Lambda<Any?>(1),
-    Function1<Int, Any?> {
-    override fun invoke(index: Int): Any? {
-        return key.invoke(items.get(index))
-    }
+class LanItemsKey(val key: (Any?) -> Any?, val items: List<Any?>) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? = key(items[index])
 }

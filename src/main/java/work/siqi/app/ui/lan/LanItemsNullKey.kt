@@ -3,12 +3,6 @@
  */
 package work.siqi.app.ui.lan
 
-import kotlin.jvm.internal.Lambda
-
-object LanItemsNullKey :
-    Lambda<Void?>(1),
-    Function1<Any?, Void?> {
-    override fun invoke(item: Any?): Nothing? {
-        return null
-    }
+object LanItemsNullKey : (Any?) -> Any? {
+    override fun invoke(item: Any?): Any? = null
 }

@@ -17,13 +17,19 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.Terminal
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
+import androidx.compose.material3.Icon
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -33,6 +39,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import work.siqi.app.ui.theme.SiqiSectionCard
+import work.siqi.app.ui.theme.SiqiStatusTag
 import work.siqi.app.ui.theme.SiqiTopBar
 
 /**
@@ -56,7 +64,7 @@ fun LanScreen(
         // to a fixed description.
         SiqiTopBar(
             title = "局域网设备管理",
-            bodyText = if (uiState.localIpv4.isNotBlank()) "本机 IP：${uiState.localIpv4}" else "mDNS / ARP / 子网扫描 / WOL",
+            subtitle = if (uiState.localIpv4.isNotBlank()) "本机 IP：${uiState.localIpv4}" else "mDNS / ARP / 子网扫描 / WOL",
             onBack = onNavigateBack,
         )
 
@@ -86,8 +94,8 @@ fun LanScreen(
             // An empty device list shows a single placeholder item instead of device rows.
             if (uiState.devices.isEmpty()) {
                 item {
-                    noDevicesItem(
-                        model = viewModel,
+                    LanEmptyStateItem(
+                        viewModel = viewModel,
                         onShowMessage = onShowMessage,
                     )
                 }
@@ -96,9 +104,9 @@ fun LanScreen(
                 // because LazyColumn rejects duplicate keys. It also keeps item state attached to
                 // the right device when the list is reordered.
                 items(uiState.devices, key = { it.ip }) { device ->
-                    deviceItem(
+                    LanDeviceItem(
                         device = device,
-                        model = viewModel,
+                        viewModel = viewModel,
                     )
                 }
             }
@@ -140,7 +148,7 @@ fun LanScreen(
                     )
                     Text("常见端口状态（22 / 80 / 443 / 8080）：", style = MaterialTheme.typography.labelMedium)
                     FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                        portStatusChips(selectedDevice)
+                        OpenPortsTags(selectedDevice)
                     }
                     Row(
                         horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -153,7 +161,7 @@ fun LanScreen(
                             modifier = Modifier.weight(1f),
                             enabled = uiState.probingPortsForIp != selectedDevice.ip,
                         ) {
-                            reprobeButtonContent(selectedDevice, uiState)
+                            ProbeButtonLabel(selectedDevice, uiState)
                         }
                         OutlinedButton(
                             onClick = {
@@ -184,4 +192,103 @@ fun LanScreen(
             },
         )
     }
+}
+
+/** 网段输入、扫描按钮与 Wake-on-LAN 表单。 */
+@Composable
+private fun lanActionsItem(
+    model: LanViewModel,
+    uiState: LanUiState,
+    onShowMessage: (String) -> Unit,
+) {
+    SiqiSectionCard(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(horizontal = 12.dp, vertical = 6.dp),
+        title = "子网扫描",
+        subtitle = "支持 192.168.1.0/24、192.168.1.1-100 或 192.168.1",
+    ) {
+        OutlinedTextField(
+            value = uiState.subnetInput,
+            onValueChange = model::onSubnetInputChange,
+            label = { Text("扫描网段") },
+            singleLine = true,
+            enabled = !uiState.isScanning,
+            modifier = Modifier.fillMaxWidth(),
+        )
+        Spacer(Modifier.height(8.dp))
+        if (uiState.isScanning) {
+            OutlinedButton(onClick = model::stopScan, modifier = Modifier.fillMaxWidth()) {
+                Text("停止扫描")
+            }
+        } else {
+            Button(onClick = { model.startSubnetScan(onShowMessage) }, modifier = Modifier.fillMaxWidth()) {
+                Text("开始扫描")
+            }
+        }
+        Spacer(Modifier.height(12.dp))
+        Text("Wake-on-LAN 唤醒", style = MaterialTheme.typography.labelMedium)
+        OutlinedTextField(
+            value = uiState.wolMacInput,
+            onValueChange = model::onWolMacInputChange,
+            label = { Text("目标 MAC（AA:BB:CC:DD:EE:FF）") },
+            singleLine = true,
+            modifier = Modifier.fillMaxWidth(),
+        )
+        OutlinedTextField(
+            value = uiState.wolBroadcastInput,
+            onValueChange = model::onWolBroadcastInputChange,
+            label = { Text("广播地址") },
+            singleLine = true,
+            modifier = Modifier.fillMaxWidth(),
+        )
+        Spacer(Modifier.height(8.dp))
+        OutlinedButton(
+            onClick = { model.sendWakeOnLan(uiState.wolMacInput, onShowMessage) },
+            enabled = uiState.wolMacInput.isNotBlank(),
+            modifier = Modifier.fillMaxWidth(),
+        ) {
+            Text("发送 WOL 唤醒")
+        }
+    }
+}
+
+/** 扫描进度、mDNS 状态与 ARP 降级提示。 */
+@Composable
+private fun lanStatusItem(uiState: LanUiState) {
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(horizontal = 16.dp, vertical = 6.dp),
+        verticalArrangement = Arrangement.spacedBy(4.dp),
+    ) {
+        Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+            SiqiStatusTag(
+                if (uiState.isScanning) "扫描中 ${uiState.scannedHosts}/${uiState.totalHosts}"
+                else "已发现 ${uiState.devices.size} 台设备"
+            )
+            if (uiState.isMdnsActive) {
+                SiqiStatusTag("mDNS 监听中")
+            }
+        }
+        uiState.arpNotice?.let { notice ->
+            Text(
+                text = notice,
+                style = MaterialTheme.typography.bodySmall,
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+            )
+        }
+    }
+}
+
+@Composable
+private fun sshButtonContent() {
+    Icon(Icons.Outlined.Terminal, contentDescription = null, modifier = Modifier.size(18.dp))
+    Spacer(Modifier.size(6.dp))
+    Text("SSH 连接")
+}
+
+@Composable
+private fun closeButtonContent() {
+    Text("关闭")
 }

@@ -7,7 +7,7 @@ package work.siqi.app.ui.more
 data class MoreModuleEntry(
     val route: String,
     val title: String,
-    val subtitle: String,
+    val description: String,
     val badge: String,
     val category: String
 )

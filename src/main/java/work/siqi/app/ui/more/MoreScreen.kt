@@ -64,7 +64,7 @@ fun MoreScreen(
                 ) { entry ->
                     SiqiListRow(
                         title = entry.title,
-                        subtitle = entry.subtitle,
+                        subtitle = entry.description,
                         leadingIcon = iconForRoute(entry.route),
                         badgeText = entry.badge,
                         showChevron = true,

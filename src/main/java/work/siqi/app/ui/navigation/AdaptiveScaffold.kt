@@ -157,11 +157,12 @@ private fun SiqiNavigationRail(
     selectedRoute: String,
     onSelect: (SiqiNavItem) -> Unit,
 ) {
-    // The header is an 8dp box with 8dp of top padding, placed above the items. The inner box
-    // fills it less 1dp on each side.
+    // The header shows the app name, then an 8dp box with 8dp of top padding, placed above the
+    // items. The inner box fills it less 1dp on each side.
     NavigationRail(
         containerColor = MaterialTheme.colorScheme.surface,
         header = {
+            AdaptiveScaffoldSingletons.`lambda-1`(this)
             Box(
                 modifier = Modifier
                     .padding(top = 8.dp)
@@ -242,16 +243,16 @@ fun DefaultRouteDetailPane(
                 style = MaterialTheme.typography.labelMedium,
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
             )
-            SiqiStatusTag(meta.phaseBadge)
+            SiqiStatusTag(meta.heroTagLabel)
         }
 
         Text(
-            text = meta.title,
+            text = meta.heroSubtitle,
             style = MaterialTheme.typography.titleMedium,
             color = MaterialTheme.colorScheme.onSurface,
         )
         Text(
-            text = meta.summary,
+            text = meta.heroDescription,
             style = MaterialTheme.typography.bodyMedium,
             color = MaterialTheme.colorScheme.onSurfaceVariant,
         )
@@ -273,7 +274,7 @@ fun DefaultRouteDetailPane(
             ) {
                 // Each highlight becomes one line with a bullet in front. An empty list leaves the
                 // panel holding only its 12dp padding.
-                meta.highlights.forEach { item ->
+                meta.techHighlights.forEach { item ->
                     Text(
                         text = "• $item",
                         style = MaterialTheme.typography.bodySmall,
@@ -292,15 +293,13 @@ fun DefaultRouteDetailPane(
             onClick = onOpenSettings,
             modifier = Modifier.fillMaxWidth(),
             shape = MaterialTheme.shapes.small,
-        ) {
-            Text("偏好设置与备份")
-        }
+            content = AdaptiveScaffoldSingletons.`lambda-2`,
+        )
         OutlinedButton(
             onClick = onOpenProviders,
             modifier = Modifier.fillMaxWidth(),
             shape = MaterialTheme.shapes.small,
-        ) {
-            Text("Provider 配置")
-        }
+            content = AdaptiveScaffoldSingletons.`lambda-3`,
+        )
     }
 }

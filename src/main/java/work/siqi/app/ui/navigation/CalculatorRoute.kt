@@ -17,8 +17,8 @@ class CalculatorRoute(
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         CalculatorScreen(
-            onBack = { navController.popBackStack() },
-            showMessage = showMessage
+            onNavigateBack = { navController.popBackStack() },
+            onShowMessage = showMessage
         )
     }
 }

@@ -10,7 +10,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import work.siqi.app.ui.tools.ClipboardHistoryScreen
 
-private class ClipboardHistoryDestination(
+internal class ClipboardHistoryDestination(
     private val navController: NavHostController,
     private val showMessage: (String) -> Unit
 ) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
@@ -19,6 +19,6 @@ private class ClipboardHistoryDestination(
     override fun invoke(animatedContentScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // A local copy lets the back lambda hold just the controller, not this instance.
         val navController = navController
-        ClipboardHistoryScreen(onBack = { navController.popBackStack() }, showMessage = showMessage)
+        ClipboardHistoryScreen(onNavigateBack = { navController.popBackStack() }, onShowMessage = showMessage)
     }
 }

@@ -13,7 +13,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-object `ComposableSingletons$AdaptiveScaffoldKt` {
+object AdaptiveScaffoldSingletons {
     // Navigation rail header
     internal val `lambda-1`: @Composable ColumnScope.() -> Unit = {
         Text(

@@ -9,11 +9,11 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import work.siqi.app.ui.files.FilesScreen
 
-private class FilesDestination(
+internal class FilesDestination(
     private val showMessage: (String) -> Unit
 ) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(animatedContentScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
-        FilesScreen(showMessage = showMessage)
+        FilesScreen(onShowMessage = showMessage)
     }
 }

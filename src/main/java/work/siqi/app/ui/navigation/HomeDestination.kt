@@ -11,7 +11,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import work.siqi.app.ui.home.HomeScreen
 
-private class HomeDestination(
+internal class HomeDestination(
     private val navController: NavHostController,
     private val openProviders: () -> Unit,
     private val openProjects: () -> Unit,
@@ -29,7 +29,7 @@ private class HomeDestination(
             onOpenProjects = openProjects,
             onOpenSettings = openSettings,
             onOpenTasks = { navigateSingleTop("tasks") },
-            showMessage = showMessage
+            onShowMessage = showMessage
         )
     }
 }

@@ -18,8 +18,8 @@ class PluginsDestination(
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Back pops the current entry off the controller's stack.
         PluginsScreen(
-            onBack = navController::popBackStack,
-            showMessage = showMessage,
+            onNavigateBack = navController::popBackStack,
+            onShowMessage = showMessage,
         )
     }
 }

@@ -17,9 +17,9 @@ class ProjectDetailDestination(
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         ProjectDetailScreen(
-            onBack = navController::popBackStack,
-            openChat = { sessionId -> navController.navigate(SiqiRoutes.chat(sessionId)) },
-            showMessage = showMessage,
+            onNavigateBack = navController::popBackStack,
+            onOpenChat = { sessionId -> navController.navigate(SiqiRoutes.chat(sessionId)) },
+            onShowMessage = showMessage,
         )
     }
 }

@@ -17,9 +17,9 @@ class ProjectsDestination(
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         ProjectsScreen(
-            onBack = navController::popBackStack,
-            openProject = { projectId -> navController.navigate(SiqiRoutes.projectDetail(projectId)) },
-            showMessage = showMessage,
+            onNavigateBack = navController::popBackStack,
+            onOpenProjectDetail = { projectId -> navController.navigate(SiqiRoutes.projectDetail(projectId)) },
+            onShowMessage = showMessage,
         )
     }
 }

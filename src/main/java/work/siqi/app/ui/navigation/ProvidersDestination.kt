@@ -18,9 +18,9 @@ class ProvidersDestination(
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         ProvidersScreen(
-            onBack = navController::popBackStack,
-            openChat = { navigateSingleTop("chat/default") },
-            showMessage = showMessage,
+            onNavigateBack = navController::popBackStack,
+            onOpenChat = { navigateSingleTop("chat/default") },
+            onShowMessage = showMessage,
         )
     }
 }

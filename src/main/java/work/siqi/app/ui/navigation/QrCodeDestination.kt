@@ -10,7 +10,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import work.siqi.app.ui.tools.QrCodeScreen
 
-private class QrCodeDestination(
+internal class QrCodeDestination(
     private val navController: NavHostController,
     private val showMessage: (String) -> Unit
 ) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
@@ -19,6 +19,6 @@ private class QrCodeDestination(
     override fun invoke(animatedContentScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         val navController = navController
         // Back pops this entry off the controller's stack.
-        QrCodeScreen(onBack = { navController.popBackStack() }, showMessage = showMessage)
+        QrCodeScreen(onNavigateBack = { navController.popBackStack() }, onShowMessage = showMessage)
     }
 }

@@ -10,7 +10,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import work.siqi.app.ui.tools.RandomPasswordScreen
 
-private class RandomPasswordDestination(
+internal class RandomPasswordDestination(
     private val navController: NavHostController,
     private val showMessage: (String) -> Unit
 ) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
@@ -19,6 +19,6 @@ private class RandomPasswordDestination(
     override fun invoke(animatedContentScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         val navController = navController
         // Going back pops this entry from the controller's back stack.
-        RandomPasswordScreen(onBack = { navController.popBackStack() }, showMessage = showMessage)
+        RandomPasswordScreen(onNavigateBack = { navController.popBackStack() }, onShowMessage = showMessage)
     }
 }

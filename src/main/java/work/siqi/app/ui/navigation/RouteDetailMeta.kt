@@ -4,8 +4,8 @@
 package work.siqi.app.ui.navigation
 
 data class RouteDetailMeta(
-    val title: String,
-    val phaseBadge: String,
-    val summary: String,
-    val highlights: List<String>
+    val heroSubtitle: String,
+    val heroTagLabel: String,
+    val heroDescription: String,
+    val techHighlights: List<String>
 )

@@ -21,10 +21,10 @@ class SettingsDestination(
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Back pops the stack; the other callbacks pass through unchanged.
         SettingsScreen(
-            onBack = navController::popBackStack,
-            openProviders = openProviders,
-            openProjects = openProjects,
-            showMessage = showMessage,
+            onNavigateBack = navController::popBackStack,
+            onOpenProviders = openProviders,
+            onOpenProjects = openProjects,
+            onShowMessage = showMessage,
         )
     }
 }

@@ -10,6 +10,7 @@
 package work.siqi.app.ui.navigation
 
 import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.windowsizeclass.WindowWidthSizeClass
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
@@ -29,7 +30,7 @@ import kotlinx.coroutines.launch
  */
 @Composable
 fun SiqiApp(
-    layoutMode: SiqiLayoutMode,
+    layoutMode: WindowWidthSizeClass,
     pendingTargetRoute: String? = null,
     onTargetRouteConsumed: () -> Unit = {}
 ) {
@@ -68,7 +69,7 @@ fun SiqiApp(
     // and the caller is never blocked.
     val showMessage: (String) -> Unit = { message ->
         scope.launch {
-            snackbarHostState.showSnackbarMessage(message)
+            showMessageSnackbar(snackbarHostState, message)
         }
     }
 
@@ -99,13 +100,13 @@ fun SiqiApp(
     val openSettings = { navigateSingleTop("settings") }
 
     AdaptiveScaffold(
-        layoutMode = layoutMode,
-        destinations = SiqiRoutes.topLevelNavItems,
-        selectedRoute = selectedTopLevelRoute,
-        showNavigation = shouldShowAdaptiveNavigation,
-        onNavigate = { navigateTopLevel(it.route) },
+        windowSizeClass = layoutMode,
+        navItems = SiqiRoutes.topLevelNavItems,
+        selectedTopRoute = selectedTopLevelRoute,
+        showBottomBarOnCompact = shouldShowAdaptiveNavigation,
+        onSelectTopItem = { navigateTopLevel(it.route) },
         snackbarHostState = snackbarHostState,
-        extraDetail = {
+        detailPane = {
             DefaultRouteDetailPane(
                 meta = SiqiRoutes.detailMetaForRoute(currentRoute),
                 onOpenSettings = openSettings,
@@ -117,14 +118,7 @@ fun SiqiApp(
 
             // "home" is the start destination that navigateTopLevel pops back to.
             composable("home") {
-                HomeScreen(
-                    navController = navController,
-                    onOpenProviders = openProviders,
-                    onOpenProjects = openProjects,
-                    onOpenSettings = openSettings,
-                    onOpenRoute = navigateSingleTop,
-                    showMessage = showMessage
-                )
+                HomeDestination(navController, openProviders, openProjects, openSettings, navigateSingleTop, showMessage)(this, it)
             }
 
             // The screen receives no argument value directly; sessionId is held on this
@@ -137,27 +131,15 @@ fun SiqiApp(
                     defaultValue = "default"
                 })
             ) {
-                ChatScreen(
-                    navController = navController,
-                    onOpenProviders = openProviders,
-                    showMessage = showMessage,
-                    onOpenRoute = navigateSingleTop
-                )
+                ChatRouteContent(navController, openProviders, showMessage, navigateSingleTop)(this, it)
             }
 
             composable("providers") {
-                ProvidersScreen(
-                    navController = navController,
-                    onOpenRoute = navigateSingleTop,
-                    showMessage = showMessage
-                )
+                ProvidersDestination(navController, navigateSingleTop, showMessage)(this, it)
             }
 
             composable("projects") {
-                ProjectsScreen(
-                    navController = navController,
-                    showMessage = showMessage
-                )
+                ProjectsDestination(navController, showMessage)(this, it)
             }
 
             // projectId has no default, so a matching route must carry a segment after
@@ -166,94 +148,84 @@ fun SiqiApp(
                 "projects/{projectId}",
                 arguments = listOf(navArgument("projectId") { type = NavType.StringType })
             ) {
-                ProjectDetailScreen(
-                    navController = navController,
-                    showMessage = showMessage
-                )
+                ProjectDetailDestination(navController, showMessage)(this, it)
             }
 
             composable("tools") {
                 // The tools hub gets only navigateSingleTop, so each "tools/..." route it opens is
                 // pushed above it.
-                ToolsScreen(onOpenRoute = navigateSingleTop)
+                ToolsDestination(navigateSingleTop)(this, it)
             }
 
             composable("tools/calculator") {
-                CalculatorScreen(
-                    navController = navController,
-                    showMessage = showMessage
-                )
+                CalculatorRoute(navController, showMessage)(this, it)
             }
             composable("tools/unit") {
-                UnitConverterScreen(navController = navController, showMessage = showMessage)
+                UnitConverterDestination(navController, showMessage)(this, it)
             }
             composable("tools/qr") {
-                QrScreen(navController = navController, showMessage = showMessage)
+                QrCodeDestination(navController, showMessage)(this, it)
             }
             composable("tools/clipboard") {
-                ClipboardScreen(navController = navController, showMessage = showMessage)
+                ClipboardHistoryDestination(navController, showMessage)(this, it)
             }
             composable("tools/timer") {
-                TimerScreen(navController = navController, showMessage = showMessage)
+                TimerDestination(navController, showMessage)(this, it)
             }
             composable("tools/random") {
-                RandomScreen(navController = navController, showMessage = showMessage)
+                RandomPasswordDestination(navController, showMessage)(this, it)
             }
             composable("tools/text") {
-                TextToolsScreen(navController = navController, showMessage = showMessage)
+                TextToolsDestination(navController, showMessage)(this, it)
             }
             composable("files") {
                 // Only a message callback is passed here; this screen gets no controller to
                 // navigate with.
-                FilesScreen(showMessage = showMessage)
+                FilesDestination(showMessage)(this, it)
             }
             composable("system") {
                 // System and More act as hubs that open other routes single-top.
-                SystemScreen(onOpenRoute = navigateSingleTop, showMessage = showMessage)
+                SystemRoute(navigateSingleTop, showMessage)(this, it)
             }
 
             composable("more") {
-                MoreScreen(onOpenRoute = navigateSingleTop)
+                MoreRoute(navigateSingleTop)(this, it)
             }
 
             composable("dev") {
                 // The dev hub gets both the controller and navigateSingleTop; its "dev/..."
                 // sub-routes below are plain destinations.
-                DevScreen(
-                    navController = navController,
-                    onOpenRoute = navigateSingleTop,
-                    showMessage = showMessage
-                )
+                DevRoute(navController, navigateSingleTop, showMessage)(this, it)
             }
             composable("dev/logcat") {
-                LogcatScreen(navController = navController, showMessage = showMessage)
+                LogcatRoute(navController, showMessage)(this, it)
             }
             composable("dev/device-json") {
-                DeviceJsonScreen(navController = navController, showMessage = showMessage)
+                DeviceJsonRoute(navController, showMessage)(this, it)
             }
             composable("dev/http") {
-                HttpScreen(navController = navController, showMessage = showMessage)
+                HttpTesterRoute(navController, showMessage)(this, it)
             }
             composable("dev/json") {
-                JsonScreen(navController = navController, showMessage = showMessage)
+                JsonFormatterRoute(navController, showMessage)(this, it)
             }
             composable("dev/regex") {
-                RegexScreen(navController = navController, showMessage = showMessage)
+                RegexTesterRoute(navController, showMessage)(this, it)
             }
             composable("dev/color") {
-                ColorScreen(navController = navController, showMessage = showMessage)
+                ColorToolRoute(navController, showMessage)(this, it)
             }
             composable("dev/screen") {
-                ScreenInfoScreen(navController = navController, showMessage = showMessage)
+                ScreenInfoRouteContent(navController, showMessage)(this, it)
             }
             composable("dev/adb-wifi") {
-                AdbWifiScreen(navController = navController, showMessage = showMessage)
+                AdbWifiRouteContent(navController, showMessage)(this, it)
             }
             composable("tool-calling") {
-                ToolCallingScreen(navController = navController, showMessage = showMessage)
+                ToolCallingRouteContent(navController, showMessage)(this, it)
             }
             composable("root") {
-                RootScreen(navController = navController, showMessage = showMessage)
+                RootRouteContent(navController, showMessage)(this, it)
             }
             // prefillIp is a query argument, so plain "ssh" also matches this destination.
             composable(
@@ -268,33 +240,28 @@ fun SiqiApp(
                     }
                 )
             ) {
-                SshScreen(navController = navController, showMessage = showMessage)
+                SshRouteContent(navController, showMessage)(this, it)
             }
             composable("lan") {
-                LanScreen(navController = navController, showMessage = showMessage)
+                LanRouteContent(navController, showMessage)(this, it)
             }
             composable("workflow") {
-                WorkflowScreen(navController = navController, showMessage = showMessage)
+                WorkflowRouteContent(navController, showMessage)(this, it)
             }
             composable("plugins") {
-                PluginsScreen(navController = navController, showMessage = showMessage)
+                PluginsDestination(navController, showMessage)(this, it)
             }
             composable("widgets") {
-                WidgetsScreen(navController = navController, showMessage = showMessage)
+                WidgetsDestination(navController, showMessage)(this, it)
             }
             composable("tasks") {
-                TasksScreen(navController = navController, showMessage = showMessage)
+                TasksDestination(navController, showMessage)(this, it)
             }
 
             // Settings can also be opened from the detail pane through openSettings, which pushes
             // it single-top rather than switching tabs.
             composable("settings") {
-                SettingsScreen(
-                    navController = navController,
-                    onOpenProviders = openProviders,
-                    onOpenProjects = openProjects,
-                    showMessage = showMessage
-                )
+                SettingsDestination(navController, openProviders, openProjects, showMessage)(this, it)
             }
         }
     }

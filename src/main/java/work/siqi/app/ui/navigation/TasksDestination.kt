@@ -18,8 +18,8 @@ class TasksDestination(
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // The method reference is bound to this particular controller instance.
         TasksScreen(
-            onBack = navController::popBackStack,
-            showMessage = showMessage,
+            onNavigateBack = navController::popBackStack,
+            onShowMessage = showMessage,
         )
     }
 }

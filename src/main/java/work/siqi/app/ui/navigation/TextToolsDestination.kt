@@ -10,7 +10,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import work.siqi.app.ui.tools.TextToolsScreen
 
-private class TextToolsDestination(
+internal class TextToolsDestination(
     private val navController: NavHostController,
     private val showMessage: (String) -> Unit
 ) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
@@ -19,6 +19,6 @@ private class TextToolsDestination(
     override fun invoke(animatedContentScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // Copied locally so the back lambda, which pops the stack, captures only the controller.
         val navController = navController
-        TextToolsScreen(onBack = { navController.popBackStack() }, showMessage = showMessage)
+        TextToolsScreen(onNavigateBack = { navController.popBackStack() }, onShowMessage = showMessage)
     }
 }

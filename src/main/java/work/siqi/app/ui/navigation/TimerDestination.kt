@@ -10,7 +10,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import work.siqi.app.ui.tools.TimerScreen
 
-private class TimerDestination(
+internal class TimerDestination(
     private val navController: NavHostController,
     private val showMessage: (String) -> Unit
 ) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
@@ -19,6 +19,6 @@ private class TimerDestination(
     override fun invoke(animatedContentScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         val navController = navController
         // Back pops the top entry, returning to the screen beneath it.
-        TimerScreen(onBack = { navController.popBackStack() }, showMessage = showMessage)
+        TimerScreen(onNavigateBack = { navController.popBackStack() }, onShowMessage = showMessage)
     }
 }

@@ -14,6 +14,6 @@ class ToolsDestination(
 ) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
-        ToolsScreen(navigateSingleTop = navigateSingleTop)
+        ToolsScreen(onOpenRoute = navigateSingleTop)
     }
 }

@@ -10,7 +10,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import work.siqi.app.ui.tools.UnitConverterScreen
 
-private class UnitConverterDestination(
+internal class UnitConverterDestination(
     private val navController: NavHostController,
     private val showMessage: (String) -> Unit
 ) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
@@ -20,6 +20,6 @@ private class UnitConverterDestination(
         // This local copy keeps the back lambda from capturing this object, and back pops the
         // current entry.
         val navController = navController
-        UnitConverterScreen(onBack = { navController.popBackStack() }, showMessage = showMessage)
+        UnitConverterScreen(onNavigateBack = { navController.popBackStack() }, onShowMessage = showMessage)
     }
 }

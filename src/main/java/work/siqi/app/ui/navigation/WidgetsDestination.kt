@@ -18,8 +18,8 @@ class WidgetsDestination(
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Back calls popBackStack and returns to the previous entry.
         WidgetsScreen(
-            onBack = navController::popBackStack,
-            showMessage = showMessage,
+            onNavigateBack = navController::popBackStack,
+            onShowMessage = showMessage,
         )
     }
 }

@@ -1,6 +1,7 @@
 /*
  * Renders one plugin card per list index: it casts the entry to PluginInfo and passes
- * PluginCardItem toggle, action and uninstall callbacks held with remember.
+ * PluginCardItem toggle, action and uninstall callbacks held with remember. The three callback
+ * classes follow it.
  */
 package work.siqi.app.ui.plugins
 
@@ -28,8 +29,43 @@ private class PluginItemContent(
         PluginCardItem(
             plugin = info,
             onToggle = remember(viewModel, info, onShowMessage) { ToggleCallback(viewModel, info, onShowMessage) },
-            onAction = remember(viewModel, info, onShowMessage) { ActionCallback(viewModel, info, onShowMessage) },
-            onUninstall = remember(info) { UninstallCallback(info, pendingUninstall) },
+            onRun = remember(viewModel, info, onShowMessage) { ActionCallback(viewModel, info, onShowMessage) },
+            onRequestUninstall = remember(info) { UninstallCallback(info, pendingUninstall) },
         )
+    }
+}
+
+// Switch callback: enables or disables the plugin by id; the view model reports the outcome.
+private class ToggleCallback(
+    private val viewModel: PluginsViewModel,
+    private val plugin: PluginInfo,
+    private val onShowMessage: (String) -> Unit,
+) : (Boolean) -> Unit {
+
+    override fun invoke(enabled: Boolean) {
+        viewModel.togglePlugin(plugin.id, enabled, onShowMessage)
+    }
+}
+
+// Run-button callback: runs the plugin with the button's preset parameters.
+private class ActionCallback(
+    private val viewModel: PluginsViewModel,
+    private val plugin: PluginInfo,
+    private val onShowMessage: (String) -> Unit,
+) : (Map<String, String>) -> Unit {
+
+    override fun invoke(params: Map<String, String>) {
+        viewModel.runPlugin(plugin, params, onShowMessage)
+    }
+}
+
+// Delete-icon callback: only marks the plugin as pending, which opens the confirmation dialog.
+private class UninstallCallback(
+    private val plugin: PluginInfo,
+    private val pendingUninstall: MutableState<PluginInfo?>,
+) : () -> Unit {
+
+    override fun invoke() {
+        pendingUninstall.value = plugin
     }
 }

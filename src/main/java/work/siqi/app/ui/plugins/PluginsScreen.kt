@@ -25,7 +25,9 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.Add
 import androidx.compose.material.icons.rounded.CheckCircle
 import androidx.compose.material.icons.rounded.Delete
+import androidx.compose.material.icons.rounded.Extension
 import androidx.compose.material.icons.rounded.Restore
+import androidx.compose.material.icons.rounded.Science
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.Icon
@@ -47,10 +49,13 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import work.siqi.app.core.plugin.PluginExecutionOutput
 import work.siqi.app.domain.model.PluginInfo
+import work.siqi.app.ui.theme.SiqiEmptyState
 import work.siqi.app.ui.theme.SiqiErrorState
 import work.siqi.app.ui.theme.SiqiLoadingState
 import work.siqi.app.ui.theme.SiqiPanel
+import work.siqi.app.ui.theme.SiqiSectionHeader
 import work.siqi.app.ui.theme.SiqiStatusTag
 import work.siqi.app.ui.theme.SiqiTopBar
 
@@ -137,16 +142,16 @@ fun PluginsScreen(
                             plugin = plugin,
                             onToggle = { enabled ->
                                 viewModel.togglePlugin(
-                                    plugin = plugin,
+                                    pluginId = plugin.id,
                                     enabled = enabled,
-                                    onShowMessage = onShowMessage,
+                                    onFeedback = onShowMessage,
                                 )
                             },
                             onRun = { params ->
                                 viewModel.runPlugin(
                                     plugin = plugin,
                                     params = params,
-                                    onShowMessage = onShowMessage,
+                                    onFeedback = onShowMessage,
                                 )
                             },
                             onRequestUninstall = { pendingUninstall = plugin },
@@ -208,7 +213,7 @@ fun PluginsScreen(
                     name = name,
                     description = description,
                     scriptContent = script,
-                    onShowMessage = onShowMessage,
+                    onFeedback = onShowMessage,
                 )
             },
         )
@@ -220,7 +225,7 @@ fun PluginsScreen(
  */
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
-private fun PluginCardItem(
+internal fun PluginCardItem(
     plugin: PluginInfo,
     onToggle: (Boolean) -> Unit,
     onRun: (Map<String, String>) -> Unit,
@@ -394,5 +399,98 @@ private fun CreateScriptPluginDialog(
                 )
             }
         },
+    )
+}
+
+/**
+ * First list item: states what PluginHost runs and offers creating a script plugin and probing an
+ * external package, which the skeleton loader always refuses with its capability notice.
+ */
+@Composable
+private fun PluginToolbar(
+    viewModel: PluginsViewModel,
+    onShowMessage: (String) -> Unit,
+) {
+    Column(modifier = Modifier.padding(horizontal = 16.dp, vertical = 4.dp)) {
+        SiqiPanel {
+            Column(
+                modifier = Modifier.padding(12.dp),
+                verticalArrangement = Arrangement.spacedBy(8.dp),
+            ) {
+                Text("PluginHost 运行时", style = MaterialTheme.typography.titleSmall)
+                Text(
+                    text = "仅运行内置真实插件与受限声明式脚本（Safe DSL）；外部 DEX/JS 动态加载待完善，不会加载任何第三方代码。",
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    style = MaterialTheme.typography.bodySmall,
+                )
+                Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    Button(onClick = { viewModel.openCreateScriptDialog() }) {
+                        Icon(Icons.Rounded.Add, contentDescription = null)
+                        Spacer(Modifier.padding(horizontal = 2.dp))
+                        Text("脚本插件")
+                    }
+                    OutlinedButton(onClick = { viewModel.probeDynamicLoader(onShowMessage) }) {
+                        Icon(Icons.Rounded.Science, contentDescription = null)
+                        Spacer(Modifier.padding(horizontal = 2.dp))
+                        Text("探测动态加载")
+                    }
+                }
+            }
+        }
+    }
+}
+
+/** Output of the last successful run: its title, the summary text and the extras as tags. */
+@OptIn(ExperimentalLayoutApi::class)
+@Composable
+private fun PluginOutputCard(output: PluginExecutionOutput) {
+    Column(modifier = Modifier.padding(horizontal = 16.dp)) {
+        SiqiPanel {
+            Column(
+                modifier = Modifier.padding(12.dp),
+                verticalArrangement = Arrangement.spacedBy(6.dp),
+            ) {
+                Text(output.title, style = MaterialTheme.typography.titleSmall)
+                Text(
+                    text = "来源：${output.pluginId}",
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    style = MaterialTheme.typography.labelSmall.copy(fontFamily = FontFamily.Monospace),
+                )
+                Text(output.summary, style = MaterialTheme.typography.bodySmall)
+                if (output.extras.isNotEmpty()) {
+                    FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                        output.extras.forEach { extra -> SiqiStatusTag(extra) }
+                    }
+                }
+            }
+        }
+    }
+}
+
+/** Section header above the plugin rows, with the restore-built-ins action. */
+@Composable
+private fun PluginListHeader(
+    viewModel: PluginsViewModel,
+    onShowMessage: (String) -> Unit,
+) {
+    SiqiSectionHeader(
+        title = "已安装插件",
+        actionLabel = "恢复内置插件",
+        onAction = { viewModel.restoreBuiltInPlugins(onShowMessage) },
+    )
+}
+
+/** Shown in place of the rows when no plugin is installed. */
+@Composable
+private fun EmptyPluginsCard(
+    viewModel: PluginsViewModel,
+    onShowMessage: (String) -> Unit,
+) {
+    SiqiEmptyState(
+        title = "暂无已安装插件",
+        description = "可一键恢复番茄钟增强、剪贴板自动分类与每日一言 3 个内置插件，或创建受限脚本插件。",
+        icon = Icons.Rounded.Extension,
+        actionLabel = "恢复内置插件",
+        onAction = { viewModel.restoreBuiltInPlugins(onShowMessage) },
     )
 }

@@ -10,6 +10,7 @@ package work.siqi.app.ui.plugins
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.UUID
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -27,6 +28,7 @@ import work.siqi.app.domain.model.PluginInfo
 import work.siqi.app.domain.model.PluginType
 import work.siqi.app.domain.repository.PluginRepository
 
+@HiltViewModel
 class PluginsViewModel @Inject constructor(
     private val pluginRepository: PluginRepository,
     private val pluginHost: PluginHost,
@@ -51,17 +53,17 @@ class PluginsViewModel @Inject constructor(
         showCreateDialog,
     ) { plugins, output, dialogVisible ->
         PluginsUiState(
-            loading = false,
+            isLoading = false,
             plugins = plugins,
             lastOutput = output,
-            showCreateDialog = dialogVisible,
+            showCreateScriptDialog = dialogVisible,
         )
     }.catch { throwable ->
-        emit(PluginsUiState(loading = false, errorMessage = throwable.message ?: "插件列表读取失败"))
+        emit(PluginsUiState(isLoading = false, errorMessage = throwable.message ?: "插件列表读取失败"))
     }.stateIn(
         scope = viewModelScope,
         started = SharingStarted.WhileSubscribed(5_000),
-        initialValue = PluginsUiState(loading = true),
+        initialValue = PluginsUiState(isLoading = true),
     )
 
     init {
@@ -99,7 +101,7 @@ class PluginsViewModel @Inject constructor(
         }
         viewModelScope.launch {
             // The id keeps the first 8 characters of a random UUID, for example "script.1a2b3c4d",
-            // and the same id also forms sourceUrl.
+            // and the same id also forms entryPoint.
             val pluginId = "script.${UUID.randomUUID().toString().take(8)}"
             when (
                 val result = pluginRepository.upsertPlugin(
@@ -108,11 +110,11 @@ class PluginsViewModel @Inject constructor(
                         name = pluginName,
                         version = "0.1.0-dsl",
                         description = description.trim().ifBlank { "受限声明式脚本描述插件（白名单安全动作）" },
-                        sourceUrl = "dsl://$pluginId",
-                        enabled = true,
-                        installedAtEpochMillis = System.currentTimeMillis(),
+                        entryPoint = "dsl://$pluginId",
+                        isEnabled = true,
+                        installedAt = System.currentTimeMillis(),
                         permissions = listOf("restricted.dsl", "notes.write"),
-                        type = PluginType.SCRIPT_DESCRIPTOR,
+                        pluginType = PluginType.SCRIPT_DESCRIPTOR,
                         isBuiltIn = false,
                         scriptContent = scriptContent.trim(),
                     ),

@@ -4,7 +4,7 @@
  * keeps three pieces of local dialog state; each row's callbacks set one of them, and the matching
  * dialog is drawn after the column. Saves and deletes go to model.saveProject and
  * model.deleteProject, which report their text back through callbacks. The editor dialog closes
- * only when onSaved fires, so after a failed save the dialog stays open with the user's input.
+ * only when onSuccess fires, so after a failed save the dialog stays open with the user's input.
  * ProjectEditorDialog keeps its own field state, seeded from the project being edited, and refuses
  * to save when the trimmed name is blank.
  */
@@ -58,8 +58,10 @@ fun ProjectsScreen(
     var showCreateDialog by remember { mutableStateOf(false) }
     // Plain remember, not rememberSaveable, so an open dialog does not survive a configuration
     // change.
-    var editingProject by remember { mutableStateOf<ProjectSpace?>(null) }
-    var deletingProject by remember { mutableStateOf<ProjectSpace?>(null) }
+    val editingProjectState = remember { mutableStateOf<ProjectSpace?>(null) }
+    var editingProject by editingProjectState
+    val deletingProjectState = remember { mutableStateOf<ProjectSpace?>(null) }
+    var deletingProject by deletingProjectState
 
     Column(Modifier.fillMaxSize()) {
         SiqiTopBar(
@@ -100,13 +102,12 @@ fun ProjectsScreen(
                     // Rows are keyed by project.id, so each row's state follows its project when
                     // the list reorders; ids must be unique within the list, since LazyColumn
                     // rejects duplicate keys.
-                    items(state.items, key = { it.project.id }) { item ->
-                        ProjectRow(
-                            item = item,
-                            onClick = { onOpenProjectDetail(item.project.id) },
-                            onEdit = { editingProject = item.project },
-                            onDelete = { deletingProject = item.project },
-                        )
+                    items(
+                        count = state.items.size,
+                        key = ProjectItemKey(state.items) { it.project.id },
+                        contentType = ProjectItemContentType(state.items),
+                    ) { i ->
+                        ProjectItemContent(state.items, i, onOpenProjectDetail, editingProjectState, deletingProjectState)
                     }
                 }
             }
@@ -126,7 +127,7 @@ fun ProjectsScreen(
                     description = description,
                     systemPrompt = systemPrompt,
                     knowledge = knowledge,
-                    onSaved = { msg -> showCreateDialog = false; onShowMessage(msg) },
+                    onSuccess = { msg -> showCreateDialog = false; onShowMessage(msg) },
                     onError = onShowMessage,
                 )
             },
@@ -146,7 +147,7 @@ fun ProjectsScreen(
                     description = description,
                     systemPrompt = systemPrompt,
                     knowledge = knowledge,
-                    onSaved = { msg -> editingProject = null; onShowMessage(msg) },
+                    onSuccess = { msg -> editingProject = null; onShowMessage(msg) },
                     onError = onShowMessage,
                 )
             },

@@ -9,6 +9,7 @@ package work.siqi.app.ui.projects
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -19,6 +20,7 @@ import work.siqi.app.core.AppResult
 import work.siqi.app.domain.repository.ChatRepository
 import work.siqi.app.domain.usecase.ManageProjectUseCase
 
+@HiltViewModel
 class ProjectsViewModel @Inject constructor(
     private val manageProjectUseCase: ManageProjectUseCase,
     chatRepository: ChatRepository,
@@ -41,10 +43,10 @@ class ProjectsViewModel @Inject constructor(
         // A project with no matching sessions gets a count of 0. For example, sessions with
         // project ids a, a and b give a→2 and b→1, while a project c gets 0.
         ProjectsUiState(
-            loading = false,
-            projects = projects.map { space ->
+            isLoading = false,
+            items = projects.map { space ->
                 ProjectListItem(
-                    space = space,
+                    project = space,
                     sessionCount = grouped[space.id] ?: 0,
                 )
             },
@@ -53,7 +55,7 @@ class ProjectsViewModel @Inject constructor(
         .stateIn(
             scope = viewModelScope,
             started = SharingStarted.WhileSubscribed(5_000),
-            initialValue = ProjectsUiState(loading = true),
+            initialValue = ProjectsUiState(isLoading = true),
         )
 
     fun saveProject(

@@ -10,7 +10,7 @@ import androidx.compose.runtime.MutableState
 import work.siqi.app.domain.model.ProviderConfig
 
 @Composable
-private fun ApiKeyHint(
+internal fun ApiKeyHint(
     initial: ProviderConfig?,
     apiKeyInput: MutableState<String>,
     clearExistingKey: MutableState<Boolean>,

@@ -20,7 +20,7 @@ import work.siqi.app.domain.model.ProviderWithModels
  * and is the value stored in the holders.
  */
 @Composable
-private fun LazyItemScope.ProviderItemContent(
+internal fun LazyItemScope.ProviderItemContent(
     group: ProviderWithModels,
     provider: ProviderConfig,
     viewModel: ProvidersViewModel,

@@ -65,7 +65,7 @@ class ProvidersViewModel @Inject constructor(
 
     /**
      * combine emits only after all five flows have a value, which they do at once because each
-     * starts with an initial value; providers keeps its default here and is filled in by uiState.
+     * starts with an initial value; groups keeps its default here and is filled in by uiState.
      */
     private val auxiliaryState = combine(
         testingIds,
@@ -76,11 +76,11 @@ class ProvidersViewModel @Inject constructor(
     ) { testing, refreshing, results, missingNotice, refreshErrorMap ->
         ProvidersUiState(
             isLoading = false,
-            testingIds = testing,
-            refreshingIds = refreshing,
+            testingProviderIds = testing,
+            refreshingProviderIds = refreshing,
             testResults = results,
-            missingKeyNotice = missingNotice,
-            refreshErrors = refreshErrorMap
+            missingKeyNoticeProviderId = missingNotice,
+            refreshErrorByProvider = refreshErrorMap
         )
     }
 
@@ -96,7 +96,7 @@ class ProvidersViewModel @Inject constructor(
     ) { providers, aux ->
         aux.copy(
             isLoading = false,
-            providers = providers
+            groups = providers
         )
     }.stateIn(
         scope = viewModelScope,

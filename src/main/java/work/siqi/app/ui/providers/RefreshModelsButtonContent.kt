@@ -19,7 +19,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun RowScope.RefreshModelsButtonContent(isRefreshing: Boolean) {
+internal fun RowScope.RefreshModelsButtonContent(isRefreshing: Boolean) {
     if (isRefreshing) {
         CircularProgressIndicator(
             modifier = Modifier.size(14.dp),

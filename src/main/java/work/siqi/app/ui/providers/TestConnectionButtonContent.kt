@@ -20,7 +20,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun RowScope.TestConnectionButtonContent(isTesting: Boolean) {
+internal fun RowScope.TestConnectionButtonContent(isTesting: Boolean) {
     if (isTesting) {
         CircularProgressIndicator(
             modifier = Modifier.size(14.dp),

@@ -156,12 +156,13 @@ fun RootScreen(
                 )
 
                 // The second lambda argument is the target disabled state, not the current one.
-                // The row computes it as the inverse of pkg.isDisabled.
+                // The row passes pkg.isEnabled, so an enabled package targets disabled; the view
+                // model takes the target enabled state, hence the negation below.
                 RootToolTab.PACKAGES -> RootPackagesTab(
                     state = state,
                     onQueryChange = viewModel::onPackageQueryChange,
                     onToggleSystemOnly = viewModel::toggleSystemPackagesOnly,
-                    onToggle = { pkg, disable -> viewModel.requestTogglePackage(pkg, disable, onShowMessage) }
+                    onToggle = { pkg, disable -> viewModel.requestTogglePackage(pkg, !disable, onShowMessage) }
                 )
 
                 // Reload on this tab calls the same refreshAll as the top-bar button instead of a
@@ -173,12 +174,12 @@ fun RootScreen(
                     onRefresh = { viewModel.refreshAll() }
                 )
 
-                // As with packages, the Boolean passed to onToggle is the state the receiver
-                // should end up in.
+                // As with packages, the Boolean passed to onToggle is the disabled state the
+                // receiver should end up in, negated for the view model.
                 RootToolTab.BOOT -> RootBootTab(
                     state = state,
                     onQueryChange = viewModel::onBootQueryChange,
-                    onToggle = { receiver, disable -> viewModel.requestToggleBootReceiver(receiver, disable, onShowMessage) }
+                    onToggle = { receiver, disable -> viewModel.requestToggleBootReceiver(receiver, !disable, onShowMessage) }
                 )
 
                 // The hardware tab receives no callbacks, so nothing in it can start a write.
@@ -456,7 +457,7 @@ private fun RootShellTab(
                         // code is null, and it is not shown at all for empty output.
                         if (state.lastShellOutput.isNotBlank()) {
                             Text(
-                                "退出码：${state.lastShellExitCode ?: "-"}",
+                                "退出码：${state.lastExitCode ?: "-"}",
                                 style = MaterialTheme.typography.labelSmall.copy(fontFamily = FontFamily.Monospace),
                                 color = MaterialTheme.colorScheme.primary
                             )
@@ -548,18 +549,18 @@ private fun RootPackagesTab(
                     title = pkg.appLabel,
                     subtitle = pkg.packageName,
                     trailing = "系统应用",
-                    supporting = "禁用状态：${if (pkg.isDisabled) "已禁用" else "启用中"}",
+                    supporting = "禁用状态：${if (!pkg.isEnabled) "已禁用" else "启用中"}",
                     leadingMarker = {
                         SiqiStatusTag(
-                            text = if (pkg.isDisabled) "OFF" else "ON",
-                            containerColor = if (pkg.isDisabled) {
+                            text = if (!pkg.isEnabled) "OFF" else "ON",
+                            containerColor = if (!pkg.isEnabled) {
                                 // A disabled package uses the error palette and an enabled one the
                                 // primary palette, matching the OFF/ON text in the tag.
                                 MaterialTheme.colorScheme.errorContainer
                             } else {
                                 MaterialTheme.colorScheme.primaryContainer
                             },
-                            contentColor = if (pkg.isDisabled) {
+                            contentColor = if (!pkg.isEnabled) {
                                 MaterialTheme.colorScheme.onErrorContainer
                             } else {
                                 MaterialTheme.colorScheme.onPrimaryContainer
@@ -568,13 +569,13 @@ private fun RootPackagesTab(
                     },
                     actions = {
                         OutlinedButton(
-                            onClick = { onToggle(pkg, !pkg.isDisabled) },
+                            onClick = { onToggle(pkg, pkg.isEnabled) },
                             enabled = state.isRooted && !state.isExecuting
                         ) {
                             // The label names the action a tap will take: a disabled package
                             // offers unfreeze, and an enabled one offers freeze. The button is
                             // greyed out without root or while a command runs.
-                            Text(if (pkg.isDisabled) "解冻" else "冻结")
+                            Text(if (!pkg.isEnabled) "解冻" else "冻结")
                         }
                     }
                 )
@@ -747,18 +748,18 @@ private fun RootBootTab(
                         title = info.appLabel,
                         subtitle = info.componentFullName,
                         trailing = "BOOT_COMPLETED",
-                        supporting = "启用状态：${if (info.isDisabled) "已禁用" else "已启用"}",
+                        supporting = "启用状态：${if (!info.isEnabled) "已禁用" else "已启用"}",
                         leadingMarker = {
                             SiqiStatusTag(
-                                text = if (info.isDisabled) "OFF" else "ON",
-                                containerColor = if (info.isDisabled) {
-                                    // The color choice follows isDisabled in the same way as the
+                                text = if (!info.isEnabled) "OFF" else "ON",
+                                containerColor = if (!info.isEnabled) {
+                                    // The color choice follows isEnabled in the same way as the
                                     // package rows.
                                     MaterialTheme.colorScheme.errorContainer
                                 } else {
                                     MaterialTheme.colorScheme.primaryContainer
                                 },
-                                contentColor = if (info.isDisabled) {
+                                contentColor = if (!info.isEnabled) {
                                     MaterialTheme.colorScheme.onErrorContainer
                                 } else {
                                     MaterialTheme.colorScheme.onPrimaryContainer
@@ -767,12 +768,12 @@ private fun RootBootTab(
                         },
                         actions = {
                             OutlinedButton(
-                                onClick = { onToggle(info, !info.isDisabled) },
+                                onClick = { onToggle(info, info.isEnabled) },
                                 enabled = state.isRooted && !state.isExecuting
                             ) {
                                 // The label is the action a tap performs: disabled shows enable,
                                 // and enabled shows disable.
-                                Text(if (info.isDisabled) "启用" else "禁用")
+                                Text(if (!info.isEnabled) "启用" else "禁用")
                             }
                         }
                     )
@@ -799,9 +800,9 @@ private fun RootHardwareReadOnlyTab(state: RootUiState) {
         items(state.cpuCores, key = { "cpu_${it.coreIndex}" }) { core ->
             SiqiListCard(
                 title = "核心 ${core.coreIndex} · ${core.governor}",
-                subtitle = "当前频率：${core.currentFrequencyKHz} kHz",
-                trailing = "min=${core.minFrequencyKHz} / max=${core.maxFrequencyKHz} kHz",
-                supporting = if (core.availableGovernors.isEmpty()) "无可用调速器信息" else "可用调速器：${core.availableGovernors.joinToString(", ")}",
+                subtitle = "当前频率：${core.currentFreqKhz} kHz",
+                trailing = "min=${core.minFreqKhz} / max=${core.maxFreqKhz} kHz",
+                supporting = if (core.availableGovernors.isEmpty()) "无可用调速器信息" else "可用调速器：${core.availableGovernors}",
                 actions = {
                     SiqiStatusTag(
                         text = "只读",
@@ -815,13 +816,13 @@ private fun RootHardwareReadOnlyTab(state: RootUiState) {
         item {
             SiqiSectionHeader("电池节点（只读 · /sys/class/power_supply/battery）")
         }
-        // A readable node shows at most the first 40 characters of valueText, or "(空)" when the
-        // value is null. An unreadable node shows fixed "cannot read" text instead.
+        // A readable node shows at most the first 40 characters of value, or "(空)" when the
+        // value is empty. An unreadable node shows fixed "cannot read" text instead.
         items(state.batteryNodes, key = { it.nodePath }) { node ->
             SiqiListCard(
-                title = node.nodeName,
+                title = node.label,
                 subtitle = node.nodePath,
-                trailing = if (node.readable) (node.valueText?.take(40) ?: "(空)") else "无法读取",
+                trailing = if (node.readable) node.value.take(40).ifEmpty { "(空)" } else "无法读取",
                 supporting = if (node.readable) "权限可读" else "节点不可读或路径不存在",
                 actions = {
                     SiqiStatusTag(
@@ -891,9 +892,9 @@ private fun RootAuditLogTab(
                 items(state.auditLogs, key = { it.id }) { log ->
                     SiqiListCard(
                         title = log.command,
-                        subtitle = "时间：${formatter.format(Date(log.timestampMs))}",
-                        trailing = log.commandType,
-                        supporting = if (log.isBlocked) "理由：${log.blockedReason.orEmpty()}" else null,
+                        subtitle = "时间：${formatter.format(Date(log.executedAt))}",
+                        trailing = log.category,
+                        supporting = if (log.status == RootAuditStatus.BLOCKED) "理由：${log.blockedReason.orEmpty()}" else null,
                         leadingMarker = {
                             SiqiStatusTag(
                                 text = when (log.status) {
@@ -922,9 +923,9 @@ private fun RootAuditLogTab(
                     // The output excerpt appears under the card, inside the same lazy item, only
                     // for entries that were not blocked and have non-blank output. It is cut to
                     // the first 200 characters.
-                    if (log.resultOutput.isNotBlank() && !log.isBlocked) {
+                    if (log.stdoutPreview.isNotBlank() && log.status != RootAuditStatus.BLOCKED) {
                         Text(
-                            "输出摘要：${log.resultOutput.take(200)}",
+                            "输出摘要：${log.stdoutPreview.take(200)}",
                             style = MaterialTheme.typography.labelSmall.copy(fontFamily = FontFamily.Monospace),
                             color = MaterialTheme.colorScheme.onSurfaceVariant,
                             modifier = Modifier.padding(horizontal = 16.dp, vertical = 4.dp)
@@ -934,4 +935,9 @@ private fun RootAuditLogTab(
             }
         }
     }
+}
+
+@Composable
+private fun rootToolTabText(tab: RootToolTab) {
+    Text(tab.label)
 }

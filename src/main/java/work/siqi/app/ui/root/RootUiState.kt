@@ -29,6 +29,8 @@ data class RootUiState(
     val showSystemPackagesOnly: Boolean = true,
     val hostsPath: String = "/system/etc/hosts",
     val hostsContent: String = "",
+    /** Whether the hosts file was actually read, so saving never overwrites it with a placeholder. */
+    val hostsEditable: Boolean = false,
     val hostsStatusMessage: String? = null,
     val bootReceivers: List<BootReceiverInfo> = emptyList(),
     val bootQuery: String = "",

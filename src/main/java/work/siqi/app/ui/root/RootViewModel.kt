@@ -13,6 +13,7 @@ package work.siqi.app.ui.root
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
+import java.io.File
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -68,8 +69,8 @@ class RootViewModel @Inject constructor(
         // All reads run one after another in a single coroutine, so the final update waits for the
         // slowest read.
         viewModelScope.launch {
-            // Clears the old error but keeps shellOutput and the other results, so the previous
-            // data stays visible while reloading.
+            // Clears the old error but keeps lastShellOutput and the other results, so the
+            // previous data stays visible while reloading.
             _internalState.update {
                 // 重置加载态，保留历史输出
                 it.copy(isLoading = true, errorMessage = null)
@@ -97,13 +98,14 @@ class RootViewModel @Inject constructor(
             _internalState.update {
                 it.copy(
                     isLoading = false,
-                    rootStatus = rootStatus,
-                    shellCommandDecision = RootCommandGuard.evaluate(it.shellInput),
-                    packageSummaries = pkgs,
+                    status = rootStatus,
+                    shellPolicy = RootCommandGuard.evaluate(it.shellInput),
+                    packages = pkgs,
                     hostsPath = hostsCurrent,
                     hostsContent = hostsContent,
+                    hostsEditable = File(hostsCurrent).canRead(),
                     bootReceivers = bootReceivers,
-                    cpuScheduleInfo = cpuSchedule,
+                    cpuCores = cpuSchedule,
                     batteryNodes = batteryNodes,
                     errorMessage = rootErrorMessage
                 )
@@ -121,13 +123,13 @@ class RootViewModel @Inject constructor(
         _internalState.update {
             it.copy(
                 shellInput = value,
-                shellCommandDecision = RootCommandGuard.evaluate(value)
+                shellPolicy = RootCommandGuard.evaluate(value)
             )
         }
     }
 
     fun onPackageQueryChange(value: String) {
-        _internalState.update { it.copy(packageSearch = value) }
+        _internalState.update { it.copy(packageQuery = value) }
     }
 
     fun toggleSystemPackagesOnly(onlySystem: Boolean) {
@@ -139,7 +141,7 @@ class RootViewModel @Inject constructor(
     }
 
     fun onBootQueryChange(value: String) {
-        _internalState.update { it.copy(bootSearch = value) }
+        _internalState.update { it.copy(bootQuery = value) }
     }
 
     /**
@@ -157,14 +159,14 @@ class RootViewModel @Inject constructor(
             val msg = decision.reason
             // -403 in lastExitCode marks a guard block, which keeps it apart from the -1 that
             // executeShellInternal stores when execution fails.
-            _internalState.update { it.copy(shellExecutionFeedback = msg, lastExitCode = -403) }
+            _internalState.update { it.copy(lastShellError = msg, lastExitCode = -403) }
             onFeedback(msg)
             return
         }
 
         // The root check runs after the guard, so a blocked command reports its block reason even
         // on a device without root.
-        if (!state.isRooted()) {
+        if (!state.isRooted) {
             onFeedback(state.disabledReason)
             return
         }
@@ -182,7 +184,7 @@ class RootViewModel @Inject constructor(
                     it.copy(
                         pendingAction = PendingRootAction.ShellCommand(
                             command = trimmedCmd,
-                            warningMessage = decision.reason
+                            message = decision.reason
                         )
                     )
                 }
@@ -197,7 +199,7 @@ class RootViewModel @Inject constructor(
     fun requestTogglePackage(pkg: ManagedPackageInfo, enable: Boolean, onFeedback: (String) -> Unit) {
         // Only records the intent. Nothing is executed until confirmPendingAction, and
         // dismissPendingAction drops it.
-        if (!uiState.value.isRooted()) {
+        if (!uiState.value.isRooted) {
             onFeedback(uiState.value.disabledReason)
             return
         }
@@ -215,7 +217,7 @@ class RootViewModel @Inject constructor(
         // Captures content and path as they are now, so later edits to hostsContent do not change
         // the pending write.
         val state = uiState.value
-        if (!state.isRooted()) {
+        if (!state.isRooted) {
             onFeedback(state.disabledReason)
             return
         }
@@ -223,7 +225,7 @@ class RootViewModel @Inject constructor(
             it.copy(
                 pendingAction = PendingRootAction.SaveHosts(
                     content = state.hostsContent,
-                    path = state.hostsPath
+                    targetPath = state.hostsPath
                 )
             )
         }
@@ -233,7 +235,7 @@ class RootViewModel @Inject constructor(
      * 请求调整自启组件。
      */
     fun requestToggleBootReceiver(receiver: BootReceiverInfo, enable: Boolean, onFeedback: (String) -> Unit) {
-        if (!uiState.value.isRooted()) {
+        if (!uiState.value.isRooted) {
             onFeedback(uiState.value.disabledReason)
             return
         }
@@ -267,7 +269,7 @@ class RootViewModel @Inject constructor(
                     _internalState.update { it.copy(isExecuting = true) }
                     val res = rootToolsExecutor.setPackageEnabled(
                         packageName = action.pkg.packageName,
-                        enabled = action.enable,
+                        enable = action.enable,
                         userConfirmed = true
                     )
                     when (res) {
@@ -277,7 +279,7 @@ class RootViewModel @Inject constructor(
                             _internalState.update {
                                 it.copy(
                                     isExecuting = false,
-                                    packageSummaries = newList
+                                    packages = newList
                                 )
                             }
                             // For example, unfreezing an app labelled "Notes" reports "已解冻：Notes".
@@ -298,7 +300,7 @@ class RootViewModel @Inject constructor(
                     // Backup and rollback happen inside the executor; only its message comes back.
                     // The captured path is not passed on.
                     val res = rootToolsExecutor.writeHostsWithBackupAndRollback(
-                        content = action.content,
+                        newContent = action.content,
                         userConfirmed = true
                     )
                     when (res) {
@@ -308,7 +310,7 @@ class RootViewModel @Inject constructor(
                             _internalState.update {
                                 it.copy(
                                     isExecuting = false,
-                                    hostsFileActionMessage = res.data.message
+                                    hostsStatusMessage = res.data.message
                                 )
                             }
                             onFeedback(res.data.message)
@@ -319,7 +321,7 @@ class RootViewModel @Inject constructor(
                             _internalState.update {
                                 it.copy(
                                     isExecuting = false,
-                                    hostsFileActionMessage = res.error.message
+                                    hostsStatusMessage = res.error.message
                                 )
                             }
                             onFeedback(res.error.message)
@@ -333,7 +335,7 @@ class RootViewModel @Inject constructor(
                     _internalState.update { it.copy(isExecuting = true) }
                     val res = rootToolsExecutor.setBootReceiverEnabled(
                         componentFullName = action.receiver.componentFullName,
-                        enabled = action.enable,
+                        enable = action.enable,
                         userConfirmed = true
                     )
                     when (res) {
@@ -368,10 +370,10 @@ class RootViewModel @Inject constructor(
         viewModelScope.launch {
             // Clears the old feedback before the run, so a message from a previous command never
             // sits beside the new output.
-            _internalState.update { it.copy(isExecuting = true, shellExecutionFeedback = null) }
+            _internalState.update { it.copy(isExecuting = true, lastShellError = null) }
             val res = rootToolsExecutor.executeShell(
-                command = command,
-                toolLabel = "Shell 执行器",
+                rawCommand = command,
+                category = "Shell 执行器",
                 userConfirmed = userConfirmed
             )
             when (res) {
@@ -388,18 +390,18 @@ class RootViewModel @Inject constructor(
                             .append(res.data.stderr.trimEnd()).append('\n')
                     }
                     // If both streams were blank, the builder is still empty and gets a
-                    // placeholder line, so shellOutput is never empty after a success.
+                    // placeholder line, so lastShellOutput is never empty after a success.
                     if (outMsgBuilder.isBlank()) {
                         outMsgBuilder.append("（命令执行成功，无标准输出）")
                     }
 
-                    // shellOutput is replaced only on success. On error the previous output stays
-                    // visible and only the feedback changes.
+                    // lastShellOutput is replaced only on success. On error the previous output
+                    // stays visible and only the feedback changes.
                     _internalState.update {
                         it.copy(
                             isExecuting = false,
-                            shellOutput = outMsgBuilder.toString(),
-                            shellExecutionFeedback = null,
+                            lastShellOutput = outMsgBuilder.toString(),
+                            lastShellError = null,
                             lastExitCode = res.data.exitCode
                         )
                     }
@@ -411,7 +413,7 @@ class RootViewModel @Inject constructor(
                     _internalState.update {
                         it.copy(
                             isExecuting = false,
-                            shellExecutionFeedback = res.error.message,
+                            lastShellError = res.error.message,
                             lastExitCode = -1
                         )
                     }

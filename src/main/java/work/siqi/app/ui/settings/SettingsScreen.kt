@@ -10,7 +10,17 @@ package work.siqi.app.ui.settings
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.BrightnessAuto
+import androidx.compose.material.icons.outlined.DarkMode
+import androidx.compose.material.icons.outlined.FolderSpecial
+import androidx.compose.material.icons.outlined.Hub
+import androidx.compose.material.icons.outlined.LightMode
+import androidx.compose.material3.RadioButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
@@ -18,9 +28,14 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import work.siqi.app.domain.model.AppSettings
+import work.siqi.app.domain.model.ThemeMode
+import work.siqi.app.ui.theme.SiqiListRow
 import work.siqi.app.ui.theme.SiqiLoadingState
+import work.siqi.app.ui.theme.SiqiSectionHeader
 import work.siqi.app.ui.theme.SiqiTopBar
 
 /**
@@ -81,14 +96,74 @@ fun SettingsScreen(
                     )
                 }
                 item(key = "inference_params") {
-                    InferenceParams(model, onShowMessage, settings, temperatureDraft, maxTokensDraft, customPrompt)
+                    SettingsSliderSection(settings, model, onShowMessage, temperatureDraft, maxTokensDraft, customPrompt)
                 }
                 item(key = "theme_section") { ThemeSection(settings, model, onShowMessage) }
-                item(key = "chat_switches") { ChatSwitches(model, settings) }
+                item(key = "chat_switches") { ChatPreferenceItems(model, settings) }
                 item(key = "security_and_version") {
-                    SecurityAndVersion(model, onShowMessage)
+                    AboutItems(model, onShowMessage)
                 }
             }
         }
+    }
+}
+
+/**
+ * Links to provider and project management; the provider row summarises the counts and the
+ * default provider and model from the loaded state.
+ */
+@Composable
+private fun LazyItemScope.AiWorkspaceEntries(
+    state: SettingsUiState,
+    onOpenProviders: () -> Unit,
+    onOpenProjects: () -> Unit
+) {
+    SiqiSectionHeader(title = "AI 工作台")
+    SiqiListRow(
+        title = "模型供应商与 API Key",
+        description = "共 ${state.providerCount} 个供应商 · 已配置云端密钥 ${state.configuredCloudProviderCount} 个\n" +
+            "默认：${state.defaultProvider?.name ?: "未设置"} / ${state.defaultModel?.displayName ?: "未设置"}",
+        icon = Icons.Outlined.Hub,
+        showChevron = true,
+        onClick = onOpenProviders
+    )
+    // Last row of the section, so no divider below it
+    SiqiListRow(
+        title = "项目空间",
+        description = "为不同工作主题维护专属 System Prompt 与知识备注",
+        icon = Icons.Outlined.FolderSpecial,
+        showChevron = true,
+        showDivider = false,
+        onClick = onOpenProjects
+    )
+}
+
+/**
+ * One row per theme mode; the radio button and a tap on the row both save that mode at once.
+ */
+@Composable
+private fun LazyItemScope.ThemeSection(
+    settings: AppSettings,
+    viewModel: SettingsViewModel,
+    onShowMessage: (String) -> Unit
+) {
+    Spacer(Modifier.height(6.dp))
+    SiqiSectionHeader(title = "外观主题")
+    ThemeMode.entries.forEach { mode ->
+        val select = {
+            viewModel.setThemeMode(mode)
+            onShowMessage("主题已切换为「${mode.displayName}」")
+        }
+        SiqiListRow(
+            title = mode.displayName,
+            icon = when (mode) {
+                ThemeMode.SYSTEM -> Icons.Outlined.BrightnessAuto
+                ThemeMode.LIGHT -> Icons.Outlined.LightMode
+                ThemeMode.DARK -> Icons.Outlined.DarkMode
+            },
+            showDivider = mode != ThemeMode.entries.last(),
+            trailing = { RadioButton(selected = settings.themeMode == mode, onClick = select) },
+            onClick = select
+        )
     }
 }

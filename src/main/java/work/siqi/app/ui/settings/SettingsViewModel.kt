@@ -9,6 +9,7 @@ package work.siqi.app.ui.settings
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.SharingStarted
@@ -21,6 +22,7 @@ import work.siqi.app.domain.model.ThemeMode
 import work.siqi.app.domain.usecase.ManageProviderUseCase
 import work.siqi.app.domain.usecase.ManageSettingsUseCase
 
+@HiltViewModel
 class SettingsViewModel @Inject constructor(
     private val manageSettingsUseCase: ManageSettingsUseCase,
     private val manageProviderUseCase: ManageProviderUseCase
@@ -42,7 +44,7 @@ class SettingsViewModel @Inject constructor(
      * the last collector leaves, such as across a configuration change.
      */
     val uiState: StateFlow<SettingsUiState> = combine(
-        manageSettingsUseCase.settingsFlow,
+        manageSettingsUseCase.getSettingsFlow(),
         manageProviderUseCase.observeProvidersWithModels()
     ) { settings, providers ->
         val defaultProvider = providers.firstOrNull { provider -> provider.models.any { it.isDefault } }
@@ -51,7 +53,7 @@ class SettingsViewModel @Inject constructor(
             isLoading = false,
             settings = settings,
             providerCount = providers.size,
-            configuredProviderCount = providers.count { it.provider.isSimulated.not() && it.provider.hasApiKey },
+            configuredCloudProviderCount = providers.count { it.provider.isSimulated.not() && it.provider.hasApiKey },
             defaultProvider = defaultProvider?.provider,
             defaultModel = defaultModel
         )

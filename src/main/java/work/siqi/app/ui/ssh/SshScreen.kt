@@ -81,6 +81,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import work.siqi.app.core.SshConnectionState
 import work.siqi.app.core.ssh.SftpRemoteEntry
+import work.siqi.app.core.tools.AndroidUiHelper
 import work.siqi.app.domain.model.SshAuthType
 import work.siqi.app.domain.model.SshHostRecord
 import work.siqi.app.ui.theme.SiqiEmptyState
@@ -406,8 +407,8 @@ private fun SshHostsTab(
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(horizontal = 12.dp, vertical = 6.dp),
-                    title = host.displayName(),
-                    subtitle = "${host.username}@${host.host}:${host.port} · 认证：${host.authType.displayName()}",
+                    title = host.alias,
+                    subtitle = "${host.username}@${host.host}:${host.port} · 认证：${host.authType.displayName}",
                     action = {
                         Row {
                             // Edit opens the dialog prefilled from this host; the model decides
@@ -685,16 +686,16 @@ private fun SshSftpTab(
                         },
                         headlineContent = {
                             Text(
-                                text = entry.filename,
+                                text = entry.name,
                                 fontWeight = if (entry.isDirectory) FontWeight.SemiBold else FontWeight.Normal,
                             )
                         },
                         supportingContent = {
                             Text(
                                 text = if (entry.isDirectory) {
-                                    "目录 · 权限：${entry.permissionsText}"
+                                    "目录 · 权限：${entry.permissions}"
                                 } else {
-                                    "${entry.sizeDisplay} · 权限：${entry.permissionsText}"
+                                    "${AndroidUiHelper.formatByteSize(entry.sizeBytes)} · 权限：${entry.permissions}"
                                 },
                                 style = MaterialTheme.typography.labelSmall,
                             )
@@ -813,7 +814,7 @@ private fun SshHostEditDialog(
                         FilterChip(
                             selected = dialog.authType == type,
                             onClick = { onUpdate { it.copy(authType = type) } },
-                            label = { Text(type.displayName()) },
+                            label = { Text(type.displayName) },
                         )
                     }
                 }

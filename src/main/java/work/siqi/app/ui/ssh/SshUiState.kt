@@ -18,7 +18,7 @@ data class SshUiState(
     val hosts: List<SshHostRecord> = emptyList(),
     val connectionState: SshConnectionState = SshConnectionState.DISCONNECTED,
     val connectedHost: SshHostRecord? = null,
-    val lastError: String? = null,
+    val lastError: SshErrorInfo? = null,
     val terminalBuffer: String = "DemoApp SSH 终端（JSch 0.2.x · xterm）\n请先在「主机管理」选择一台真实主机建立连接。\n",
     val terminalInput: String = "",
     val commandHistory: List<String> = emptyList(),

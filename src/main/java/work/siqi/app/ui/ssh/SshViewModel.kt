@@ -85,7 +85,7 @@ class SshViewModel @Inject constructor(
     }
 
     fun selectTab(tab: SshTab) {
-        internalState.update { it.copy(tab = tab) }
+        internalState.update { it.copy(selectedTab = tab) }
         // 切换到 SFTP 时，若已连接则初始化目录列表
         if (tab == SshTab.SFTP && uiState.value.connectionState == SshConnectionState.CONNECTED && uiState.value.sftpEntries.isEmpty()) {
             loadSftpDirectory(uiState.value.sftpCurrentPath) { }
@@ -177,7 +177,7 @@ class SshViewModel @Inject constructor(
         // can show their errors. The passphrase is not part of the validated input.
         if (!validation.isValid) {
             internalState.update {
-                it.copy(hostDialog = dialog.copy(validationResult = validation))
+                it.copy(hostDialog = dialog.copy(validation = validation))
             }
             onFeedback(validation.firstErrorMessage ?: "主机表单填写有误")
             return
@@ -185,8 +185,8 @@ class SshViewModel @Inject constructor(
         // Falls back to port 22 only if the validator supplies no parsed port.
         val port = validation.parsedPort ?: 22
         viewModelScope.launch {
-            // Editing reuses the existing id, and a new host gets a random UUID. The isEdit flag
-            // below comes from the same null check.
+            // Editing reuses the existing id, and a new host gets a random UUID. The keepExistingSecrets
+            // flag below comes from the same null check, so an edit keeps the stored secrets.
             val id = dialog.editingHostId ?: UUID.randomUUID().toString()
             val record = SshHostRecord(
                 id = id,
@@ -202,7 +202,7 @@ class SshViewModel @Inject constructor(
                 host = record,
                 plainPassword = dialog.password.ifEmpty { null },
                 plainPassphrase = dialog.passphrase.ifEmpty { null },
-                isEdit = dialog.editingHostId != null
+                keepExistingSecrets = dialog.editingHostId != null
             )
             when (saveResult) {
                 is AppResult.Success -> {
@@ -249,10 +249,10 @@ class SshViewModel @Inject constructor(
         viewModelScope.launch {
             // Clears the previous error so a stale message does not linger while the new attempt
             // runs.
-            internalState.update { it.copy(connectError = null) }
+            internalState.update { it.copy(lastError = null) }
             when (val outcome = sshManager.connectInteractiveShell(host)) {
                 is SshConnectOutcome.Connected -> {
-                    internalState.update { it.copy(tab = SshTab.TERMINAL, connectError = null) }
+                    internalState.update { it.copy(selectedTab = SshTab.TERMINAL, lastError = null) }
                     onFeedback("已连接至 ${host.alias}（${host.host}:${host.port}）")
                 }
                 is SshConnectOutcome.FingerprintConfirmationRequired -> {
@@ -266,7 +266,7 @@ class SshViewModel @Inject constructor(
                     }
                 }
                 is SshConnectOutcome.Failed -> {
-                    internalState.update { it.copy(connectError = outcome.reason) }
+                    internalState.update { it.copy(lastError = SshErrorInfo.fromReason(outcome.reason)) }
                     onFeedback(outcome.reason)
                 }
             }
@@ -278,16 +278,16 @@ class SshViewModel @Inject constructor(
         // Clearing the pending state before launching means a second tap finds null and returns
         // early, so only one confirmed connect starts.
         val pending = internalState.value.pendingFingerprint ?: return
-        internalState.update { it.copy(pendingFingerprint = null, connectError = null) }
+        internalState.update { it.copy(pendingFingerprint = null, lastError = null) }
         viewModelScope.launch {
             when (
                 val outcome = sshManager.connectInteractiveShell(
                     host = pending.host,
-                    confirmedFingerprintSha256 = pending.challenge.fingerprintSha256
+                    trustFingerprintOverride = pending.challenge.fingerprintSha256
                 )
             ) {
                 is SshConnectOutcome.Connected -> {
-                    internalState.update { it.copy(tab = SshTab.TERMINAL, connectError = null) }
+                    internalState.update { it.copy(selectedTab = SshTab.TERMINAL, lastError = null) }
                     onFeedback("已信任主机指纹并建立终端会话")
                 }
                 is SshConnectOutcome.FingerprintConfirmationRequired -> {
@@ -296,7 +296,7 @@ class SshViewModel @Inject constructor(
                     onFeedback("指纹二次校验未完成，请重试")
                 }
                 is SshConnectOutcome.Failed -> {
-                    internalState.update { it.copy(connectError = outcome.reason) }
+                    internalState.update { it.copy(lastError = SshErrorInfo.fromReason(outcome.reason)) }
                     onFeedback(outcome.reason)
                 }
             }
@@ -387,7 +387,7 @@ class SshViewModel @Inject constructor(
     fun loadSftpDirectory(path: String, onFeedback: (String) -> Unit) {
         viewModelScope.launch {
             // Clears any previous error so the screen shows only the loading state while listing.
-            internalState.update { it.copy(isSftpLoading = true, sftpError = null) }
+            internalState.update { it.copy(sftpLoading = true, sftpError = null) }
             when (val result = sshManager.listSftpDirectory(path)) {
                 is AppResult.Success -> {
                     // The manager returns the resolved path together with its entries, so relative
@@ -395,7 +395,7 @@ class SshViewModel @Inject constructor(
                     val (resolvedPath, entries) = result.data
                     internalState.update {
                         it.copy(
-                            isSftpLoading = false,
+                            sftpLoading = false,
                             sftpCurrentPath = resolvedPath,
                             sftpEntries = entries,
                             sftpError = null
@@ -403,7 +403,7 @@ class SshViewModel @Inject constructor(
                     }
                 }
                 is AppResult.Error -> {
-                    internalState.update { it.copy(isSftpLoading = false, sftpError = result.error.message) }
+                    internalState.update { it.copy(sftpLoading = false, sftpError = result.error.message) }
                     onFeedback(result.error.message)
                 }
                 AppResult.Loading -> Unit
@@ -425,16 +425,16 @@ class SshViewModel @Inject constructor(
 
     fun downloadSftpFile(entry: SftpRemoteEntry, onFeedback: (String) -> Unit) {
         viewModelScope.launch {
-            internalState.update { it.copy(isSftpLoading = true) }
-            // The download is saved to a local file whose absolute path is reported. isSftpLoading
+            internalState.update { it.copy(sftpLoading = true) }
+            // The download is saved to a local file whose absolute path is reported. sftpLoading
             // is reset on both outcomes.
             when (val result = sshManager.downloadSftpFile(entry.fullPath, entry.name)) {
                 is AppResult.Success -> {
-                    internalState.update { it.copy(isSftpLoading = false) }
+                    internalState.update { it.copy(sftpLoading = false) }
                     onFeedback("已下载到本地：${result.data.absolutePath}")
                 }
                 is AppResult.Error -> {
-                    internalState.update { it.copy(isSftpLoading = false) }
+                    internalState.update { it.copy(sftpLoading = false) }
                     onFeedback(result.error.message)
                 }
                 AppResult.Loading -> Unit
@@ -446,17 +446,17 @@ class SshViewModel @Inject constructor(
         // The target directory is read before launching, and a blank path falls back to "/".
         val remoteDir = uiState.value.sftpCurrentPath.ifBlank { "/" }
         viewModelScope.launch {
-            internalState.update { it.copy(isSftpLoading = true) }
+            internalState.update { it.copy(sftpLoading = true) }
             when (val result = sshManager.uploadSftpFile(uri, remoteDir, fileName)) {
                 is AppResult.Success -> {
-                    internalState.update { it.copy(isSftpLoading = false) }
+                    internalState.update { it.copy(sftpLoading = false) }
                     onFeedback("已上传至远端：${result.data}")
                     // Refreshes the listing so the uploaded file shows. This starts its own
-                    // coroutine and sets isSftpLoading again.
+                    // coroutine and sets sftpLoading again.
                     loadSftpDirectory(remoteDir, onFeedback)
                 }
                 is AppResult.Error -> {
-                    internalState.update { it.copy(isSftpLoading = false) }
+                    internalState.update { it.copy(sftpLoading = false) }
                     onFeedback(result.error.message)
                 }
                 AppResult.Loading -> Unit

@@ -7,7 +7,7 @@ package work.siqi.app.ui.system
 import android.content.Context
 import work.siqi.app.data.system.InstalledAppInfo
 
-private class AppDetailsAction(
+internal class AppDetailsAction(
     private val context: Context,
     private val app: InstalledAppInfo,
     private val onShowMessage: (String) -> Unit,

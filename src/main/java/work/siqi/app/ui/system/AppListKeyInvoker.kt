@@ -3,7 +3,6 @@
  */
 package work.siqi.app.ui.system
 
-import kotlin.jvm.functions.Function1
 import work.siqi.app.data.system.InstalledAppInfo
 
 class AppListKeyInvoker(

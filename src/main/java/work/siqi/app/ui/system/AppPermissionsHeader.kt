@@ -10,7 +10,7 @@ import androidx.compose.runtime.remember
 import work.siqi.app.ui.theme.SiqiSectionHeader
 
 @Composable
-private fun AppPermissionsHeader(context: Context, onShowMessage: (String) -> Unit) {
+internal fun AppPermissionsHeader(context: Context, onShowMessage: (String) -> Unit) {
     SiqiSectionHeader(
         title = "本应用权限状态（点击跳转系统设置）",
         actionLabel = "应用详情",

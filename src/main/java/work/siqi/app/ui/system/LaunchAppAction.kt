@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
 import work.siqi.app.data.system.InstalledAppInfo
 
 @Composable
-private fun LaunchAppAction(
+internal fun LaunchAppAction(
     context: Context,
     app: InstalledAppInfo,
     rowScope: RowScope,

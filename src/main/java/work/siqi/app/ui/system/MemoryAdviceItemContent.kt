@@ -13,7 +13,7 @@ import work.siqi.app.data.system.MemoryAdviceItem
 import work.siqi.app.ui.theme.SiqiListRow
 
 @Composable
-private fun MemoryAdviceItemContent(
+internal fun MemoryAdviceItemContent(
     index: Int,
     items: List<Any?>,
     context: Context,
@@ -25,8 +25,22 @@ private fun MemoryAdviceItemContent(
         title = item.appName,
         meta =
             "缓存 ${AndroidUiHelper.formatByteSize(item.cacheBytes)} · 近24h前台 ${item.foregroundMinutes24h} 分钟\n${item.adviceText}",
-        trailing = AndroidUiHelper.formatByteSize(item.cacheBytes),
+        trailingText = AndroidUiHelper.formatByteSize(item.cacheBytes),
         showChevron = true,
         onClick = remember(context, item, onShowMessage) { AppCacheAction(context, item, onShowMessage) },
     )
+}
+
+/**
+ * Click action of a memory-advice row: opens the app's system details page, where its cache can
+ * be cleared by hand (the app itself never kills processes or deletes other apps' data).
+ */
+private class AppCacheAction(
+    private val context: Context,
+    private val item: MemoryAdviceItem,
+    private val onShowMessage: (String) -> Unit,
+) : () -> Unit {
+    override fun invoke() {
+        openAppDetails(context, item.packageName, onShowMessage)
+    }
 }

@@ -11,7 +11,7 @@ import android.os.Build
 import androidx.compose.foundation.lazy.LazyItemScope
 import work.siqi.app.data.system.AppPermissionCheckItem
 
-private class PermissionAction(
+internal class PermissionAction(
     private val perm: AppPermissionCheckItem,
     private val context: Context,
     private val scope: LazyItemScope,

@@ -4,7 +4,6 @@
  */
 package work.siqi.app.ui.system
 
-import kotlin.jvm.functions.Function1
 import work.siqi.app.data.system.AppPermissionCheckItem
 
 class PermissionContentTypeInvoker(

@@ -3,7 +3,6 @@
  */
 package work.siqi.app.ui.system
 
-import kotlin.jvm.functions.Function1
 
 // Default content type of the permission list: no item has one.
 object PermissionNullKey : Function1<Any?, Nothing?> {

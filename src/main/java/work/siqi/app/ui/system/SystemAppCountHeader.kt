@@ -9,7 +9,7 @@ import work.siqi.app.data.system.InstalledAppInfo
 import work.siqi.app.ui.theme.SiqiSectionHeader
 
 @Composable
-private fun SystemAppCountHeader(filteredApps: List<InstalledAppInfo>) {
+internal fun SystemAppCountHeader(filteredApps: List<InstalledAppInfo>) {
     SiqiSectionHeader(
         title = "共 ${filteredApps.size} 个应用",
     )

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import work.siqi.app.ui.theme.SiqiPanel
 
 @Composable
-private fun SystemPanelItem(state: SystemUiState, context: Context, onShowMessage: (String) -> Unit) {
+internal fun SystemPanelItem(state: SystemUiState, context: Context, onShowMessage: (String) -> Unit) {
     SiqiPanel {
         SystemPanelContent(state = state, context = context, onShowMessage = onShowMessage)
     }

@@ -52,10 +52,10 @@ class SystemViewModel @Inject constructor(
                 it.copy(
                     isLoading = false,
                     snapshot = snapshot,
-                    usageStatsGranted = usageGranted,
-                    batteryOptimizationExempt = batteryOptOut,
-                    memoryCleanupAdvice = memoryAdvice,
-                    appPermissionsStatus = appPerms
+                    hasUsageStatsPermission = usageGranted,
+                    isIgnoringBatteryOpt = batteryOptOut,
+                    memoryAdvice = memoryAdvice,
+                    permissions = appPerms
                 )
             }
         }
@@ -63,14 +63,14 @@ class SystemViewModel @Inject constructor(
 
     fun analyzeStorage(safTreeUri: Uri? = null) {
         viewModelScope.launch {
-            _uiState.update { it.copy(isStorageAnalysisRunning = true) }
-            // The pair's first value becomes storageTop10 and its second the folder breakdown.
-            val (top10, topLevelFolders) = collector.analyzeStorageTop10(safTreeUri)
+            _uiState.update { it.copy(isAnalyzingStorage = true) }
+            // The pair's first value is the label of the scanned scope and its second the top 10.
+            val (scopeLabel, top10) = collector.analyzeStorageTop10(safTreeUri)
             _uiState.update {
                 it.copy(
-                    isStorageAnalysisRunning = false,
-                    storageTop10 = top10,
-                    topLevelFolderBreakdown = topLevelFolders
+                    isAnalyzingStorage = false,
+                    storageScopeLabel = scopeLabel,
+                    storageTop10 = top10
                 )
             }
         }
@@ -81,14 +81,14 @@ class SystemViewModel @Inject constructor(
         // collector means the next call loads again.
         if (!force && _uiState.value.installedApps.isNotEmpty()) return
         viewModelScope.launch {
-            _uiState.update { it.copy(isAppListLoading = true) }
+            _uiState.update { it.copy(isLoadingApps = true) }
             val apps = collector.loadInstalledApps()
-            _uiState.update { it.copy(isAppListLoading = false, installedApps = apps) }
+            _uiState.update { it.copy(isLoadingApps = false, installedApps = apps) }
         }
     }
 
     fun setAppFilter(filter: AppListFilter) {
-        _uiState.update { it.copy(appListFilter = filter) }
+        _uiState.update { it.copy(appFilter = filter) }
     }
 
     fun setAppSearchQuery(query: String) {

@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
 import work.siqi.app.data.system.InstalledAppInfo
 
 @Composable
-private fun UninstallAppAction(
+internal fun UninstallAppAction(
     app: InstalledAppInfo,
     rowScope: RowScope,
     context: Context,

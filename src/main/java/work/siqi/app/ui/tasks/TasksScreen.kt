@@ -18,7 +18,7 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material3.Button
@@ -26,7 +26,6 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -152,8 +151,8 @@ fun TasksScreen(
                 } else {
                     // The prefix keeps these keys apart from the record keys below, because every
                     // key in one LazyColumn must be unique.
-                    items(state.liveWorkItems, key = { "wm_${it.id}" }) { item ->
-                        Text(item.id.toString())
+                    itemsIndexed(state.liveWorkItems, key = { _, item -> "wm_${item.id}" }) { index, _ ->
+                        LiveWorkItemContent(state.liveWorkItems, model, onShowMessage)(this, index)
                     }
                 }
                 item { Text("任务记录 ${filteredRecords.size} 条 · ${state.selectedFilter}") }
@@ -167,10 +166,8 @@ fun TasksScreen(
                 } else {
                     // Records are keyed by id, so two records with the same id would make the
                     // LazyColumn throw.
-                    items(filteredRecords, key = { it.id }) { record ->
-                        Surface(color = statusTagColor(record.status)) {
-                            Text(record.status.name)
-                        }
+                    itemsIndexed(filteredRecords, key = { _, record -> record.id }) { index, _ ->
+                        TaskItemContent(filteredRecords, dateFormat, onShowMessage, model)(this, index)
                     }
                 }
                 // Bottom padding after the last item.
@@ -181,7 +178,7 @@ fun TasksScreen(
 }
 
 @Composable
-private fun statusTagColor(status: TaskStatus): Color = when (status) {
+internal fun statusTagColor(status: TaskStatus): Color = when (status) {
     TaskStatus.SUCCEEDED -> MaterialTheme.colorScheme.primaryContainer
     TaskStatus.RUNNING, TaskStatus.QUEUED -> MaterialTheme.colorScheme.secondaryContainer
     TaskStatus.FAILED, TaskStatus.CANCELLED -> MaterialTheme.colorScheme.errorContainer

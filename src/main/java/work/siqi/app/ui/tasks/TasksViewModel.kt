@@ -484,7 +484,7 @@ class TasksViewModel @Inject constructor(
             category = displayCategory,
             status = mappedStatus,
             progress = displayProgress,
-            summary = liveSummary,
+            detail = liveSummary,
             isPeriodic = isPeriodic,
             canCancel = state == WorkInfo.State.ENQUEUED ||
                 state == WorkInfo.State.RUNNING ||

@@ -45,7 +45,7 @@ class ToolCallingViewModel @Inject constructor(
 
     private val internalState = MutableStateFlow(
         ToolCallingUiState(
-            allTools = allSpecs,
+            tools = allSpecs,
             selectedTool = defaultSpec,
             argumentsInput = defaultSpec?.sampleArgumentsJson ?: "{}",
         ),
@@ -58,13 +58,13 @@ class ToolCallingViewModel @Inject constructor(
      */
     val uiState: StateFlow<ToolCallingUiState> = combine(
         internalState,
-        manageSettingsUseCase.settingsFlow,
+        manageSettingsUseCase.getSettingsFlow(),
         logRepository.observeLogs(limit = 200),
         quickNoteRepository.observeNotes(limit = 100),
     ) { state, settings, logs, notes ->
         state.copy(
             settings = settings,
-            recentLogs = logs,
+            logs = logs,
             quickNotes = notes,
         )
     }.stateIn(
@@ -74,7 +74,7 @@ class ToolCallingViewModel @Inject constructor(
     )
 
     fun selectTab(tab: ToolCallingTab) {
-        internalState.update { it.copy(tab = tab) }
+        internalState.update { it.copy(selectedTab = tab) }
     }
 
     /**
@@ -153,7 +153,7 @@ class ToolCallingViewModel @Inject constructor(
                 // "manual_3f2a9c1d".
                 val requestId = "manual_${UUID.randomUUID().toString().take(8)}"
                 val request = ToolCallRequest(
-                    requestId = requestId,
+                    id = requestId,
                     name = pending.name,
                     argumentsJson = argumentsInput,
                 )
@@ -187,7 +187,7 @@ class ToolCallingViewModel @Inject constructor(
             internalState.update { it.copy(isExecuting = true) }
             val requestId = "manual_${UUID.randomUUID().toString().take(8)}"
             val request = ToolCallRequest(
-                requestId = requestId,
+                id = requestId,
                 name = spec.name,
                 argumentsJson = argumentsInput,
             )

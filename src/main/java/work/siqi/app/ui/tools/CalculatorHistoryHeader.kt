@@ -11,7 +11,7 @@ import androidx.compose.runtime.State
 
 import work.siqi.app.ui.theme.SiqiSectionHeader
 
-private fun LazyListScope.calculatorHistoryHeader(
+internal fun LazyListScope.calculatorHistoryHeader(
     state: State<CalculatorUiState>,
     showClearDialog: MutableState<Boolean>,
 ) {

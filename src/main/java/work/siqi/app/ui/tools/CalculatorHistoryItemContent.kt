@@ -9,14 +9,31 @@ package work.siqi.app.ui.tools
 import android.content.Context
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.ContentCopy
+import androidx.compose.material.icons.outlined.Delete
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
 import work.siqi.app.core.tools.AndroidUiHelper
 import work.siqi.app.domain.model.CalculatorHistoryItem
 import work.siqi.app.ui.theme.SiqiListRow
+
+// Icon of the copy-result button.
+private val historyItemIcon1: @Composable () -> Unit = {
+    Icon(Icons.Outlined.ContentCopy, contentDescription = "复制结果", modifier = Modifier.size(20.dp))
+}
+
+// Icon of the delete button.
+private val historyItemIcon2: @Composable () -> Unit = {
+    Icon(Icons.Outlined.Delete, contentDescription = "删除", modifier = Modifier.size(20.dp))
+}
 
 // Renders one calculator history entry; tapping the row puts its expression back into the input.
 class CalculatorHistoryItemContent(
@@ -37,18 +54,18 @@ class CalculatorHistoryItemContent(
                     horizontalArrangement = Arrangement.Start,
                     verticalAlignment = Alignment.Top
                 ) {
-                    // The handler comes from historyItemAction1 and is rebuilt only when context,
+                    // The handler comes from CopyResultAction and is rebuilt only when context,
                     // item or onShowMessage changes, so recomposition reuses the same instance.
                     IconButton(
                         onClick = remember(context, item, onShowMessage) {
-                            historyItemAction1(context, item, onShowMessage)
+                            CopyResultAction(context, item, onShowMessage)
                         },
                         content = historyItemIcon1
                     )
                     // Same caching as above, keyed on the view model and the item.
                     IconButton(
                         onClick = remember(viewModel, item) {
-                            historyItemAction2(viewModel, item)
+                            DeleteHistoryItemAction(viewModel, item)
                         },
                         content = historyItemIcon2
                     )

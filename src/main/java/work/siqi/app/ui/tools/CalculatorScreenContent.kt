@@ -27,7 +27,7 @@ import work.siqi.app.ui.theme.SiqiPanel
  * As a LazyListScope extension it can be placed inside the caller's own lazy list next to other
  * items. Everything is emitted as one item, so the panel and keypad scroll together.
  */
-private fun LazyListScope.CalculatorScreenLazyContent(
+internal fun LazyListScope.CalculatorScreenLazyContent(
     viewModel: CalculatorViewModel,
     state: State<CalculatorUiState>,
     keypadRows: List<List<String>>,

@@ -9,6 +9,7 @@ package work.siqi.app.ui.tools
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -20,6 +21,7 @@ import work.siqi.app.core.tools.CalculatorEngine
 import work.siqi.app.core.tools.CalculatorResult
 import work.siqi.app.domain.repository.CalculatorHistoryRepository
 
+@HiltViewModel
 class CalculatorViewModel @Inject constructor(
     private val historyRepository: CalculatorHistoryRepository,
 ) : ViewModel() {
@@ -47,7 +49,7 @@ class CalculatorViewModel @Inject constructor(
         }
         CalculatorUiState(
             expression = expression,
-            preview = preview,
+            previewResult = preview,
             errorMessage = error,
             history = history,
         )

@@ -25,7 +25,7 @@ import work.siqi.app.domain.model.ClipboardHistoryItem
 import work.siqi.app.ui.theme.SiqiListRow
 
 // 列表项内容。
-private class ClipboardItemContent(
+internal class ClipboardItemContent(
     val items: List<ClipboardHistoryItem>,
     val context: Context,
     val onShowMessage: (String) -> Unit,
@@ -62,7 +62,7 @@ private class ClipboardItemContent(
                     // result.
                     IconButton(
                         onClick ={
-                            viewModel.delete(item)
+                            viewModel.deleteItem(item.id)
                             onShowMessage("\u5df2\u5220\u9664")
                         },
                         content = {

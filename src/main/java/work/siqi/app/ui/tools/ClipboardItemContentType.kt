@@ -7,7 +7,7 @@ package work.siqi.app.ui.tools
 import work.siqi.app.domain.model.ClipboardHistoryItem
 
 // 列表项 contentType 生成器。
-private class ClipboardItemContentType(
+internal class ClipboardItemContentType(
     val contentType: (ClipboardHistoryItem) -> Any?,
     val items: List<ClipboardHistoryItem>,
 ) : (Int) -> Any? {

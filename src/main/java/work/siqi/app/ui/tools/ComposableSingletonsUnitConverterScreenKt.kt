@@ -17,7 +17,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-object `ComposableSingletons$UnitConverterScreenKt` {
+object ComposableSingletonsUnitConverterScreenKt {
     /**
      * The RowScope receiver lays out the icon and text side by side; the text's leading space
      * keeps it apart from the icon, which has no content description.

@@ -9,7 +9,7 @@ import android.content.Context
 import work.siqi.app.core.tools.AndroidUiHelper
 import work.siqi.app.domain.model.CalculatorHistoryItem
 
-private class CopyResultAction(
+internal class CopyResultAction(
     private val context: Context,
     private val item: CalculatorHistoryItem,
     private val onShowMessage: (String) -> Unit,

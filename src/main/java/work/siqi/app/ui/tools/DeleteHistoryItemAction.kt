@@ -5,7 +5,7 @@ package work.siqi.app.ui.tools
 
 import work.siqi.app.domain.model.CalculatorHistoryItem
 
-private class DeleteHistoryItemAction(
+internal class DeleteHistoryItemAction(
     private val viewModel: CalculatorViewModel,
     private val item: CalculatorHistoryItem,
 ) : () -> Unit {

@@ -139,7 +139,7 @@ internal class PomodoroItem(
  * Starting does not depend on notification permission. A disabled notification setting only
  * produces a warning message, and the service is started anyway.
  */
-private fun startServiceForMode(
+internal fun startServiceForMode(
     launcher: ManagedActivityResultLauncher<String, Boolean>,
     context: Context,
     showMessage: (String) -> Unit,
@@ -180,12 +180,12 @@ private fun startButtonContent(timerState: State<TimerServiceState>) {
 
 @Composable
 private fun pauseResumeContent(timerState: State<TimerServiceState>) {
-    // While this mode is active but isRunning is false, the button shows the play icon and 继续, and
-    // the same click resumes the timer through togglePauseResume.
+    // While this mode is active but paused, the button shows the play icon and 继续, and the same
+    // click resumes the timer through togglePauseResume.
     Icon(
-        imageVector = if (timerState.value.isRunning) Icons.Outlined.Pause else Icons.Outlined.PlayArrow,
+        imageVector = if (!timerState.value.isPaused) Icons.Outlined.Pause else Icons.Outlined.PlayArrow,
         contentDescription = null
     )
     Spacer(modifier = Modifier.width(8.dp))
-    Text(if (timerState.value.isRunning) "暂停" else "继续")
+    Text(if (!timerState.value.isPaused) "暂停" else "继续")
 }

@@ -15,15 +15,37 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Build
 import android.provider.MediaStore
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.foundation.text.selection.SelectionContainer
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.ContentCopy
+import androidx.compose.material.icons.outlined.Download
+import androidx.compose.material.icons.outlined.Image
+import androidx.compose.material.icons.outlined.QrCodeScanner
+import androidx.compose.material3.Button
+import androidx.compose.material3.FilledTonalButton
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Switch
 import androidx.compose.material3.Tab
 import androidx.compose.material3.TabRow
 import androidx.compose.material3.Text
@@ -36,7 +58,11 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.core.content.ContextCompat
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel
@@ -46,8 +72,11 @@ import com.journeyapps.barcodescanner.ScanOptions
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import work.siqi.app.core.tools.AndroidUiHelper
 import work.siqi.app.core.tools.QrCodeTools
 import work.siqi.app.core.tools.WifiSecurityType
+import work.siqi.app.ui.theme.SiqiPanel
+import work.siqi.app.ui.theme.SiqiStatusTag
 import work.siqi.app.ui.theme.SiqiTopBar
 
 @Composable
@@ -365,5 +394,287 @@ private suspend fun saveBitmapToGallery(
         }.onSuccess { file ->
             onShowMessage("二维码已保存至应用内部存储：${file.name}")
         }.onFailure { onShowMessage("保存失败：${it.message ?: e.message}") }
+    }
+}
+
+/** Copies a scan result as plain text. */
+private fun clipboardCopy(context: Context, text: String) {
+    AndroidUiHelper.copyToClipboard(context, "扫码结果", text)
+}
+
+/** Chooses what the generated code carries: plain text, a link or Wi-Fi credentials. */
+@Composable
+private fun QrModeCard(
+    mode: QrPayloadMode,
+    onModeChange: (QrPayloadMode) -> Unit,
+) {
+    SiqiPanel {
+        Column(
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(14.dp),
+            verticalArrangement = Arrangement.spacedBy(8.dp),
+        ) {
+            Text("内容类型", style = MaterialTheme.typography.titleSmall)
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                QrPayloadMode.entries.forEach { item ->
+                    FilterChip(
+                        selected = mode == item,
+                        onClick = { onModeChange(item) },
+                        label = { Text(item.label) },
+                    )
+                }
+            }
+        }
+    }
+}
+
+/**
+ * The inputs of the selected mode (one text field, or the Wi-Fi fields) followed by the
+ * error-correction level, which applies to every mode.
+ */
+@Composable
+private fun QrInputCard(
+    mode: QrPayloadMode,
+    content: String,
+    wifiSsid: String,
+    wifiSecurity: WifiSecurityType,
+    wifiPassword: String,
+    wifiHidden: Boolean,
+    errorCorrection: ErrorCorrectionLevel,
+    onContentChange: (String) -> Unit,
+    onWifiSsidChange: (String) -> Unit,
+    onWifiSecurityChange: (WifiSecurityType) -> Unit,
+    onWifiPasswordChange: (String) -> Unit,
+    onWifiHiddenChange: (Boolean) -> Unit,
+    onErrorCorrectionChange: (ErrorCorrectionLevel) -> Unit,
+) {
+    SiqiPanel {
+        Column(
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(14.dp),
+            verticalArrangement = Arrangement.spacedBy(10.dp),
+        ) {
+            when (mode) {
+                QrPayloadMode.TEXT -> OutlinedTextField(
+                    value = content,
+                    onValueChange = onContentChange,
+                    modifier = Modifier.fillMaxWidth(),
+                    label = { Text("文本内容") },
+                    minLines = 3,
+                )
+                QrPayloadMode.URL -> OutlinedTextField(
+                    value = content,
+                    onValueChange = onContentChange,
+                    modifier = Modifier.fillMaxWidth(),
+                    label = { Text("链接地址（缺省补全 https://）") },
+                    singleLine = true,
+                    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Uri),
+                )
+                QrPayloadMode.WIFI -> {
+                    OutlinedTextField(
+                        value = wifiSsid,
+                        onValueChange = onWifiSsidChange,
+                        modifier = Modifier.fillMaxWidth(),
+                        label = { Text("网络名称（SSID）") },
+                        singleLine = true,
+                    )
+                    Text("加密方式", style = MaterialTheme.typography.labelMedium)
+                    Row(
+                        modifier = Modifier.horizontalScroll(rememberScrollState()),
+                        horizontalArrangement = Arrangement.spacedBy(8.dp),
+                    ) {
+                        WifiSecurityType.entries.forEach { type ->
+                            FilterChip(
+                                selected = wifiSecurity == type,
+                                onClick = { onWifiSecurityChange(type) },
+                                label = { Text(type.label) },
+                            )
+                        }
+                    }
+                    // An open network carries no password, so the field is left out.
+                    if (wifiSecurity != WifiSecurityType.NONE) {
+                        OutlinedTextField(
+                            value = wifiPassword,
+                            onValueChange = onWifiPasswordChange,
+                            modifier = Modifier.fillMaxWidth(),
+                            label = { Text("密码") },
+                            singleLine = true,
+                        )
+                    }
+                    Row(
+                        modifier = Modifier.fillMaxWidth(),
+                        horizontalArrangement = Arrangement.SpaceBetween,
+                        verticalAlignment = Alignment.CenterVertically,
+                    ) {
+                        Text("隐藏网络", style = MaterialTheme.typography.bodyMedium)
+                        Switch(checked = wifiHidden, onCheckedChange = onWifiHiddenChange)
+                    }
+                }
+            }
+            Text("容错等级", style = MaterialTheme.typography.labelMedium)
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                listOf(
+                    ErrorCorrectionLevel.L to "L 7%",
+                    ErrorCorrectionLevel.M to "M 15%",
+                    ErrorCorrectionLevel.Q to "Q 25%",
+                    ErrorCorrectionLevel.H to "H 30%",
+                ).forEach { (level, label) ->
+                    FilterChip(
+                        selected = errorCorrection == level,
+                        onClick = { onErrorCorrectionChange(level) },
+                        label = { Text(label) },
+                    )
+                }
+            }
+        }
+    }
+}
+
+/**
+ * Shows the generated code with its payload, or a hint while there is nothing to draw. Saving
+ * before Android 10 needs the storage permission, so without it the save button asks for it first.
+ */
+@Composable
+private fun QrGenerateCard(
+    bitmap: Bitmap?,
+    payload: String,
+    onSave: () -> Unit,
+    onRequestPermission: () -> Unit,
+) {
+    val context = LocalContext.current
+    SiqiPanel {
+        Column(
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(14.dp),
+            horizontalAlignment = Alignment.CenterHorizontally,
+            verticalArrangement = Arrangement.spacedBy(10.dp),
+        ) {
+            if (bitmap == null) {
+                Text(
+                    if (payload.isBlank()) "请输入内容以生成二维码" else "内容过长或无法编码为二维码",
+                    style = MaterialTheme.typography.bodyMedium,
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                )
+            } else {
+                Image(
+                    bitmap = bitmap.asImageBitmap(),
+                    contentDescription = "二维码",
+                    modifier = Modifier.size(240.dp),
+                )
+                Text(
+                    payload,
+                    style = MaterialTheme.typography.bodySmall.copy(fontFamily = FontFamily.Monospace),
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    maxLines = 3,
+                    overflow = TextOverflow.Ellipsis,
+                )
+                Button(
+                    onClick = {
+                        val needsPermission = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q &&
+                            ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
+                            PackageManager.PERMISSION_GRANTED
+                        if (needsPermission) onRequestPermission() else onSave()
+                    },
+                    modifier = Modifier.fillMaxWidth(),
+                ) {
+                    Icon(Icons.Outlined.Download, contentDescription = null)
+                    Text(" 保存到相册")
+                }
+            }
+        }
+    }
+}
+
+/** The two ways to read a code, camera or gallery image, and the status of the last attempt. */
+@Composable
+private fun QrScanCard(
+    onOpenCamera: () -> Unit,
+    onPickImage: () -> Unit,
+    scanStatus: String?,
+) {
+    SiqiPanel {
+        Column(
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(14.dp),
+            verticalArrangement = Arrangement.spacedBy(10.dp),
+        ) {
+            Button(onClick = onOpenCamera, modifier = Modifier.fillMaxWidth()) {
+                Icon(Icons.Outlined.QrCodeScanner, contentDescription = null)
+                Text(" 相机扫码")
+            }
+            OutlinedButton(onClick = onPickImage, modifier = Modifier.fillMaxWidth()) {
+                Icon(Icons.Outlined.Image, contentDescription = null)
+                Text(" 从相册图片识别")
+            }
+            if (scanStatus != null) {
+                Text(
+                    scanStatus,
+                    style = MaterialTheme.typography.bodySmall,
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                )
+            }
+        }
+    }
+}
+
+/** The decoded text, selectable, with its barcode format and a copy button. */
+@Composable
+private fun ScanResultCard(
+    resultText: String?,
+    formatName: String?,
+    onCopy: () -> Unit,
+) {
+    SiqiPanel {
+        Column(
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(14.dp),
+            verticalArrangement = Arrangement.spacedBy(10.dp),
+        ) {
+            Row(
+                modifier = Modifier.fillMaxWidth(),
+                horizontalArrangement = Arrangement.SpaceBetween,
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                Text("识别结果", style = MaterialTheme.typography.titleSmall)
+                if (formatName != null) SiqiStatusTag(formatName)
+            }
+            SelectionContainer {
+                Text(
+                    resultText.orEmpty(),
+                    style = MaterialTheme.typography.bodyMedium.copy(fontFamily = FontFamily.Monospace),
+                )
+            }
+            FilledTonalButton(onClick = onCopy, modifier = Modifier.fillMaxWidth()) {
+                Icon(Icons.Outlined.ContentCopy, contentDescription = null)
+                Text(" 复制结果")
+            }
+        }
+    }
+}
+
+/** Notes on what the offline scanner reads. */
+@Composable
+private fun QrLineScanningNoteCard() {
+    SiqiPanel {
+        Column(
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(14.dp),
+            verticalArrangement = Arrangement.spacedBy(6.dp),
+        ) {
+            Text("说明", style = MaterialTheme.typography.titleSmall)
+            Text(
+                "· 相机扫码支持二维码与常见一维条形码（EAN、UPC、Code 128 等）\n" +
+                    "· 相册识别会自动缩放大图并尝试两种二值化算法\n" +
+                    "· 全部识别在本机离线完成，不上传任何图片或内容",
+                style = MaterialTheme.typography.bodySmall,
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+            )
+        }
     }
 }

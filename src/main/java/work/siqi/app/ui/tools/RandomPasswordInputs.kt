@@ -32,7 +32,7 @@ import work.siqi.app.core.tools.PasswordAndRandomGenerator
  * Reading each state's value inside Content makes this composable recompose whenever the caller or
  * a field changes that state.
  */
-private class RandomPasswordInputs(
+internal class RandomPasswordInputs(
     private val minText: MutableState<String>,
     private val maxText: MutableState<String>,
     private val countText: MutableState<String>,

@@ -31,7 +31,7 @@ internal fun LazyItemScope.RandomPasswordPanelItem(
         // All ten arguments pass straight through by name. The states go in as mutable holders
         // rather than plain values, so the content reads, and can write, the same instances the
         // caller owns.
-        PasswordPanelContent(
+        RandomPasswordContent(
             generatedPassword = generatedPassword,
             passwordError = passwordError,
             context = context,

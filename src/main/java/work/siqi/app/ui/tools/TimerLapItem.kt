@@ -7,15 +7,20 @@ package work.siqi.app.ui.tools
 import android.content.Context
 
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.ContentCopy
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 
 import work.siqi.app.core.tools.AndroidUiHelper
+import work.siqi.app.service.TimerServiceState
 import work.siqi.app.ui.theme.SiqiListRow
 
 class TimerLapItem(
     private val items: List<Long>,
-    private val state: State<TimerState>,
+    private val state: State<TimerServiceState>,
     private val context: Context,
     private val onShowMessage: (String) -> Unit,
 ) {
@@ -33,5 +38,20 @@ class TimerLapItem(
                 TimerLapCopyButton(context, formatted, onShowMessage)
             },
         )
+    }
+}
+
+/** Copies one lap's formatted time and reports it. */
+@Composable
+private fun TimerLapCopyButton(
+    context: Context,
+    formatted: String,
+    onShowMessage: (String) -> Unit,
+) {
+    IconButton(onClick = {
+        AndroidUiHelper.copyToClipboard(context, "秒表计次", formatted)
+        onShowMessage("已复制：$formatted")
+    }) {
+        Icon(Icons.Outlined.ContentCopy, contentDescription = "复制")
     }
 }

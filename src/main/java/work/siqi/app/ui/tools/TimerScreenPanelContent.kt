@@ -70,7 +70,7 @@ internal inline fun TimerScreenPanelContent(
                 // always targets the stopwatch mode.
                 val startTimer: () -> Unit = remember(notifLauncher, context, onShowMessage) {
                     {
-                        `TimerScreen$startServiceForMode`(notifLauncher, context, onShowMessage, hasNotifPermissionDelegate, TimerMode.STOPWATCH)
+                        startServiceForMode(notifLauncher, context, onShowMessage, hasNotifPermissionDelegate, TimerMode.STOPWATCH)
                         kotlin.Unit
                     }
                 }

@@ -12,11 +12,15 @@ import android.content.Context
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.Check
 import androidx.compose.material3.FilledTonalButton
 import androidx.compose.material3.FilterChip
+import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
@@ -33,7 +37,16 @@ import work.siqi.app.service.TimerForegroundService
 import work.siqi.app.service.TimerServiceBus
 import work.siqi.app.service.TimerServiceState
 
-private class TimerSettingsContent(
+// Labels of the three duration fields and the apply button.
+private val hoursLabel: @Composable () -> Unit = { Text("时") }
+private val minutesLabel: @Composable () -> Unit = { Text("分") }
+private val secondsLabel: @Composable () -> Unit = { Text("秒") }
+private val buttonLabel: @Composable RowScope.() -> Unit = {
+    Icon(Icons.Outlined.Check, contentDescription = null)
+    Text(" 应用自定义时长")
+}
+
+internal class TimerSettingsContent(
     private val onShowMessage: (String) -> Unit,
     private val isThisModeActive: Boolean,
     private val context: Context,

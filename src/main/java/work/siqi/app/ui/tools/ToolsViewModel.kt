@@ -39,11 +39,11 @@ class ToolsViewModel @Inject constructor(
             TimerServiceBus.state,
         ) { calcRows, clipRows, isMonitoring, timer ->
             ToolsHubUiState(
-                calculatorCount = calcRows.size,
-                clipboardCount = clipRows.size,
-                isMonitoringClipboard = isMonitoring,
-                timerRunning = timer.isRunning,
-                timerSummary = if (timer.isRunning) {
+                calculatorHistoryCount = calcRows.size,
+                clipboardHistoryCount = clipRows.size,
+                isClipboardMonitoring = isMonitoring,
+                isTimerRunning = timer.isRunning,
+                timerModeLabel = if (timer.isRunning) {
                     // The summary is empty whenever the timer is not running, even if isPaused is
                     // set; when it is running, the active mode's label gets a paused or running
                     // suffix.

@@ -26,6 +26,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import work.siqi.app.core.tools.AndroidUiHelper
+import work.siqi.app.core.tools.UnitConverter
 import work.siqi.app.core.tools.UnitItem
 
 /**
@@ -49,10 +50,10 @@ internal class UnitConverterContent(
             UnitInputBlock(
                 label = "数值 A（修改实时换算 B）",
                 value = inputA.value,
-                unit = unitA.value,
-                units = units,
+                selectedUnit = unitA.value,
+                availableUnits = units,
                 onValueChange = { recalcFromA(unitA, unitB, inputA, inputB, it) },
-                onUnitChange = { unitA.value = it; recalcFromA(unitA, unitB, inputA, inputB, inputA.value, it, unitB.value) },
+                onSelectUnit = { unitA.value = it; recalcFromA(unitA, unitB, inputA, inputB, inputA.value, it, unitB.value) },
                 onCopy = ::copyInputA
             )
             Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.Center) {
@@ -67,10 +68,10 @@ internal class UnitConverterContent(
             UnitInputBlock(
                 label = "数值 B（修改实时反向换算 A）",
                 value = inputB.value,
-                unit = unitB.value,
-                units = units,
+                selectedUnit = unitB.value,
+                availableUnits = units,
                 onValueChange = { recalcFromB(unitB, unitA, inputB, inputA, it) },
-                onUnitChange = { unitB.value = it; recalcFromA(unitA, unitB, inputA, inputB, inputA.value, unitA.value, it) },
+                onSelectUnit = { unitB.value = it; recalcFromA(unitA, unitB, inputA, inputB, inputA.value, unitA.value, it) },
                 onCopy = ::copyInputB
             )
         }
@@ -97,3 +98,30 @@ internal class UnitConverterContent(
         onShowMessage("已复制：$text")
     }
 }
+
+/**
+ * Stores the edited A text and rewrites B as its conversion from [from] to [to], which default to
+ * the current units; blank or unparsable input clears B.
+ */
+private fun recalcFromA(
+    unitA: MutableState<UnitItem>,
+    unitB: MutableState<UnitItem>,
+    inputA: MutableState<String>,
+    inputB: MutableState<String>,
+    value: String,
+    from: UnitItem = unitA.value,
+    to: UnitItem = unitB.value,
+) {
+    inputA.value = value
+    val v = value.trim().toDoubleOrNull()
+    inputB.value = if (v != null) UnitConverter.formatValue(UnitConverter.convert(v, from, to)) else ""
+}
+
+/** The reverse direction: the caller passes B's unit and text first, so A is the one rewritten. */
+private fun recalcFromB(
+    unitB: MutableState<UnitItem>,
+    unitA: MutableState<UnitItem>,
+    inputB: MutableState<String>,
+    inputA: MutableState<String>,
+    value: String,
+) = recalcFromA(unitB, unitA, inputB, inputA, value)

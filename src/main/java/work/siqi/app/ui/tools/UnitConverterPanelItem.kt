@@ -39,7 +39,7 @@ private fun LazyItemScope.unitConverterPanelItem(
         horizontalAlignment = Alignment.Start,
     ) {
         SiqiPanel {
-            unitConverterPanelContent(units, unitA, unitB, inputA, inputB, context, onShowMessage)
+            UnitConverterContent(units, unitA, unitB, inputA, inputB, context, onShowMessage).Content()
         }
     }
 }

@@ -240,7 +240,7 @@ fun UnitConverterScreen(
  * the text or the unit itself; both come in as parameters and changes go out as callbacks.
  */
 @Composable
-private fun UnitInputBlock(
+internal fun UnitInputBlock(
     label: String,
     value: String,
     selectedUnit: UnitItem,

@@ -46,3 +46,12 @@ class WidgetItemContent(
         )
     }
 }
+
+// The row's only action: deletes the note; the view model refreshes the widgets and reports back.
+private fun showNoteAction(
+    viewModel: WidgetsViewModel,
+    note: QuickNote,
+    onShowMessage: (String) -> Unit,
+) {
+    viewModel.deleteQuickNote(note.id, onShowMessage)
+}

@@ -46,7 +46,7 @@ class WidgetsViewModel @Inject constructor(
 ) : ViewModel() {
 
     /**
-     * Holds only the edited fields and the refresh count; recentNotes and timerState are
+     * Holds only the edited fields and the refresh count; notes and timerState are
      * overwritten by the combine below, so setting them here never reaches uiState.
      */
     private val internalState = MutableStateFlow(WidgetsUiState())
@@ -62,7 +62,7 @@ class WidgetsViewModel @Inject constructor(
         quickNoteRepository.observeNotes(limit = 30),
         TimerServiceBus.state
     ) { state, notes, timer ->
-        state.copy(recentNotes = notes, timerState = timer)
+        state.copy(notes = notes, timerState = timer)
     }.stateIn(
         scope = viewModelScope,
         started = SharingStarted.WhileSubscribed(5000),
@@ -100,8 +100,8 @@ class WidgetsViewModel @Inject constructor(
             id = UUID.randomUUID().toString(),
             title = title,
             content = content,
-            linkedTaskTitle = "4x1 快速笔记小组件",
-            category = "速记",
+            source = "4x1 快速笔记小组件",
+            tags = "速记",
             createdAt = now,
             updatedAt = now
         )

@@ -1,7 +1,7 @@
 /*
  * Renders the workflow row at one list index by decoding its step graph to count nodes and edges,
  * then showing a titled row with an enable switch. Toggling the switch calls the view model's
- * setEnabled and then reports the new state through onShowMessage. Tapping the row calls
+ * toggleWorkflow, which reports the outcome through onShowMessage. Tapping the row calls
  * openEditor.
  */
 package work.siqi.app.ui.workflow
@@ -37,10 +37,9 @@ class WorkflowItemContent(
             leadingIcon = Icons.Outlined.AccountTree,
             trailing = {
                 Switch(
-                    checked = item.enabled,
+                    checked = item.isEnabled,
                     onCheckedChange = { enabled ->
-                        viewModel.setEnabled(item, enabled)
-                        onShowMessage(if (enabled) "工作流已启用" else "工作流已停用")
+                        viewModel.toggleWorkflow(item.id, enabled, onShowMessage)
                     },
                 )
             },

@@ -156,7 +156,7 @@ fun WorkflowScreen(
                     Row(
                         modifier = Modifier
                             .fillMaxWidth()
-                            .clickable { model.openWorkflow(workflow, onShowMessage) }
+                            .clickable { model.openEditor(workflow) }
                             .padding(horizontal = 16.dp, vertical = 12.dp),
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
@@ -169,7 +169,7 @@ fun WorkflowScreen(
 }
 
 @Composable
-private fun WorkflowCanvasEditorScreen(
+internal fun WorkflowCanvasEditorScreen(
     editor: WorkflowEditorState,
     onBack: () -> Unit,
     onSave: () -> Unit,

@@ -134,7 +134,7 @@ class WorkflowViewModel @Inject constructor(
                 description = "支持在可视化画布中拖拽节点、绘制连线并按拓扑序执行",
                 triggerType = "手动触发",
                 stepsJson = WorkflowTopologicalSorter.encodeGraph(graph),
-                enabled = true,
+                isEnabled = true,
                 lastRunAt = null,
                 updatedAt = System.currentTimeMillis(),
             )
@@ -375,15 +375,15 @@ class WorkflowViewModel @Inject constructor(
         viewModelScope.launch {
             // The failed marker is cleared and a status message is set before the engine starts,
             // so the UI shows the run has begun.
-            editorState.update { it?.copy(isRunning = true, failedNodeId = null, lastRunMessage = if (retryFromNodeId != null) "正在重试失败节点及下游…" else "正在按拓扑序执行工作流…") }
+            editorState.update { it?.copy(isRunning = true, failedNodeId = null, lastRunSummary = if (retryFromNodeId != null) "正在重试失败节点及下游…" else "正在按拓扑序执行工作流…") }
             // The graph is the one captured when the method was called. Earlier node results are
             // passed only on a retry, together with the failed node the retry starts from.
             val summary = workflowEngine.executeGraph(
                 workflowName = current.workflow.name,
                 graph = current.graph,
-                previousRuns = if (retryFromNodeId != null) current.nodeRuns else emptyMap(),
+                previousRecords = if (retryFromNodeId != null) current.nodeRuns else emptyMap(),
                 retryFromNodeId = retryFromNodeId,
-                onProgress = { runs ->
+                onNodeUpdate = { runs ->
                     editorState.update { it?.copy(nodeRuns = runs) }
                 },
             )
@@ -396,7 +396,7 @@ class WorkflowViewModel @Inject constructor(
                     isRunning = false,
                     nodeRuns = summary.nodeResults,
                     failedNodeId = summary.failedNodeId,
-                    lastRunMessage = summary.message,
+                    lastRunSummary = summary.message,
                 )
             }
             onFeedback(summary.message)
