@@ -19,8 +19,6 @@ import androidx.compose.ui.unit.dp
 
 import work.siqi.app.ui.theme.SiqiPanel
 
-private typealias HomeScreenPanelItem = (@Composable LazyItemScope.() -> Unit)
-
 /**
  * As a function-typed data class, instances compare by their five constructor values. The
  * LazyItemScope receiver arrives as the itemScope parameter, which this body never reads.
@@ -31,9 +29,9 @@ internal data class HomeScreenPanelItemImpl(
     private val onOpenChat: (String) -> Unit,
     private val onShowMessage: (String) -> Unit,
     private val onOpenProviders: () -> Unit
-) : HomeScreenPanelItem {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         Column(
             modifier = Modifier
                 .fillMaxWidth()
@@ -42,13 +40,15 @@ internal data class HomeScreenPanelItemImpl(
             horizontalAlignment = Alignment.Start
         ) {
             SiqiPanel(
-                content = HomeScreenPanelItemPanelContent(
-                    state = state,
-                    viewModel = viewModel,
-                    onOpenChat = onOpenChat,
-                    onShowMessage = onShowMessage,
-                    onOpenProviders = onOpenProviders
-                )
+                content = {
+                    HomeScreenPanelItemPanelContent(
+                        state = state,
+                        viewModel = viewModel,
+                        onOpenChat = onOpenChat,
+                        onShowMessage = onShowMessage,
+                        onOpenProviders = onOpenProviders
+                    )()
+                }
             )
         }
     }

@@ -27,17 +27,15 @@ import androidx.compose.ui.unit.dp
 import work.siqi.app.ui.theme.SiqiStatusTag
 import work.siqi.app.ui.theme.SiqiThemeTokens
 
-private typealias HomePanelContent = (@Composable () -> Unit)
-
 internal data class HomeScreenPanelItemPanelContent(
     private val state: State<HomeUiState>,
     private val viewModel: HomeViewModel,
     private val onOpenChat: (String) -> Unit,
     private val onShowMessage: (String) -> Unit,
     private val onOpenProviders: () -> Unit
-) : HomePanelContent {
+) {
     @Composable
-    override operator fun invoke() {
+    operator fun invoke() {
         val provider = state.value.activeProvider
         val model = state.value.activeModel
         // Ready means the provider can chat now: enabled, and simulated or holding a key.

@@ -17,16 +17,14 @@ import androidx.compose.runtime.State
 import work.siqi.app.ui.theme.SiqiListRow
 import work.siqi.app.ui.theme.SiqiSectionHeader
 
-private typealias HomeShortcuts = (@Composable LazyItemScope.() -> Unit)
-
 internal data class HomeScreenShortcuts(
     private val onOpenProviders: () -> Unit,
     private val onOpenProjects: () -> Unit,
     private val onOpenTasks: () -> Unit,
     private val state: State<HomeUiState>
-) : HomeShortcuts {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         SiqiSectionHeader("核心模块入口")
         // The three rows always appear in this order. All of them show a chevron, and only the
         // last turns off its divider.

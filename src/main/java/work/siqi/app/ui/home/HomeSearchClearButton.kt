@@ -12,14 +12,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 
-private typealias HomeSearchClearButton = (@Composable () -> Unit)
-
 internal data class HomeScreenSearchClearButton(
     private val viewModel: HomeViewModel,
     private val state: State<HomeUiState>
-) : HomeSearchClearButton {
+) {
     @Composable
-    override operator fun invoke() {
+    operator fun invoke() {
         if (state.value.searchQuery.isNotEmpty()) {
             // The click lambda is remembered with viewModel as its key, so it is built again only
             // when a different view model is passed in.

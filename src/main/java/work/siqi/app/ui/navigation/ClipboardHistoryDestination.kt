@@ -13,10 +13,10 @@ import work.siqi.app.ui.tools.ClipboardHistoryScreen
 internal class ClipboardHistoryDestination(
     private val navController: NavHostController,
     private val showMessage: (String) -> Unit
-) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
+) {
 
     @Composable
-    override fun invoke(animatedContentScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
+    operator fun invoke(animatedContentScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // A local copy lets the back lambda hold just the controller, not this instance.
         val navController = navController
         ClipboardHistoryScreen(onNavigateBack = { navController.popBackStack() }, onShowMessage = showMessage)

@@ -11,9 +11,9 @@ import work.siqi.app.ui.files.FilesScreen
 
 internal class FilesDestination(
     private val showMessage: (String) -> Unit
-) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(animatedContentScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
+    operator fun invoke(animatedContentScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         FilesScreen(onShowMessage = showMessage)
     }
 }

@@ -18,9 +18,9 @@ internal class HomeDestination(
     private val openSettings: () -> Unit,
     private val navigateSingleTop: (String) -> Unit,
     private val showMessage: (String) -> Unit
-) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(animatedContentScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
+    operator fun invoke(animatedContentScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // Copied to a local so the chat lambda captures only the controller, not this object.
         val navController = navController
         HomeScreen(

@@ -13,10 +13,10 @@ import work.siqi.app.ui.tools.QrCodeScreen
 internal class QrCodeDestination(
     private val navController: NavHostController,
     private val showMessage: (String) -> Unit
-) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
+) {
 
     @Composable
-    override fun invoke(animatedContentScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
+    operator fun invoke(animatedContentScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         val navController = navController
         // Back pops this entry off the controller's stack.
         QrCodeScreen(onNavigateBack = { navController.popBackStack() }, onShowMessage = showMessage)

@@ -13,10 +13,10 @@ import work.siqi.app.ui.tools.RandomPasswordScreen
 internal class RandomPasswordDestination(
     private val navController: NavHostController,
     private val showMessage: (String) -> Unit
-) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
+) {
 
     @Composable
-    override fun invoke(animatedContentScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
+    operator fun invoke(animatedContentScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         val navController = navController
         // Going back pops this entry from the controller's back stack.
         RandomPasswordScreen(onNavigateBack = { navController.popBackStack() }, onShowMessage = showMessage)

@@ -13,10 +13,10 @@ import work.siqi.app.ui.tools.TextToolsScreen
 internal class TextToolsDestination(
     private val navController: NavHostController,
     private val showMessage: (String) -> Unit
-) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
+) {
 
     @Composable
-    override fun invoke(animatedContentScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
+    operator fun invoke(animatedContentScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // Copied locally so the back lambda, which pops the stack, captures only the controller.
         val navController = navController
         TextToolsScreen(onNavigateBack = { navController.popBackStack() }, onShowMessage = showMessage)

@@ -13,10 +13,10 @@ import work.siqi.app.ui.tools.TimerScreen
 internal class TimerDestination(
     private val navController: NavHostController,
     private val showMessage: (String) -> Unit
-) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
+) {
 
     @Composable
-    override fun invoke(animatedContentScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
+    operator fun invoke(animatedContentScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         val navController = navController
         // Back pops the top entry, returning to the screen beneath it.
         TimerScreen(onNavigateBack = { navController.popBackStack() }, onShowMessage = showMessage)

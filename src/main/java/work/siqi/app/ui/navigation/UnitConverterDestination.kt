@@ -13,10 +13,10 @@ import work.siqi.app.ui.tools.UnitConverterScreen
 internal class UnitConverterDestination(
     private val navController: NavHostController,
     private val showMessage: (String) -> Unit
-) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
+) {
 
     @Composable
-    override fun invoke(animatedContentScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
+    operator fun invoke(animatedContentScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // This local copy keeps the back lambda from capturing this object, and back pops the
         // current entry.
         val navController = navController

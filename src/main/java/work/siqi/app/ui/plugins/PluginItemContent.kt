@@ -17,10 +17,10 @@ private class PluginItemContent(
     private val viewModel: PluginsViewModel,
     private val onShowMessage: (String) -> Unit,
     private val pendingUninstall: MutableState<PluginInfo?>,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // The cast throws if an entry is not a PluginInfo, so the list must hold only plugins. A
         // new info rebuilds all three callbacks, but a changed pendingUninstall alone does not
         // rebuild the uninstall one.

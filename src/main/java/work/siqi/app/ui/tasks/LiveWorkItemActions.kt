@@ -17,9 +17,9 @@ internal class LiveWorkItemActions(
     private val item: LiveWorkItem,
     private val viewModel: TasksViewModel,
     private val onShowMessage: (String) -> Unit,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         Row(verticalAlignment = Alignment.CenterVertically) {
             if (item.canCancel) {
                 IconButton(onClick = { viewModel.cancelWorkById(item.id, onShowMessage) }) {

@@ -29,7 +29,7 @@ class LiveWorkItemContent(
             subtitle = "${item.category} · ${item.detail}" +
                 if (item.status == TaskStatus.RUNNING) " (${item.progress}%)" else "",
             leadingIcon = Icons.Outlined.PlayArrow,
-            trailingContent = LiveWorkItemActions(item, viewModel, onShowMessage),
+            trailingContent = { LiveWorkItemActions(item, viewModel, onShowMessage)() },
         )
     }
 }
