@@ -11,6 +11,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.printToLog
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -22,6 +23,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
+import work.siqi.app.BuildConfig
 import work.siqi.app.MainActivity
 import work.siqi.app.core.security.AesGcmCrypto
 import work.siqi.app.di.DatabaseModule
@@ -29,8 +31,9 @@ import work.siqi.stubs.AndroidKeyStoreStub
 import work.siqi.stubs.LlmStubServer
 
 @RunWith(AndroidJUnit4::class)
-@Config(qualifiers = "w411dp-h914dp")
+@Config(qualifiers = "w411dp-h1400dp")
 class KeyRotationTest {
+    init { org.robolectric.shadows.ShadowLog.stream = System.out }
 
     init {
         AndroidKeyStoreStub.install()
@@ -48,7 +51,7 @@ class KeyRotationTest {
             ActivityScenario.launch(MainActivity::class.java).use {
                 compose.onNodeWithContentDescription("设置").performClick()
                 compose.onNode(hasScrollAction()).performScrollToNode(hasText("思祈.Work 版本信息"))
-                compose.onNodeWithText("v1.0.0 (5) · 包名 work.siqi.app").assertExists()
+                compose.onNodeWithText("v${BuildConfig.VERSION_NAME} (${BuildConfig.VERSION_CODE})", substring = true).assertExists()
                 compose.onNodeWithText("Android Keystore AES/GCM 密钥轮换").performClick()
                 compose.waitUntil(10_000) {
                     compose.onAllNodesWithText("Keystore AES/GCM 密钥轮换成功，重加密 1 条密钥").fetchSemanticsNodes().isNotEmpty()
@@ -64,8 +67,14 @@ class KeyRotationTest {
                 compose.onNodeWithContentDescription("新建会话").performClick()
                 compose.onNode(hasSetTextAction()).performTextInput("你好")
                 compose.onNodeWithContentDescription("发送").performClick()
-                compose.waitUntil(10_000) {
-                    compose.onAllNodes(hasText("你说：「你好」", substring = true)).fetchSemanticsNodes().isNotEmpty()
+                runCatching {
+                    compose.waitUntil(10_000) {
+                        compose.onAllNodes(hasText("你说：「你好」", substring = true)).fetchSemanticsNodes().isNotEmpty()
+                    }
+                }.onFailure {
+                    println("DBG requests=" + stub.chatRequests.size + " " + compose.onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().map { n -> n.config.toString() })
+                    compose.onAllNodes(androidx.compose.ui.test.isRoot()).printToLog("DBG")
+                    throw it
                 }
             }
         }

@@ -13,11 +13,15 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import androidx.test.ext.junit.runners.AndroidJUnit4
 import work.siqi.app.data.local.SettingsStore
 import work.siqi.app.domain.model.AppSettings
 import work.siqi.app.domain.model.SystemPromptPreset
 import work.siqi.app.domain.model.ThemeMode
 
+/** Runs under Robolectric: on the plain JVM, coroutines' stack-trace recovery touches android.os.Build and breaks it for later tests. */
+@RunWith(AndroidJUnit4::class)
 class SettingsStoreTest {
 
     @get:Rule

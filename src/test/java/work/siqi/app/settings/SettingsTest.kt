@@ -48,7 +48,7 @@ import work.siqi.stubs.AndroidKeyStoreStub
 import work.siqi.stubs.LlmStubServer
 
 @RunWith(AndroidJUnit4::class)
-@Config(qualifiers = "w411dp-h914dp")
+@Config(qualifiers = "w411dp-h1400dp")
 class SettingsTest {
 
     init {
@@ -69,6 +69,12 @@ class SettingsTest {
     fun settingsAreStoredSurviveRestartAndReachThemeAndNextChatRequest() {
         LlmStubServer("sk-stub", listOf("stub-model")).use { stub ->
             seedStubProvider(context, stub.baseUrl, "sk-stub")
+            // A fresh DataStore over a copy of the file reads what the next start of the app reads.
+            val expected = AppSettings(
+                themeMode = ThemeMode.DARK, streamResponseEnabled = false, autoCompressContext = false,
+                compactDensity = false, temperature = 0.3f, maxTokens = 4096,
+                systemPromptPreset = SystemPromptPreset.CUSTOM, customSystemPrompt = "只用一句话回答", enterToSend = true,
+            )
             ActivityScenario.launch(MainActivity::class.java).use {
                 compose.onNodeWithContentDescription("设置").performClick()
                 compose.onNode(hasText("温度（Temperature）")).assertExists()
@@ -79,22 +85,18 @@ class SettingsTest {
                 compose.onNodeWithText(SystemPromptPreset.CUSTOM.displayName).performClick()
                 compose.waitUntil(5_000) { compose.onAllNodesWithText("自定义系统提示词").fetchSemanticsNodes().isNotEmpty() }
                 compose.onNodeWithText("自定义系统提示词").performTextInput("只用一句话回答")
+                openSettingsAndScrollTo("保存自定义提示词")
                 compose.onNodeWithText("保存自定义提示词").performClick()
+                compose.waitUntil(5_000) { readStoredSettings().customSystemPrompt == "只用一句话回答" }
                 openSettingsAndScrollTo(ThemeMode.DARK.displayName)
                 compose.onNodeWithText(ThemeMode.DARK.displayName).performClick()
                 openSettingsAndScrollTo("紧凑专业信息密度")
                 listOf("启用 SSE 流式输出", "超 80% 阈值自动压缩长上下文", "按 Enter 键直接发送消息", "紧凑专业信息密度")
                     .forEach { compose.onNodeWithText(it).performClick() }
-                compose.waitForIdle()
+                runCatching { compose.waitUntil(5_000) { readStoredSettings() == expected } }
+                    .onFailure { println("DBG stored=" + readStoredSettings()); throw it }
             }
 
-            // A fresh DataStore over a copy of the file reads what the next start of the app reads.
-            val expected = AppSettings(
-                themeMode = ThemeMode.DARK, streamResponseEnabled = false, autoCompressContext = false,
-                compactDensity = false, temperature = 0.3f, maxTokens = 4096,
-                systemPromptPreset = SystemPromptPreset.CUSTOM, customSystemPrompt = "只用一句话回答", enterToSend = true,
-            )
-            compose.waitUntil(5_000) { readStoredSettings() == expected }
 
             ActivityScenario.launch(MainActivity::class.java).use { scenario ->
                 scenario.onActivity { assertEquals(ThemeMode.DARK, ViewModelProvider(it)[MainViewModel::class.java].themeMode.value) }

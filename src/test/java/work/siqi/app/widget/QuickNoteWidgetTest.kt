@@ -1,6 +1,9 @@
 package work.siqi.app.widget
 
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -33,6 +36,7 @@ class QuickNoteWidgetTest {
         assertEquals(SiqiRoutes.WIDGETS, intent.getStringExtra(MainActivity.EXTRA_TARGET_ROUTE))
         ActivityScenario.launch<MainActivity>(intent).use {
             compose.onNodeWithText("笔记内容").performTextInput("给花浇水")
+            compose.onNode(hasScrollAction()).performScrollToNode(hasText("最近笔记", substring = true))
             compose.onNodeWithText("保存并刷新桌面小组件").performClick()
             host.awaitText("给花浇水")
         }

@@ -3,7 +3,11 @@ package work.siqi.app.widget
 import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.Context
+import android.content.BroadcastReceiver
 import android.content.Intent
+import android.content.IntentFilter
+import android.net.Uri
+import java.time.Duration
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -27,8 +31,12 @@ class WidgetHost(private val compose: ComposeTestRule, receiver: Class<*>) {
         shadowOf(manager).setRequestPinAppWidgetSupported(true)
         check(manager.requestPinAppWidget(component, null, null))
         id = manager.getAppWidgetIds(component).last()
+        // Robolectric hands a manifest broadcast to every receiver with the action, whatever its
+        // component; a data scheme of its own brings the launcher's update to this receiver alone.
+        val filter = IntentFilter(AppWidgetManager.ACTION_APPWIDGET_UPDATE).apply { addDataScheme("widget-host") }
+        context.registerReceiver(receiver.getDeclaredConstructor().newInstance() as BroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
         context.sendBroadcast(
-            Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(component)
+            Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE, Uri.parse("widget-host://$id")).setPackage(context.packageName)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(id))
         )
     }
@@ -38,7 +46,8 @@ class WidgetHost(private val compose: ComposeTestRule, receiver: Class<*>) {
     /** Waits until the widget shows [text]. */
     fun awaitText(text: String) {
         compose.waitUntil(20_000) {
-            shadowOf(Looper.getMainLooper()).idle()
+            // Glance's session runs on the main looper and paces its frames with delays.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             texts().any { it.contains(text) }
         }
     }
