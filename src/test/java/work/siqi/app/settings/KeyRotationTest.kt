@@ -11,7 +11,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.printToLog
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -33,7 +32,6 @@ import work.siqi.stubs.LlmStubServer
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w411dp-h1400dp")
 class KeyRotationTest {
-    init { org.robolectric.shadows.ShadowLog.stream = System.out }
 
     init {
         AndroidKeyStoreStub.install()
@@ -67,14 +65,8 @@ class KeyRotationTest {
                 compose.onNodeWithContentDescription("新建会话").performClick()
                 compose.onNode(hasSetTextAction()).performTextInput("你好")
                 compose.onNodeWithContentDescription("发送").performClick()
-                runCatching {
-                    compose.waitUntil(10_000) {
-                        compose.onAllNodes(hasText("你说：「你好」", substring = true)).fetchSemanticsNodes().isNotEmpty()
-                    }
-                }.onFailure {
-                    println("DBG requests=" + stub.chatRequests.size + " " + compose.onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().map { n -> n.config.toString() })
-                    compose.onAllNodes(androidx.compose.ui.test.isRoot()).printToLog("DBG")
-                    throw it
+                compose.waitUntil(10_000) {
+                    compose.onAllNodes(hasText("你说：「你好」", substring = true)).fetchSemanticsNodes().isNotEmpty()
                 }
             }
         }

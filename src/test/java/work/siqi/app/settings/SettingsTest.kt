@@ -93,8 +93,7 @@ class SettingsTest {
                 openSettingsAndScrollTo("紧凑专业信息密度")
                 listOf("启用 SSE 流式输出", "超 80% 阈值自动压缩长上下文", "按 Enter 键直接发送消息", "紧凑专业信息密度")
                     .forEach { compose.onNodeWithText(it).performClick() }
-                runCatching { compose.waitUntil(5_000) { readStoredSettings() == expected } }
-                    .onFailure { println("DBG stored=" + readStoredSettings()); throw it }
+                compose.waitUntil(5_000) { readStoredSettings() == expected }
             }
 
 

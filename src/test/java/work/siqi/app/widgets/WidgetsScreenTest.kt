@@ -10,8 +10,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -51,8 +49,7 @@ class WidgetsScreenTest {
         compose.onNodeWithText("笔记内容").performTextInput("买牛奶\n和鸡蛋")
         compose.onNode(hasScrollAction()).performScrollToNode(hasText("最近笔记", substring = true))
         compose.onNodeWithText("保存并刷新桌面小组件").performClick()
-        runCatching { compose.waitUntil(10_000) { SiqiWidgetShared.readLatestNoteMirror(app).third != 0L } }
-            .onFailure { println("DBG " + compose.onRoot().printToString()); throw it }
+        compose.waitUntil(10_000) { SiqiWidgetShared.readLatestNoteMirror(app).third != 0L }
         assertEquals("买牛奶" to "买牛奶\n和鸡蛋", SiqiWidgetShared.readLatestNoteMirror(app).let { it.first to it.second })
         val db = DatabaseModule.provideAppDatabase(app)
         val stored = try { runBlocking { db.quickNoteDao().getLatest() } } finally { db.close() }
