@@ -8,7 +8,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.annotation.Config
 import work.siqi.app.core.AppResult
 import work.siqi.app.core.DefaultDispatcherProvider
 import work.siqi.app.data.repository.RoomChatRepository
@@ -19,7 +18,6 @@ import work.siqi.app.domain.model.MessageRole
 import work.siqi.app.domain.model.MessageStatus
 
 @RunWith(AndroidJUnit4::class)
-@Config(application = android.app.Application::class)
 class RoomChatRepositoryTest {
 
     @Test

@@ -10,7 +10,6 @@
 package work.siqi.app.ui.navigation
 
 import androidx.compose.material3.SnackbarHostState
-import androidx.compose.material3.windowsizeclass.WindowWidthSizeClass
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
@@ -22,6 +21,7 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 /**
@@ -30,7 +30,7 @@ import kotlinx.coroutines.launch
  */
 @Composable
 fun SiqiApp(
-    layoutMode: WindowWidthSizeClass,
+    layoutMode: SiqiLayoutMode,
     pendingTargetRoute: String? = null,
     onTargetRouteConsumed: () -> Unit = {}
 ) {
@@ -46,6 +46,9 @@ fun SiqiApp(
         // consumption. For example, " settings " becomes "settings".
         val t = pendingTargetRoute?.trim().orEmpty()
         if (t.isNotEmpty()) {
+            // The graph is set while the scaffold lays out its content, which can come after this
+            // effect starts; its first back-stack entry shows that it is set.
+            navController.currentBackStackEntryFlow.first()
             // The effect is keyed on pendingTargetRoute, so it reruns only when the value changes.
             // Repeating the same route without clearing it first does not navigate again.
             navController.navigate(t) { launchSingleTop = true }
