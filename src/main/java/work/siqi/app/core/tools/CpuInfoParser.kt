@@ -23,7 +23,7 @@ object CpuInfoParser {
             .toList()
 
         fun first(vararg keys: String): String? = keys.firstNotNullOfOrNull { key ->
-            pairs.firstOrNull { it.first.equals(key, ignoreCase = true) && it.second.isNotEmpty() }?.second
+            pairs.firstOrNull { it.first == key && it.second.isNotEmpty() }?.second
         }
 
         // Every core has its own "processor : N" block; older ARM kernels also use "Processor"

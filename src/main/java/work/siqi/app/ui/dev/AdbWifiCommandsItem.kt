@@ -37,7 +37,7 @@ import work.siqi.app.ui.theme.SiqiPanel
  * function, while uiState is only forwarded to AdbWifiStatusPanel.
  */
 @Composable
-private fun AdbWifiCommandsItem(
+internal fun AdbWifiCommandsItem(
     context: Context,
     onShowMessage: (String) -> Unit,
     uiState: State<AdbWifiUiState>,

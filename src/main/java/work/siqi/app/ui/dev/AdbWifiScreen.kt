@@ -8,6 +8,8 @@
 package work.siqi.app.ui.dev
 
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -27,6 +29,9 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -85,6 +90,7 @@ fun AdbWifiScreen(
             modifier = Modifier
                 .fillMaxSize()
                 .padding(innerPadding)
+                .verticalScroll(rememberScrollState())
                 .padding(horizontal = 16.dp, vertical = 20.dp),
             verticalArrangement = Arrangement.spacedBy(14.dp),
         ) {
@@ -105,6 +111,17 @@ fun AdbWifiScreen(
 
             DevSectionTitle("Root 环境")
             StatusRow("Root", uiState.isRooted)
+
+            // The pairing and connection commands use the local IP and the ports typed in.
+            val pairPort = remember { mutableStateOf("") }
+            val connectPort = remember { mutableStateOf("") }
+            AdbWifiCommandsItem(
+                context, onShowMessage, rememberUpdatedState(uiState),
+                "adb pair ${uiState.localIpv4}:${pairPort.value}",
+                "adb connect ${uiState.localIpv4}:${connectPort.value}",
+                "adb tcpip 5555",
+                pairPort, connectPort,
+            )
 
             DevSectionTitle("Fallback 修复链路")
             // These checkpoints are fixed text and do not depend on uiState.
