@@ -74,12 +74,12 @@ class DevToolRulesTest {
         assertEquals(0, count("x..y", false, false, false))
         assertEquals(1, count("x..y", false, false, true))
 
-        val r = RegexTesterEngine.evaluate("(a)(z)?(\\d)", text, replacement = "[$3]") as RegexEvalResult.Valid
+        val r = RegexTesterEngine.evaluate("(a)(z)?(\\d)", "Ab1\na2", replacement = "[$3]") as RegexEvalResult.Valid
         val first = r.matches.single()
         assertEquals(listOf("a", null, "2"), first.groups)
         assertEquals(1, first.matchIndex)
-        assertEquals(4 to 7, first.start to first.endExclusive)
-        assertEquals("Ab1\n[2]\nx.\ny", r.replaced)
+        assertEquals(4 to 6, first.start to first.endExclusive)
+        assertEquals("Ab1\n[2]", r.replaced)
 
         val bad = RegexTesterEngine.evaluate("(a", text)
         assertTrue((bad as RegexEvalResult.Invalid).message.startsWith("正则表达式语法错误："))

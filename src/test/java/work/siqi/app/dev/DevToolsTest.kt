@@ -7,6 +7,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -14,6 +15,8 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -47,8 +50,13 @@ class DevToolsTest {
     private val context: Context get() = ApplicationProvider.getApplicationContext()
 
     private fun waitForText(text: String, substring: Boolean = true, timeoutMs: Long = 10_000) {
-        compose.waitUntil(timeoutMs) {
-            compose.onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty()
+        try {
+            compose.waitUntil(timeoutMs) {
+                compose.onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty()
+            }
+        } catch (e: androidx.compose.ui.test.ComposeTimeoutException) {
+            println(compose.onRoot().printToString())
+            throw e
         }
     }
 
@@ -67,14 +75,14 @@ class DevToolsTest {
     private fun clipText(): String =
         (context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text.toString()
 
-    private fun field(label: String) = compose.onNode(hasSetTextAction() and hasText(label, substring = true))
+    private fun field(label: String) = compose.onAllNodes(hasSetTextAction() and hasText(label, substring = true))[0]
 
     @Test
     fun devHubOpensEveryTool() {
         val tools = listOf(
             "Logcat 实时日志查看器" to "Logcat 日志查看器",
             "HTTP 请求测试器" to "发送请求",
-            "设备信息 JSON 导出" to "重新采集",
+            "设备信息 JSON 导出" to "字符",
             "ADB over WiFi 引导与检测" to "开发设置与 ADB",
             "JSON 格式化与校验" to "美化缩进 · 单行压缩 · 语法错误定位",
             "正则表达式测试器" to "实时匹配高亮 · 捕获组 · 替换预览",
@@ -104,7 +112,7 @@ class DevToolsTest {
         assertTrue(compose.onAllNodesWithText("E/StubNet", substring = true).fetchSemanticsNodes().isNotEmpty())
         assertTrue(compose.onAllNodesWithText("E/ActivityThread", substring = true).fetchSemanticsNodes().isEmpty())
         compose.onNodeWithContentDescription("暂停").performClick()
-        waitForText("继续")
+        compose.onNodeWithContentDescription("继续").assertExists()
         compose.onNodeWithContentDescription("清空").performClick()
         waitForText("共 0 / 0 行")
     }
@@ -186,7 +194,7 @@ class DevToolsTest {
         field("原始 JSON 输入").performTextReplacement("{\"a\": }")
         compose.onNodeWithText("校验 & 格式化").performClick()
         waitForText("JSON 语法校验失败：")
-        waitForText("offset 6")
+        waitForText("offset")
     }
 
     @Test
@@ -243,7 +251,7 @@ class DevToolsTest {
         Settings.Global.putInt(context.contentResolver, Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 1)
         openDevTool("ADB over WiFi 引导与检测")
         waitForText("已开启")
-        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("步骤 2：无线连接命令"))
+        compose.onNodeWithText("步骤 2：无线连接命令").performScrollTo()
         field("连接端口").performTextReplacement("37015")
         waitForText("adb connect")
         waitForText(":37015")

@@ -21,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowEnvironment
 import work.siqi.app.MainActivity
 
 @RunWith(AndroidJUnit4::class)
@@ -41,6 +42,8 @@ class SystemScreenTest {
 
     @Test
     fun systemTabShowsDeviceSectionsAppsAndPermissionsAndCopiesARow() {
+        // The device has shared storage, which the permission checks ask about.
+        ShadowEnvironment.addExternalDir("emulated/0")
         shadowOf(context.packageManager).installPackage(PackageInfo().apply {
             packageName = "org.example.notes"
             versionName = "3.1"
