@@ -5,7 +5,10 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.ResolveInfo
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -55,6 +58,9 @@ class RootToolsUiTest {
         compose.onAllNodesWithText(text, substring = substring, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
     }
 
+    private fun scrollTo(text: String) =
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text))
+
     private fun confirm() {
         waitText("确认执行")
         compose.onNodeWithText("确认执行").performClick()
@@ -102,12 +108,12 @@ class RootToolsUiTest {
 
         compose.onNodeWithText("CPU/电池只读").performClick()
         waitText("核心 0 · ")
-        waitText("电池节点（只读 · /sys/class/power_supply/battery）")
+        scrollTo("/sys/class/power_supply/battery/capacity")
 
         compose.onNodeWithText("审计日志").performClick()
-        waitText("pm disable-user --user 0 ")
-        waitText("pm enable com.example.frozen", substring = false)
-        waitText("pm disable 'com.example.frozen/com.example.frozen.BootReceiver'", substring = false)
-        waitText("id", substring = false)
+        waitText("pm disable 'com.example.frozen/com.example.frozen.BootReceiver'")
+        scrollTo("pm disable-user --user 0 work.siqi.app")
+        scrollTo("pm enable com.example.frozen")
+        scrollTo("id")
     }
 }
