@@ -6,7 +6,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -18,13 +18,12 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.annotation.Config
 import work.siqi.app.MainActivity
 import work.siqi.app.core.lan.WakeOnLan
 import work.siqi.stubs.SshStubServer
 
 @RunWith(AndroidJUnit4::class)
-@Config(qualifiers = "w411dp-h914dp")
+// No size qualifier: with one, a dialog holding a text field never gets idle (robolectric#8460).
 class LanDevicesUiTest {
 
     @get:Rule
@@ -41,37 +40,55 @@ class LanDevicesUiTest {
         wolReceiver.close()
     }
 
-    private fun waitText(text: String) = compose.waitUntil(30_000) {
+    private fun waitText(text: String) = dumping { compose.waitUntil(30_000) {
         compose.onAllNodesWithText(text, substring = true, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+    } }
+
+    private fun dumping(block: () -> Unit) = try { block() } catch (e: Throwable) {
+        println("DUMP " + compose.onAllNodes(androidx.compose.ui.test.isRoot(), useUnmergedTree = true).let { n -> (0 until n.fetchSemanticsNodes().size).joinToString("\n") { i -> n[i].printToString2() } })
+        throw e
     }
+
+    /** Waits out a snackbar, which covers the buttons at the bottom of the small default screen. */
+    private fun waitGone(text: String) = compose.waitUntil(20_000) {
+        compose.onAllNodesWithText(text, substring = true, useUnmergedTree = true).fetchSemanticsNodes().isEmpty()
+    }
+
+    private fun scrollTo(text: String) =
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text))
 
     @Test
     fun scansLoopbackProbesPortsWakesAndOpensSsh() {
         compose.onNodeWithText("更多").performClick()
-        compose.onNodeWithText("局域网设备管理").performScrollTo().performClick()
+        scrollTo("局域网设备管理")
+        compose.onNodeWithText("局域网设备管理").performClick()
 
         compose.onNodeWithText("扫描网段").performTextReplacement("127.0.9.1-2")
         compose.onNodeWithText("开始扫描").performClick()
         waitText("扫描完成：发现")
-        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("127.0.9.1"))
+        scrollTo("127.0.9.1")
         waitText("开放端口：22")
         compose.onNodeWithText("127.0.9.1").performClick()
         waitText("TCP 22 开放")
         compose.onNodeWithText("重测端口").performClick()
         waitText("127.0.9.1 开放端口：22")
         compose.onNodeWithText("关闭").performClick()
+        waitGone("127.0.9.1 开放端口：22")
 
-        compose.onNodeWithText("目标 MAC（AA:BB:CC:DD:EE:FF）").performScrollTo().performTextReplacement("00:11:22")
+        scrollTo("目标 MAC（AA:BB:CC:DD:EE:FF）")
+        compose.onNodeWithText("目标 MAC（AA:BB:CC:DD:EE:FF）").performTextReplacement("00:11:22")
         compose.onNodeWithText("广播地址").performTextReplacement("127.0.0.1")
+        scrollTo("发送 WOL 唤醒")
         compose.onNodeWithText("发送 WOL 唤醒").performClick()
         waitText("MAC 地址格式无效：00:11:22（示例：AA:BB:CC:DD:EE:FF）")
+        waitGone("MAC 地址格式无效")
         compose.onNodeWithText("目标 MAC（AA:BB:CC:DD:EE:FF）").performTextReplacement("00:11:22:33:44:55")
         compose.onNodeWithText("发送 WOL 唤醒").performClick()
         waitText("已向 127.0.0.1 发送 WOL 魔术包（00:11:22:33:44:55）")
         val packet = DatagramPacket(ByteArray(200), 200).also { wolReceiver.receive(it) }
         assertArrayEquals(WakeOnLan.buildMagicPacket("00:11:22:33:44:55"), packet.data.copyOf(packet.length))
 
-        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("127.0.9.1"))
+        scrollTo("127.0.9.1")
         compose.onNodeWithText("127.0.9.1").performClick()
         compose.onNodeWithText("SSH 连接").performClick()
         waitText("新建 SSH 主机")
@@ -79,3 +96,5 @@ class LanDevicesUiTest {
         compose.onNodeWithText("LAN-127.0.9.1").assertExists()
     }
 }
+
+private fun androidx.compose.ui.test.SemanticsNodeInteraction.printToString2() = printToString(Int.MAX_VALUE)

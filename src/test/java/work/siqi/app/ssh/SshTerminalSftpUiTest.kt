@@ -6,12 +6,15 @@ import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.File
@@ -25,14 +28,13 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import work.siqi.app.MainActivity
 import work.siqi.app.di.DatabaseModule
 import work.siqi.stubs.AndroidKeyStoreStub
 import work.siqi.stubs.SshStubServer
 
 @RunWith(AndroidJUnit4::class)
-@Config(qualifiers = "w411dp-h914dp")
+// No size qualifier: with one, a dialog holding a text field never gets idle (robolectric#8460).
 class SshTerminalSftpUiTest {
 
     @get:Rule
@@ -51,9 +53,9 @@ class SshTerminalSftpUiTest {
     @After
     fun stop() = server.close()
 
-    private fun waitFor(matcher: SemanticsMatcher) = compose.waitUntil(20_000) {
+    private fun waitFor(matcher: SemanticsMatcher) = dumping { compose.waitUntil(20_000) {
         compose.onAllNodes(matcher, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
-    }
+    } }
 
     private fun waitText(text: String) = waitFor(SemanticsMatcher("text contains $text") { node ->
         node.config.getOrNull(SemanticsProperties.Text)?.any { it.text.contains(text) } == true
@@ -71,17 +73,31 @@ class SshTerminalSftpUiTest {
 
     private fun connect(alias: String) {
         compose.onNodeWithText("主机管理").performClick()
-        compose.onNodeWithText(alias).performScrollTo()
-        val index = if (alias == "box") 0 else 1
-        compose.onAllNodesWithText("建立连接")[index].performClick()
+        scrollTo(alias)
+        // Hosts are listed by alias, so after scrolling to it the first connect button is its own.
+        compose.onAllNodesWithText("建立连接")[0].performClick()
         waitText(server.hostKeyFingerprint)
         compose.onNodeWithText("信任并连接").performClick()
     }
 
+    private fun dumping(block: () -> Unit) = try { block() } catch (e: Throwable) {
+        println("DUMP " + compose.onAllNodes(androidx.compose.ui.test.isRoot(), useUnmergedTree = true).let { n -> (0 until n.fetchSemanticsNodes().size).joinToString("\n") { i -> n[i].printToString2() } })
+        throw e
+    }
+
+    /** Waits out a snackbar, which covers the buttons at the bottom of the small default screen. */
+    private fun waitGone(text: String) = compose.waitUntil(20_000) {
+        compose.onAllNodesWithText(text, substring = true, useUnmergedTree = true).fetchSemanticsNodes().isEmpty()
+    }
+
+    private fun scrollTo(text: String) =
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text))
+
     @Test
     fun savesHostConnectsRunsEchoAndMovesFilesOverSftp() {
         compose.onNodeWithText("更多").performClick()
-        compose.onNodeWithText("SSH 远程终端与 SFTP").performScrollTo().performClick()
+        scrollTo("SSH 远程终端与 SFTP")
+        compose.onNodeWithText("SSH 远程终端与 SFTP").performClick()
 
         addHost("bad port", "0", "s3cret")
         waitText("端口必须为 1–65535 之间的整数")
@@ -93,10 +109,12 @@ class SshTerminalSftpUiTest {
             val db = DatabaseModule.provideAppDatabase(compose.activity)
             db.sshHostDao().observeAll().first().single().also { db.close() }
         }
+        waitGone("已加密保存 SSH 主机「box」")
         assertTrue(saved.encryptedPassword.isNotBlank() && !saved.encryptedPassword.contains("s3cret"))
 
         connect("box")
         waitText("已信任主机指纹并建立终端会话")
+        waitGone("已信任主机指纹并建立终端会话")
         compose.onNodeWithText("输入命令并回车发送…").performTextReplacement("echo hello")
         compose.onNodeWithContentDescription("发送命令").performClick()
         waitFor(SemanticsMatcher("terminal shows hello") { node ->
@@ -121,9 +139,12 @@ class SshTerminalSftpUiTest {
         assertEquals("local text\n", uploaded.readText())
 
         compose.onNodeWithContentDescription("断开").performClick()
-        addHost("wrong", port.toString(), "nope")
-        waitText("已加密保存 SSH 主机「wrong」")
-        connect("wrong")
+        addHost("a-wrong", port.toString(), "nope")
+        waitText("已加密保存 SSH 主机「a-wrong」")
+        waitGone("已加密保存 SSH 主机「a-wrong」")
+        connect("a-wrong")
         waitText("SSH 认证失败：用户名、密码或私钥不正确（主机 127.0.0.1:$port）")
     }
 }
+
+private fun androidx.compose.ui.test.SemanticsNodeInteraction.printToString2() = printToString(Int.MAX_VALUE)
