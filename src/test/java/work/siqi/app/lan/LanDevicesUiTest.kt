@@ -6,7 +6,6 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -40,13 +39,8 @@ class LanDevicesUiTest {
         wolReceiver.close()
     }
 
-    private fun waitText(text: String) = dumping { compose.waitUntil(30_000) {
+    private fun waitText(text: String) = compose.waitUntil(30_000) {
         compose.onAllNodesWithText(text, substring = true, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
-    } }
-
-    private fun dumping(block: () -> Unit) = try { block() } catch (e: Throwable) {
-        println("DUMP " + compose.onAllNodes(androidx.compose.ui.test.isRoot(), useUnmergedTree = true).let { n -> (0 until n.fetchSemanticsNodes().size).joinToString("\n") { i -> n[i].printToString2() } })
-        throw e
     }
 
     /** Waits out a snackbar, which covers the buttons at the bottom of the small default screen. */
@@ -96,5 +90,3 @@ class LanDevicesUiTest {
         compose.onNodeWithText("LAN-127.0.9.1").assertExists()
     }
 }
-
-private fun androidx.compose.ui.test.SemanticsNodeInteraction.printToString2() = printToString(Int.MAX_VALUE)

@@ -14,7 +14,6 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.File
@@ -53,9 +52,9 @@ class SshTerminalSftpUiTest {
     @After
     fun stop() = server.close()
 
-    private fun waitFor(matcher: SemanticsMatcher) = dumping { compose.waitUntil(20_000) {
+    private fun waitFor(matcher: SemanticsMatcher) = compose.waitUntil(20_000) {
         compose.onAllNodes(matcher, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
-    } }
+    }
 
     private fun waitText(text: String) = waitFor(SemanticsMatcher("text contains $text") { node ->
         node.config.getOrNull(SemanticsProperties.Text)?.any { it.text.contains(text) } == true
@@ -76,13 +75,9 @@ class SshTerminalSftpUiTest {
         scrollTo(alias)
         // Hosts are listed by alias, so after scrolling to it the first connect button is its own.
         compose.onAllNodesWithText("建立连接")[0].performClick()
-        waitText(server.hostKeyFingerprint)
+        waitText("主机指纹首次确认")
+        waitText("\n${server.hostKeyFingerprint}")
         compose.onNodeWithText("信任并连接").performClick()
-    }
-
-    private fun dumping(block: () -> Unit) = try { block() } catch (e: Throwable) {
-        println("DUMP " + compose.onAllNodes(androidx.compose.ui.test.isRoot(), useUnmergedTree = true).let { n -> (0 until n.fetchSemanticsNodes().size).joinToString("\n") { i -> n[i].printToString2() } })
-        throw e
     }
 
     /** Waits out a snackbar, which covers the buttons at the bottom of the small default screen. */
@@ -146,5 +141,3 @@ class SshTerminalSftpUiTest {
         waitText("SSH 认证失败：用户名、密码或私钥不正确（主机 127.0.0.1:$port）")
     }
 }
-
-private fun androidx.compose.ui.test.SemanticsNodeInteraction.printToString2() = printToString(Int.MAX_VALUE)
