@@ -74,7 +74,9 @@ class RootToolsUiTest {
 
         compose.onNodeWithText("命令（自动包裹为 su -c）").performTextReplacement("id")
         compose.onNodeWithText("执行命令").performClick()
-        waitText("uid=0(root)")
+        // The status banner also quotes `su -c id`, so wait for the shell's own result.
+        waitText("退出码：0")
+        compose.onNode(hasText("uid=0(root)", substring = true) and !hasText("uid 校验输出", substring = true), useUnmergedTree = true).assertExists()
         compose.onNodeWithText("命令（自动包裹为 su -c）").performTextReplacement("rm -rf /")
         compose.onNodeWithText("执行命令").performClick()
         waitText("执行错误：禁止执行递归强制删除根目录或核心系统分区（rm -rf / 等）")
