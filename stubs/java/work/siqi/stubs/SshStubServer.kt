@@ -2,7 +2,7 @@
  * Stand-in for the remote SSH host the app's SSH terminal, SFTP browser and LAN scan talk to:
  * Apache MINA SSHD on a loopback address with one user and password, a host key generated at
  * start, a real shell (/bin/sh, started in the home folder) and SFTP rooted in the home folder
- * (a temp dir unless given).
+ * (a temp dir unless given, deleted on close).
  */
 package work.siqi.stubs
 
@@ -20,8 +20,11 @@ import org.apache.sshd.sftp.server.SftpSubsystemFactory
 class SshStubServer(
     val user: String,
     val password: String,
-    val home: Path = Files.createTempDirectory("ssh-home"),
+    home: Path? = null,
 ) : AutoCloseable {
+    private val tempHome = home == null
+    val home: Path = home ?: Files.createTempDirectory("ssh-home")
+
     private val server: SshServer = SshServer.setUpDefaultServer()
 
     /** Starts on [host]:[port] (port 0 picks a free one) and returns the bound port. */
@@ -45,7 +48,10 @@ class SshStubServer(
             server.keyPairProvider.loadKeys(null).first().public,
         )
 
-    override fun close() = server.stop(true)
+    override fun close() {
+        server.stop(true)
+        if (tempHome) home.toFile().deleteRecursively()
+    }
 }
 
 /** Runs the server until killed: args user password [port] [host]; prints the port and fingerprint. */
