@@ -33,10 +33,12 @@ import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 import work.siqi.app.MainActivity
 import work.siqi.app.R
@@ -192,18 +194,21 @@ class TaskProgressForegroundService : Hilt_TaskProgressForegroundService() {
                 // STOP_FOREGROUND_REMOVE in the finally block does not take it down.
                 postCompletionNotification(title, summary)
             } catch (c: CancellationException) {
-                taskRepository.upsertTask(
-                    TaskRecord(
-                        id = taskId,
-                        title = title,
-                        category = "前台服务任务",
-                        status = TaskStatus.CANCELLED,
-                        progress = 0,
-                        summary = "前台任务已被用户取消",
-                        createdAt = now,
-                        updatedAt = System.currentTimeMillis(),
+                // The job is already cancelled, so the write runs NonCancellable or it never lands.
+                withContext(NonCancellable) {
+                    taskRepository.upsertTask(
+                        TaskRecord(
+                            id = taskId,
+                            title = title,
+                            category = "前台服务任务",
+                            status = TaskStatus.CANCELLED,
+                            progress = 0,
+                            summary = "前台任务已被用户取消",
+                            createdAt = now,
+                            updatedAt = System.currentTimeMillis(),
+                        )
                     )
-                )
+                }
                 // Rethrowing keeps the job cancelled instead of letting it complete normally.
                 throw c
             } finally {

@@ -14,7 +14,9 @@ import androidx.work.WorkerParameters
 import androidx.work.workDataOf
 import dagger.assisted.Assisted
 import dagger.assisted.AssistedInject
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
 import java.util.UUID
 import java.util.concurrent.CancellationException
 import work.siqi.app.core.AppResult
@@ -109,13 +111,16 @@ class SyncWorker @AssistedInject constructor(
                 Result.success(workDataOf(KEY_PROGRESS to 100, KEY_SUMMARY to finalRecord.summary))
             }
         } catch (cancellation: CancellationException) {
-            taskRepository.upsertTask(
-                baseRecord.copy(
-                    status = TaskStatus.CANCELLED,
-                    summary = "同步任务已被用户取消",
-                    updatedAt = System.currentTimeMillis()
+            // The stopped worker's job is cancelled, so the write runs NonCancellable or it never lands.
+            withContext(NonCancellable) {
+                taskRepository.upsertTask(
+                    baseRecord.copy(
+                        status = TaskStatus.CANCELLED,
+                        summary = "同步任务已被用户取消",
+                        updatedAt = System.currentTimeMillis()
+                    )
                 )
-            )
+            }
             throw cancellation
         } catch (throwable: Exception) {
             // Uses the exception's simple class name when it has no message.

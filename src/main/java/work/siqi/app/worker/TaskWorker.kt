@@ -15,7 +15,9 @@ import androidx.work.WorkerParameters
 import androidx.work.workDataOf
 import dagger.assisted.Assisted
 import dagger.assisted.AssistedInject
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.first
 import java.util.concurrent.CancellationException
 import work.siqi.app.domain.model.TaskRecord
@@ -106,13 +108,16 @@ class TaskWorker @AssistedInject constructor(
                 workDataOf(KEY_PROGRESS to 100, KEY_TASK_TITLE to title, KEY_SUMMARY to summary),
             )
         } catch (cancellation: CancellationException) {
-            taskRepository.upsertTask(
-                baseRecord.copy(
-                    status = TaskStatus.CANCELLED,
-                    summary = "任务已被用户取消",
-                    updatedAt = System.currentTimeMillis(),
-                ),
-            )
+            // The stopped worker's job is cancelled, so the write runs NonCancellable or it never lands.
+            withContext(NonCancellable) {
+                taskRepository.upsertTask(
+                    baseRecord.copy(
+                        status = TaskStatus.CANCELLED,
+                        summary = "任务已被用户取消",
+                        updatedAt = System.currentTimeMillis(),
+                    ),
+                )
+            }
             throw cancellation
         } catch (throwable: Exception) {
             val message = "任务执行异常：${throwable.message ?: throwable.javaClass.simpleName}"

@@ -13,15 +13,19 @@ import android.os.Build
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material3.Button
+import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
@@ -156,6 +160,17 @@ fun TasksScreen(
                     }
                 }
                 item { Text("任务记录 ${filteredRecords.size} 条 · ${state.selectedFilter}") }
+                item {
+                    Row(modifier = Modifier.horizontalScroll(rememberScrollState())) {
+                        TaskFilter.entries.forEach { filter ->
+                            FilterChip(
+                                selected = state.selectedFilter == filter,
+                                onClick = { model.selectFilter(filter) },
+                                label = { Text(filter.label) },
+                            )
+                        }
+                    }
+                }
                 // This also applies when records exist but the selected filter excludes them all.
                 if (filteredRecords.isEmpty()) {
                     item {
