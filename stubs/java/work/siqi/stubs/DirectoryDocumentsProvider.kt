@@ -1,58 +1,56 @@
 /*
  * Stand-in for the DocumentsProvider behind a folder the user grants through the system picker
- * (ACTION_OPEN_DOCUMENT_TREE): it serves one real directory of this machine, [baseDir], as a
- * document tree. Document ids are "root" and "root/<relative path>". Only the calls the app's
- * DocumentFile use reach it: document and child queries, open, create, delete and the tree check.
+ * (ACTION_OPEN_DOCUMENT_TREE): it answers the DocumentsContract document and child-document URIs
+ * of one tree, serving a real directory of this machine, [baseDir]. Document ids are "root" and
+ * "root/<relative path>". It is a plain ContentProvider because Robolectric's content resolver
+ * hands queries on with the old five-argument query, which DocumentsProvider refuses; only those
+ * queries, the calls the app's DocumentFile listing makes, are answered.
  */
 package work.siqi.stubs
 
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.database.Cursor
 import android.database.MatrixCursor
-import android.os.CancellationSignal
-import android.os.ParcelFileDescriptor
+import android.net.Uri
+import android.provider.DocumentsContract
 import android.provider.DocumentsContract.Document
-import android.provider.DocumentsContract.Root
-import android.provider.DocumentsProvider
 import android.webkit.MimeTypeMap
 import java.io.File
 import java.io.FileNotFoundException
 
-class DirectoryDocumentsProvider : DocumentsProvider() {
+class DirectoryDocumentsProvider : ContentProvider() {
 
     override fun onCreate(): Boolean = true
 
-    override fun queryRoots(projection: Array<out String>?): Cursor =
-        MatrixCursor(projection ?: arrayOf(Root.COLUMN_ROOT_ID, Root.COLUMN_DOCUMENT_ID, Root.COLUMN_TITLE, Root.COLUMN_FLAGS)).apply {
-            newRow().add(Root.COLUMN_ROOT_ID, ROOT_ID).add(Root.COLUMN_DOCUMENT_ID, ROOT_ID)
-                .add(Root.COLUMN_TITLE, baseDir.name).add(Root.COLUMN_FLAGS, Root.FLAG_SUPPORTS_CREATE)
-        }
-
-    override fun queryDocument(documentId: String, projection: Array<out String>?): Cursor =
-        MatrixCursor(projection ?: DEFAULT_COLUMNS).apply { addRow(this, documentId, fileOf(documentId)) }
-
-    override fun queryChildDocuments(parentDocumentId: String, projection: Array<out String>?, sortOrder: String?): Cursor =
-        MatrixCursor(projection ?: DEFAULT_COLUMNS).apply {
-            fileOf(parentDocumentId).listFiles().orEmpty().sortedBy { it.name }.forEach { child ->
-                addRow(this, "$parentDocumentId/${child.name}", child)
+    override fun query(
+        uri: Uri,
+        projection: Array<out String>?,
+        selection: String?,
+        selectionArgs: Array<out String>?,
+        sortOrder: String?,
+    ): Cursor {
+        val documentId = DocumentsContract.getDocumentId(uri)
+        val cursor = MatrixCursor(projection ?: DEFAULT_COLUMNS)
+        if (uri.lastPathSegment == "children") {
+            fileOf(documentId).listFiles().orEmpty().sortedBy { it.name }.forEach { child ->
+                addRow(cursor, "$documentId/${child.name}", child)
             }
+        } else {
+            addRow(cursor, documentId, fileOf(documentId))
         }
-
-    override fun openDocument(documentId: String, mode: String, signal: CancellationSignal?): ParcelFileDescriptor =
-        ParcelFileDescriptor.open(fileOf(documentId), ParcelFileDescriptor.parseMode(mode))
-
-    override fun createDocument(parentDocumentId: String, mimeType: String, displayName: String): String {
-        val file = File(fileOf(parentDocumentId), displayName)
-        val created = if (mimeType == Document.MIME_TYPE_DIR) file.mkdir() else file.createNewFile()
-        if (!created) throw IllegalStateException("cannot create $displayName")
-        return "$parentDocumentId/$displayName"
+        return cursor
     }
 
-    override fun deleteDocument(documentId: String) {
-        if (!fileOf(documentId).deleteRecursively()) throw IllegalStateException("cannot delete $documentId")
-    }
+    override fun getType(uri: Uri): String? = null
 
-    override fun isChildDocument(parentDocumentId: String, documentId: String): Boolean =
-        documentId.startsWith("$parentDocumentId/")
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = throw UnsupportedOperationException()
+
+    override fun delete(uri: Uri, selection: String?, selectionArgs: Array<out String>?): Int =
+        throw UnsupportedOperationException()
+
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<out String>?): Int =
+        throw UnsupportedOperationException()
 
     private fun fileOf(documentId: String): File {
         if (documentId != ROOT_ID && !documentId.startsWith("$ROOT_ID/")) throw FileNotFoundException(documentId)

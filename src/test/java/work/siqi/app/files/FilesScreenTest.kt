@@ -27,12 +27,14 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import work.siqi.app.AppWorkManagerRule
 import work.siqi.app.MainActivity
 import work.siqi.stubs.DirectoryDocumentsProvider
 
 @RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "h1000dp")
 class FilesScreenTest {
 
     @get:Rule(order = 0)
@@ -133,7 +135,9 @@ class FilesScreenTest {
         rowAction("b.txt", "移动到")
         compose.onNode(isToggleable() and hasAnyAncestor(isDialog())).performClick()
         compose.onNodeWithText("移动到应用私有工作区").performClick()
-        compose.waitForText("后台移动已完成")
+        compose.waitUntil(10_000) {
+            queryDb("SELECT status FROM task_records WHERE title = ?", "移动文件：b.txt") == listOf(listOf("SUCCEEDED"))
+        }
         assertEquals("beta", File(workspace, "b.txt").readText())
         assertFalse(File(workspace, "inbox/b.txt").exists())
 
@@ -148,13 +152,7 @@ class FilesScreenTest {
         File(shared, "photos").mkdir()
         DirectoryDocumentsProvider.baseDir = shared
         Robolectric.buildContentProvider(DirectoryDocumentsProvider::class.java).create(
-            ProviderInfo().apply {
-                authority = DirectoryDocumentsProvider.AUTHORITY
-                exported = true
-                grantUriPermissions = true
-                readPermission = android.Manifest.permission.MANAGE_DOCUMENTS
-                writePermission = android.Manifest.permission.MANAGE_DOCUMENTS
-            },
+            ProviderInfo().apply { authority = DirectoryDocumentsProvider.AUTHORITY },
         )
         val tree = DocumentsContract.buildTreeDocumentUri(DirectoryDocumentsProvider.AUTHORITY, DirectoryDocumentsProvider.ROOT_ID)
 

@@ -22,7 +22,7 @@ class TaskStatusTest {
     @get:Rule
     val work = AppWorkManagerRule()
 
-    private val manager = WorkManager.getInstance(ApplicationProvider.getApplicationContext())
+    private val manager get() = WorkManager.getInstance(ApplicationProvider.getApplicationContext())
 
     private fun enqueue(id: String, delayMs: Long, fail: Boolean) =
         OneTimeWorkRequestBuilder<TaskWorker>().setInputData(

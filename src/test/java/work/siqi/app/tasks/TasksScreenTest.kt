@@ -25,6 +25,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import work.siqi.app.AppWorkManagerRule
 import work.siqi.app.MainActivity
@@ -36,6 +37,7 @@ import work.siqi.app.service.ForegroundTaskBus
 import work.siqi.app.service.TaskProgressForegroundService
 
 @RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "h1000dp")
 class TasksScreenTest {
 
     @get:Rule(order = 0)
@@ -48,6 +50,7 @@ class TasksScreenTest {
 
     private fun openTasks() {
         compose.onNodeWithText("工作台").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasScrollToNodeAction()).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("后台任务队列"))
         compose.onNodeWithText("后台任务队列").performClick()
         compose.waitForText("任务状态中心")
