@@ -16,6 +16,8 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.GraphicsMode
 import work.siqi.stubs.AndroidKeyStoreStub
 import work.siqi.stubs.LlmStubServer
+import work.siqi.stubs.SshStubServer
+import work.siqi.app.root.DeviceData
 
 /**
  * Starts the app as a person would see it: MainActivity under Robolectric, with the stand-ins of
@@ -33,6 +35,11 @@ class StartApp {
     @Test
     fun start() {
         AndroidKeyStoreStub.install()
+        // The rooted device's hosts file, in the stand-in /data that surefire's JVM sees.
+        DeviceData.requireStandIn()
+        File(DeviceData.MODULE_HOSTS).apply { parentFile!!.mkdirs(); writeText("127.0.0.1 localhost\n") }
+        val ssh = SshStubServer("siqi", "siqi-pass")
+        println("SSH stand-in: 127.0.0.1:${ssh.start()} (user siqi, password siqi-pass)")
         LlmStubServer(apiKey = "sk-local", models = listOf("stub-chat", "stub-tools")).use { llm ->
             println("LLM stand-in: ${llm.baseUrl} (API key sk-local)")
             val intent = Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
@@ -50,5 +57,6 @@ class StartApp {
                 }
             }
         }
+        ssh.close()
     }
 }
