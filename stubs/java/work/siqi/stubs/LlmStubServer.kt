@@ -35,12 +35,14 @@ class LlmStubServer(
     private val models: List<String>,
     /** Pause between two streamed chunks, so that a client can stop a stream midway. */
     var chunkDelayMs: Long = 10L,
+    /** Port to listen on; 0 picks a free one. A restarted stub passes the port of the one it replaces. */
+    bindPort: Int = 0,
 ) : AutoCloseable {
 
     /** The JSON bodies of the chat requests received, oldest first. */
     val chatRequests: MutableList<JsonObject> = CopyOnWriteArrayList()
 
-    private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+    private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), bindPort), 0)
     private val callCounter = AtomicInteger()
 
     val port: Int get() = server.address.port
@@ -56,7 +58,10 @@ class LlmStubServer(
         server.start()
     }
 
-    override fun close() = server.stop(0)
+    override fun close() {
+        server.stop(0)
+        (server.executor as java.util.concurrent.ExecutorService).shutdownNow()
+    }
 
     private fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.path.trimEnd('/')

@@ -315,7 +315,6 @@ private fun ProviderEditorDialog(
             TextButton(onClick = {
                 when {
                     name.isBlank() -> error = "请输入供应商名称"
-                    baseUrl.isBlank() -> error = "请输入 Base URL"
                     else -> onSave(
                         name.trim(),
                         type,

@@ -1,0 +1,77 @@
+package work.siqi.app.ai
+
+import android.database.sqlite.SQLiteDatabase
+import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ApplicationProvider
+import org.junit.rules.ExternalResource
+import work.siqi.stubs.AndroidKeyStoreStub
+
+/** Installs the AndroidKeyStore stand-in before the activity starts. */
+class KeyStoreRule : ExternalResource() {
+    override fun before() = AndroidKeyStoreStub.install()
+}
+
+/** Rows of a query on the app's own Room database, read through a second connection. */
+fun queryDb(sql: String, vararg args: String): List<List<String?>> {
+    val path = ApplicationProvider.getApplicationContext<android.content.Context>().getDatabasePath("siqi_work.db").path
+    SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY).use { db ->
+        db.rawQuery(sql, args).use { c ->
+            val rows = mutableListOf<List<String?>>()
+            while (c.moveToNext()) rows += (0 until c.columnCount).map { c.getString(it) }
+            return rows
+        }
+    }
+}
+
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeoutMs: Long = 10_000) {
+    waitUntil(timeoutMs) { onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty() }
+}
+
+/** Clicks the first node labelled [label] that lies below the node showing [anchor] (the same card). */
+fun SemanticsNodeInteractionsProvider.clickBelow(anchor: String, label: String) {
+    val top = onNodeWithText(anchor).fetchSemanticsNode().boundsInRoot.top
+    val matcher = hasText(label) or hasContentDescription(label)
+    val nodes = onAllNodes(matcher).fetchSemanticsNodes()
+    val index = nodes.indices.filter { nodes[it].boundsInRoot.top > top }.minBy { nodes[it].boundsInRoot.top }
+    onAllNodes(matcher)[index].performClick()
+}
+
+/**
+ * Adds an OpenAI-compatible provider pointing at [stub] through the providers screen, makes its
+ * seeded model the default and returns to home.
+ */
+fun ComposeTestRule.useStubProvider(stub: work.siqi.stubs.LlmStubServer, apiKey: String, name: String = "Stub") {
+    waitForText("管理供应商")
+    onNodeWithText("管理供应商").performClick()
+    waitForText("供应商与模型管理")
+    onNode(hasContentDescription("添加供应商")).performClick()
+    onNodeWithText("供应商名称").performTextInput(name)
+    onNodeWithText("Base URL").performTextReplacement(stub.baseUrl)
+    onNodeWithText("API Key").performTextInput(apiKey)
+    onNodeWithText("保存").performClick()
+    waitForText("已保存供应商「$name」", substring = true)
+    onNode(hasScrollAction()).performScrollToNode(hasText(name))
+    clickBelow(name, "GPT-4o mini")
+    waitForText("已将「GPT-4o mini」设为默认模型")
+    onNode(hasContentDescription("返回")).performClick()
+    waitForText("开始新对话")
+}
+
+/** Clicks the node labelled [label] whose vertical centre is nearest that of [anchor] (the same row). */
+fun SemanticsNodeInteractionsProvider.clickInRow(anchor: String, label: String) {
+    val y = onNodeWithText(anchor).fetchSemanticsNode().boundsInRoot.center.y
+    val matcher = hasText(label) or hasContentDescription(label)
+    val nodes = onAllNodes(matcher).fetchSemanticsNodes()
+    val index = nodes.indices.minBy { kotlin.math.abs(nodes[it].boundsInRoot.center.y - y) }
+    onAllNodes(matcher)[index].performClick()
+}

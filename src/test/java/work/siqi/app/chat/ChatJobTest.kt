@@ -1,0 +1,128 @@
+package work.siqi.app.chat
+
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+import work.siqi.app.MainActivity
+import work.siqi.app.ai.KeyStoreRule
+import work.siqi.app.ai.queryDb
+import work.siqi.app.ai.useStubProvider
+import work.siqi.app.ai.waitForText
+import work.siqi.stubs.LlmStubServer
+
+@RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w411dp-h1400dp")
+class ChatJobTest {
+
+    @get:Rule(order = 0)
+    val keyStore = KeyStoreRule()
+
+    @get:Rule(order = 1)
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    private fun newChat() {
+        compose.onNodeWithText("开始新对话").performClick()
+        compose.waitForText("开始新的对话")
+    }
+
+    private fun send(text: String) {
+        compose.onNode(hasSetTextAction()).performTextInput(text)
+        compose.onNode(hasContentDescription("发送")).performClick()
+    }
+
+    private fun assistantReplies(): List<String> =
+        queryDb("SELECT content FROM chat_messages WHERE role = ? ORDER BY createdAt", "assistant").map { it[0].orEmpty() }
+
+    @Test
+    fun replyStreamsIntoTheListIsSavedAndStopEndsAStream() {
+        LlmStubServer("sk-chat", listOf("stub-model")).use { stub ->
+            compose.useStubProvider(stub, "sk-chat")
+            newChat()
+            send("你好，桩模型")
+            compose.waitForText("你说：「你好，桩模型」（第 1 轮）", substring = true)
+            compose.waitUntil(10_000) { assistantReplies().any { it.startsWith("你说：「你好，桩模型」") } }
+
+            stub.chunkDelayMs = 400
+            send("请慢慢说")
+            compose.waitUntil(10_000) {
+                compose.onAllNodesWithText("正在生成…").fetchSemanticsNodes().isNotEmpty()
+            }
+            compose.onNode(hasContentDescription("停止生成")).performClick()
+            compose.waitForText("[已停止生成]", substring = true)
+            val stopped = assistantReplies().last()
+            assertTrue(stopped, stopped.endsWith("[已停止生成]") && !stopped.contains("第 2 轮"))
+        }
+    }
+
+    @Test
+    fun failedSendShowsTheErrorAndRetrySucceedsOnceTheStubIsBack() {
+        val port = LlmStubServer("sk-chat", listOf("stub-model")).use { stub ->
+            compose.useStubProvider(stub, "sk-chat")
+            stub.port
+        }
+        newChat()
+        send("这次会失败")
+        compose.waitForText("生成失败：", substring = true)
+        LlmStubServer("sk-chat", listOf("stub-model"), bindPort = port).use {
+            compose.onNodeWithText("重试").performClick()
+            compose.waitForText("你说：「这次会失败」（第 1 轮）", substring = true)
+            compose.waitUntil(10_000) { compose.onAllNodesWithText("重试").fetchSemanticsNodes().isEmpty() }
+            assertEquals(1, assistantReplies().size)
+        }
+    }
+
+    @Test
+    fun toolCallIsApprovedRunAndAnswered() {
+        LlmStubServer("sk-chat", listOf("stub-model")).use { stub ->
+            compose.useStubProvider(stub, "sk-chat")
+            newChat()
+            send("请用 http_get 读取 {\"url\":\"${stub.baseUrl}/models\"}")
+            compose.waitForText("工具调用确认")
+            compose.onNodeWithText("允许执行").performClick()
+            compose.waitForText("工具已返回：", substring = true)
+            // The tool's GET carried no key, so the stub's 401 body came back through the tool.
+            assertTrue(assistantReplies().last().contains("Invalid API key"))
+            assertEquals(1, queryDb("SELECT id FROM chat_messages WHERE role = ?", "tool").size)
+        }
+    }
+
+    @Test
+    fun compressionOfALongSessionStoresABackupThatRestores() {
+        LlmStubServer("sk-chat", listOf("stub-model")).use { stub ->
+            compose.useStubProvider(stub, "sk-chat")
+            newChat()
+            for (turn in 1..4) {
+                send("第${turn}个问题")
+                compose.waitForText("（第 $turn 轮）", substring = true)
+            }
+            compose.waitUntil(10_000) { assistantReplies().size == 4 }
+            compose.onNode(hasContentDescription("压缩上下文")).performClick()
+            compose.onNodeWithText("立即压缩").performClick()
+            compose.waitForText("已完成", substring = true)
+            assertEquals(1, queryDb("SELECT id FROM compressed_backups").size)
+            compose.onNode(hasContentDescription("压缩上下文")).performClick()
+            compose.onNodeWithText("撤销压缩").performClick()
+            compose.waitForText("已撤销压缩", substring = true)
+            compose.waitUntil(10_000) { assistantReplies().size == 4 }
+        }
+    }
+
+    @Test
+    fun localMockProviderAnswersOffline() {
+        newChat()
+        send("离线问候")
+        compose.waitForText("模式状态: LOCAL_MOCK", substring = true)
+        compose.waitUntil(10_000) { assistantReplies().any { it.contains("离线问候") } }
+    }
+}

@@ -1,0 +1,86 @@
+package work.siqi.app.home
+
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+import work.siqi.app.MainActivity
+import work.siqi.app.ai.KeyStoreRule
+import work.siqi.app.ai.clickInRow
+import work.siqi.app.ai.queryDb
+import work.siqi.app.ai.waitForText
+
+@RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w411dp-h1400dp")
+class HomeSessionsJobTest {
+
+    @get:Rule(order = 0)
+    val keyStore = KeyStoreRule()
+
+    @get:Rule(order = 1)
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    private fun chatWith(text: String) {
+        compose.onNodeWithText("开始新对话").performClick()
+        compose.waitForText("开始新的对话")
+        compose.onNode(hasSetTextAction()).performTextInput(text)
+        compose.onNode(hasContentDescription("发送")).performClick()
+        compose.waitForText("模式状态: LOCAL_MOCK", substring = true)
+        compose.onNode(hasContentDescription("返回")).performClick()
+        compose.waitForText(text)
+    }
+
+    private fun gone(text: String) = compose.waitUntil(10_000) {
+        compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()
+    }
+
+    private fun sessionFlag(column: String, title: String): String? =
+        queryDb("SELECT $column FROM sessions WHERE title = ?", title).single()[0]
+
+    @Test
+    fun sessionsAreSearchedPinnedRenamedArchivedAndOpened() {
+        chatWith("苹果话题")
+        chatWith("香蕉话题")
+
+        compose.onNode(hasSetTextAction() and hasText("搜索会话")).performTextInput("苹果")
+        gone("香蕉话题")
+        compose.onNodeWithText("苹果话题").assertExists()
+        compose.onNode(hasContentDescription("清除搜索")).performClick()
+        compose.waitForText("香蕉话题")
+
+        compose.clickInRow("香蕉话题", "会话操作")
+        compose.onNodeWithText("置顶").performClick()
+        compose.waitForText("已置顶会话")
+        assertEquals("1", sessionFlag("pinned", "香蕉话题"))
+
+        compose.clickInRow("香蕉话题", "会话操作")
+        compose.onNodeWithText("重命名").performClick()
+        compose.onNode(hasSetTextAction() and hasText("香蕉话题")).performTextReplacement("水果讨论")
+        compose.onNodeWithText("确定").performClick()
+        compose.waitForText("水果讨论")
+
+        compose.clickInRow("水果讨论", "会话操作")
+        compose.onNodeWithText("归档").performClick()
+        gone("水果讨论")
+        assertEquals("1", sessionFlag("archived", "水果讨论"))
+        compose.onNodeWithText("已归档").performClick()
+        compose.waitForText("水果讨论")
+        compose.onNodeWithText("活跃会话").performClick()
+
+        compose.waitForText("苹果话题")
+        compose.onNodeWithText("苹果话题").performClick()
+        compose.waitForText("模式状态: LOCAL_MOCK", substring = true)
+        compose.onAllNodesWithText("苹果话题")[0].assertExists()
+    }
+}

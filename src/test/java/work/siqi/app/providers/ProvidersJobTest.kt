@@ -1,0 +1,104 @@
+package work.siqi.app.providers
+
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+import work.siqi.app.MainActivity
+import work.siqi.app.ai.KeyStoreRule
+import work.siqi.app.ai.clickBelow
+import work.siqi.app.ai.queryDb
+import work.siqi.app.ai.waitForText
+import work.siqi.stubs.LlmStubServer
+
+@RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w411dp-h1400dp")
+class ProvidersJobTest {
+
+    @get:Rule(order = 0)
+    val keyStore = KeyStoreRule()
+
+    @get:Rule(order = 1)
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    private fun openProviders() {
+        compose.waitForText("管理供应商")
+        compose.onNodeWithText("管理供应商").performClick()
+        compose.waitForText("供应商与模型管理")
+    }
+
+    /** Scrolls the provider's card to the top, presses an action in it and waits for [expect]. */
+    private fun pressInCard(name: String, action: String, expect: String) {
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText(name))
+        compose.clickBelow(name, action)
+        compose.waitForText(expect, substring = true)
+    }
+
+    @Test
+    fun openAiCompatibleProviderIsSavedEncryptedTestedRefreshedAndTakesACustomModel() {
+        LlmStubServer("sk-stub-openai", listOf("stub-alpha", "stub-beta")).use { stub ->
+            openProviders()
+            compose.onNodeWithContentDescription("添加供应商").performClick()
+            compose.onNodeWithText("供应商名称").performTextInput("Stub OpenAI")
+            compose.onNodeWithText("API Key").performTextInput("sk-stub-openai")
+            compose.onNodeWithText("Base URL").performTextReplacement("")
+            compose.onNodeWithText("保存").performClick()
+            compose.waitForText("请填写接口 Base URL")
+            compose.onNodeWithText("Base URL").performTextReplacement("http://127.0.0.1:70000/v1")
+            compose.onNodeWithText("保存").performClick()
+            compose.waitForText("Base URL 端口号无效")
+            compose.onNodeWithText("Base URL").performTextReplacement(stub.baseUrl)
+            compose.onNodeWithText("保存").performClick()
+            compose.waitForText("已保存供应商「Stub OpenAI」", substring = true)
+
+            val stored = queryDb("SELECT encryptedApiKey, baseUrl FROM providers WHERE name = ?", "Stub OpenAI").single()
+            assertFalse(stored[0].isNullOrBlank())
+            assertFalse(stored[0]!!.contains("sk-stub-openai"))
+            assertEquals(stub.baseUrl, stored[1])
+
+            pressInCard("Stub OpenAI", "测试连接", "发现 2 个可用模型")
+            pressInCard("Stub OpenAI", "刷新模型", "当前共 2 个模型")
+            compose.waitForText("STUB-BETA")
+            pressInCard("Stub OpenAI", "添加模型", "为「Stub OpenAI」添加模型")
+            compose.onNodeWithText("模型 ID").performTextInput("my-custom-model")
+            compose.onNodeWithText("添加").performClick()
+            compose.waitForText("已添加模型「my-custom-model」")
+            val models = queryDb(
+                "SELECT m.modelId FROM models m JOIN providers p ON p.id = m.providerId WHERE p.name = ?", "Stub OpenAI",
+            ).map { it[0] }
+            assertTrue(models.containsAll(listOf("stub-alpha", "stub-beta", "my-custom-model")))
+        }
+    }
+
+    @Test
+    fun anthropicAndGeminiPresetsTestAndRefreshAgainstTheStub() {
+        LlmStubServer("sk-stub-other", listOf("claude-stub", "gemini-stub")).use { stub ->
+            openProviders()
+            for (name in listOf("Anthropic", "Google Gemini")) {
+                compose.onNode(hasScrollAction()).performScrollToNode(hasText(name))
+                compose.clickBelow(name, "编辑供应商")
+                compose.waitForText("编辑供应商")
+                compose.onNodeWithText("Base URL").performTextReplacement(stub.baseUrl)
+                compose.onNodeWithText("API Key").performTextInput("sk-stub-other")
+                compose.onNodeWithText("保存").performClick()
+                compose.waitForText("已保存供应商「$name」", substring = true)
+                pressInCard(name, "测试连接", "发现 2 个可用模型")
+                pressInCard(name, "刷新模型", "当前共 2 个模型")
+                compose.waitForText("GEMINI-STUB")
+            }
+        }
+    }
+}
