@@ -85,9 +85,15 @@ class AndroidKeyStoreStub : Provider("AndroidKeyStore", "1.0", "AndroidKeyStore 
     companion object {
         private val keys = ConcurrentHashMap<String, SecretKey>()
 
-        /** Registers the provider once, so KeyStore/KeyGenerator lookups by "AndroidKeyStore" find it. */
+        /**
+         * Registers the provider, so KeyStore/KeyGenerator lookups by "AndroidKeyStore" find it. One
+         * left by another class loader (another Robolectric sandbox) is replaced by this loader's.
+         */
         fun install() {
-            if (Security.getProvider("AndroidKeyStore") == null) Security.addProvider(AndroidKeyStoreStub())
+            val present = Security.getProvider("AndroidKeyStore")
+            if (present?.javaClass == AndroidKeyStoreStub::class.java) return
+            if (present != null) Security.removeProvider("AndroidKeyStore")
+            Security.addProvider(AndroidKeyStoreStub())
         }
     }
 }

@@ -58,7 +58,11 @@ class LlmStubServer(
         server.start()
     }
 
+    private val closed = java.util.concurrent.atomic.AtomicBoolean()
+
+    /** Stops listening; closing twice is allowed. */
     override fun close() {
+        if (!closed.compareAndSet(false, true)) return
         server.stop(0)
         (server.executor as java.util.concurrent.ExecutorService).shutdownNow()
     }

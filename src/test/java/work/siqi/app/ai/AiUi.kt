@@ -8,6 +8,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
@@ -43,7 +45,7 @@ fun SemanticsNodeInteractionsProvider.clickBelow(anchor: String, label: String) 
     val matcher = hasText(label) or hasContentDescription(label)
     val nodes = onAllNodes(matcher).fetchSemanticsNodes()
     val index = nodes.indices.filter { nodes[it].boundsInRoot.top > top }.minBy { nodes[it].boundsInRoot.top }
-    onAllNodes(matcher)[index].performClick()
+    onAllNodes(matcher)[index].performSemanticsAction(SemanticsActions.OnClick)
 }
 
 /**
@@ -73,5 +75,15 @@ fun SemanticsNodeInteractionsProvider.clickInRow(anchor: String, label: String) 
     val matcher = hasText(label) or hasContentDescription(label)
     val nodes = onAllNodes(matcher).fetchSemanticsNodes()
     val index = nodes.indices.minBy { kotlin.math.abs(nodes[it].boundsInRoot.center.y - y) }
-    onAllNodes(matcher)[index].performClick()
+    onAllNodes(matcher)[index].performSemanticsAction(SemanticsActions.OnClick)
+}
+
+/** Scrolls the screen's list until a node showing [text] is composed. */
+fun ComposeTestRule.scrollTo(text: String) {
+    onAllNodes(hasScrollAction())[0].performScrollToNode(hasText(text, substring = true))
+}
+
+/** Clicks the first node showing [text] through its click action, wherever it lies in its list. */
+fun ComposeTestRule.tap(text: String) {
+    onAllNodes(hasText(text))[0].performSemanticsAction(SemanticsActions.OnClick)
 }

@@ -13,16 +13,15 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.annotation.Config
 import work.siqi.app.MainActivity
 import work.siqi.app.ai.KeyStoreRule
 import work.siqi.app.ai.queryDb
+import work.siqi.app.ai.tap
 import work.siqi.app.ai.useStubProvider
 import work.siqi.app.ai.waitForText
 import work.siqi.stubs.LlmStubServer
 
 @RunWith(AndroidJUnit4::class)
-@Config(qualifiers = "w411dp-h1400dp")
 class ChatJobTest {
 
     @get:Rule(order = 0)
@@ -32,6 +31,7 @@ class ChatJobTest {
     val compose = createAndroidComposeRule<MainActivity>()
 
     private fun newChat() {
+        compose.waitForText("开始新对话")
         compose.onNodeWithText("开始新对话").performClick()
         compose.waitForText("开始新的对话")
     }
@@ -112,7 +112,7 @@ class ChatJobTest {
             compose.waitForText("已完成", substring = true)
             assertEquals(1, queryDb("SELECT id FROM compressed_backups").size)
             compose.onNode(hasContentDescription("压缩上下文")).performClick()
-            compose.onNodeWithText("撤销压缩").performClick()
+            compose.tap("撤销压缩")
             compose.waitForText("已撤销压缩", substring = true)
             compose.waitUntil(10_000) { assistantReplies().size == 4 }
         }

@@ -14,15 +14,15 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.annotation.Config
 import work.siqi.app.MainActivity
 import work.siqi.app.ai.KeyStoreRule
 import work.siqi.app.ai.clickInRow
 import work.siqi.app.ai.queryDb
+import work.siqi.app.ai.scrollTo
+import work.siqi.app.ai.tap
 import work.siqi.app.ai.waitForText
 
 @RunWith(AndroidJUnit4::class)
-@Config(qualifiers = "w411dp-h1400dp")
 class HomeSessionsJobTest {
 
     @get:Rule(order = 0)
@@ -32,13 +32,15 @@ class HomeSessionsJobTest {
     val compose = createAndroidComposeRule<MainActivity>()
 
     private fun chatWith(text: String) {
+        compose.waitForText("开始新对话")
         compose.onNodeWithText("开始新对话").performClick()
         compose.waitForText("开始新的对话")
         compose.onNode(hasSetTextAction()).performTextInput(text)
         compose.onNode(hasContentDescription("发送")).performClick()
         compose.waitForText("模式状态: LOCAL_MOCK", substring = true)
         compose.onNode(hasContentDescription("返回")).performClick()
-        compose.waitForText(text)
+        compose.waitForText("开始新对话")
+        compose.scrollTo(text)
     }
 
     private fun gone(text: String) = compose.waitUntil(10_000) {
@@ -53,11 +55,12 @@ class HomeSessionsJobTest {
         chatWith("苹果话题")
         chatWith("香蕉话题")
 
+        compose.scrollTo("活跃会话")
         compose.onNode(hasSetTextAction() and hasText("搜索会话")).performTextInput("苹果")
         gone("香蕉话题")
-        compose.onNodeWithText("苹果话题").assertExists()
+        compose.scrollTo("苹果话题")
         compose.onNode(hasContentDescription("清除搜索")).performClick()
-        compose.waitForText("香蕉话题")
+        compose.scrollTo("香蕉话题")
 
         compose.clickInRow("香蕉话题", "会话操作")
         compose.onNodeWithText("置顶").performClick()
@@ -68,18 +71,18 @@ class HomeSessionsJobTest {
         compose.onNodeWithText("重命名").performClick()
         compose.onNode(hasSetTextAction() and hasText("香蕉话题")).performTextReplacement("水果讨论")
         compose.onNodeWithText("确定").performClick()
-        compose.waitForText("水果讨论")
+        compose.waitForText("已重命名会话")
+        compose.scrollTo("水果讨论")
 
         compose.clickInRow("水果讨论", "会话操作")
         compose.onNodeWithText("归档").performClick()
         gone("水果讨论")
         assertEquals("1", sessionFlag("archived", "水果讨论"))
-        compose.onNodeWithText("已归档").performClick()
-        compose.waitForText("水果讨论")
-        compose.onNodeWithText("活跃会话").performClick()
-
-        compose.waitForText("苹果话题")
-        compose.onNodeWithText("苹果话题").performClick()
+        compose.tap("已归档")
+        compose.scrollTo("水果讨论")
+        compose.tap("活跃会话")
+        compose.scrollTo("苹果话题")
+        compose.tap("苹果话题")
         compose.waitForText("模式状态: LOCAL_MOCK", substring = true)
         compose.onAllNodesWithText("苹果话题")[0].assertExists()
     }

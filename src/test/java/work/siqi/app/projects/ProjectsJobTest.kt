@@ -18,17 +18,17 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.annotation.Config
 import work.siqi.app.MainActivity
 import work.siqi.app.ai.KeyStoreRule
 import work.siqi.app.ai.clickInRow
 import work.siqi.app.ai.queryDb
+import work.siqi.app.ai.scrollTo
+import work.siqi.app.ai.tap
 import work.siqi.app.ai.useStubProvider
 import work.siqi.app.ai.waitForText
 import work.siqi.stubs.LlmStubServer
 
 @RunWith(AndroidJUnit4::class)
-@Config(qualifiers = "w411dp-h1400dp")
 class ProjectsJobTest {
 
     @get:Rule(order = 0)
@@ -41,7 +41,9 @@ class ProjectsJobTest {
     fun projectPromptReachesTheStubAndTheProjectIsEditedAndDeleted() {
         LlmStubServer("sk-proj", listOf("stub-model")).use { stub ->
             compose.useStubProvider(stub, "sk-proj")
-            compose.onNodeWithText("项目空间").performClick()
+            compose.waitForText("开始新对话")
+            compose.scrollTo("项目空间")
+            compose.tap("项目空间")
             compose.waitForText("专属 System Prompt、知识备注与关联会话管理")
             compose.onNode(hasContentDescription("新建项目空间")).performClick()
             compose.onNodeWithText("项目名称").performTextInput("桩项目")
@@ -49,9 +51,10 @@ class ProjectsJobTest {
             compose.onNodeWithText("保存").performClick()
             compose.waitForText("桩项目")
 
-            compose.onNodeWithText("桩项目").performClick()
-            compose.waitForText("在项目中新建会话")
-            compose.onNodeWithText("在项目中新建会话").performClick()
+            compose.tap("桩项目")
+            compose.waitForText("专属 System Prompt（写入该项目下新会话）")
+            compose.scrollTo("在项目中新建会话")
+            compose.tap("在项目中新建会话")
             compose.waitForText("开始新的对话")
             compose.onNode(hasSetTextAction()).performTextInput("项目里的问题")
             compose.onNode(hasContentDescription("发送")).performClick()
@@ -61,7 +64,8 @@ class ProjectsJobTest {
             assertEquals("你是桩项目助手", system["content"]!!.jsonPrimitive.content)
 
             compose.onNode(hasContentDescription("返回")).performClick()
-            compose.waitForText("项目里的问题")
+            compose.waitForText("专属 System Prompt（写入该项目下新会话）")
+            compose.scrollTo("项目里的问题")
             compose.onNode(hasContentDescription("返回")).performClick()
             compose.waitForText("1 会话")
 

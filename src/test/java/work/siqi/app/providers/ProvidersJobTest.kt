@@ -16,7 +16,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.annotation.Config
 import work.siqi.app.MainActivity
 import work.siqi.app.ai.KeyStoreRule
 import work.siqi.app.ai.clickBelow
@@ -25,7 +24,6 @@ import work.siqi.app.ai.waitForText
 import work.siqi.stubs.LlmStubServer
 
 @RunWith(AndroidJUnit4::class)
-@Config(qualifiers = "w411dp-h1400dp")
 class ProvidersJobTest {
 
     @get:Rule(order = 0)
