@@ -10,6 +10,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+import androidx.test.ext.junit.runners.AndroidJUnit4
 import work.siqi.app.core.AppError
 import work.siqi.app.core.DefaultDispatcherProvider
 import work.siqi.app.core.ErrorMapper
@@ -22,6 +25,9 @@ import work.siqi.app.domain.model.ProviderConfig
 import work.siqi.app.domain.model.ProviderType
 import work.siqi.stubs.LlmStubServer
 
+/** Runs in Robolectric's sandbox, where OkHttp finds the Android classes it probes for. */
+@RunWith(AndroidJUnit4::class)
+@Config(application = android.app.Application::class)
 class GatewayErrorMappingTest {
 
     private val json = NetworkModule.provideJson()

@@ -220,48 +220,8 @@ class RoomProviderRepository @Inject constructor(
         enabled: Boolean,
         sortOrder: Int?
     ): AppResult<ProviderConfig> = withContext(dispatchers.io) {
-        try {
-            val effectiveId = id ?: UUID.randomUUID().toString()
-            val existing = providerDao.getById(effectiveId)
-            // The key rules are checked in order: clearApiKey wins over a new key, and a null or
-            // blank new key keeps the stored ciphertext. For example, clearApiKey=true together
-            // with newPlainApiKey="abc" stores "".
-            val encrypted = when {
-                clearApiKey -> ""
-                !newPlainApiKey.isNullOrBlank() -> keystoreHelper.encrypt(newPlainApiKey)
-                else -> existing?.encryptedApiKey.orEmpty()
-            }
-            val now = System.currentTimeMillis()
-            // A LOCAL_MOCK provider is always saved as enabled. sortOrder falls back from the
-            // argument to the existing value and then to 0. createdAt is kept from the existing
-            // row, so only updatedAt moves on an edit.
-            val entity = ProviderEntity(
-                id = effectiveId,
-                name = name.trim(),
-                type = type.name,
-                baseUrl = baseUrl.trim(),
-                encryptedApiKey = encrypted,
-                enabled = enabled || type == ProviderType.LOCAL_MOCK,
-                sortOrder = sortOrder ?: existing?.sortOrder ?: 0,
-                createdAt = existing?.createdAt ?: now,
-                updatedAt = now
-            )
-            providerDao.upsert(entity)
-            // A seed model is added only when the provider is new, so edits never overwrite or
-            // re-add models the user has changed or removed.
-            if (existing == null) {
-                val defaultModel = defaultSeedModelFor(effectiveId, type)
-                modelDao.upsert(defaultModel)
-            }
-            // Reads the row back after the upsert so the result matches what was stored, and falls
-            // back to the built entity if the read returns null.
-            val resultEntity = providerDao.getById(effectiveId) ?: entity
-            AppResult.Success(resultEntity.toSafeDomain())
-        } catch (e: CancellationException) {
-            throw e
-        } catch (e: Throwable) {
-            AppResult.Error(ErrorMapper.mapThrowable(e))
-        }
+        // SaveProviderBody validates the URL and name, encrypts the key and seeds a new provider's model.
+        saveProviderBody(type, baseUrl, name, id, clearApiKey, newPlainApiKey, sortOrder, enabled)
     }
 
     /**

@@ -25,6 +25,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import work.siqi.app.core.AppResult
@@ -95,7 +96,8 @@ class ChatViewModel @Inject constructor(
      * next limit change.
      */
     private val pagedMessagesFlow = loadedLimit.flatMapLatest { limit ->
-        chatRepository.observeLatestMessages(sessionId, limit).catch { emit(emptyList()) }
+        // The repository gives the latest messages newest first; the list shows them oldest first.
+        chatRepository.observeLatestMessages(sessionId, limit).map { it.asReversed() }.catch { emit(emptyList()) }
     }
 
     private val sessionFlow = chatRepository.observeSession(sessionId)
