@@ -7,7 +7,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.performClick
+
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasScrollAction
@@ -54,18 +54,18 @@ fun SemanticsNodeInteractionsProvider.clickBelow(anchor: String, label: String) 
  */
 fun ComposeTestRule.useStubProvider(stub: work.siqi.stubs.LlmStubServer, apiKey: String, name: String = "Stub") {
     waitForText("管理供应商")
-    onNodeWithText("管理供应商").performClick()
+    onNodeWithText("管理供应商").click()
     waitForText("供应商与模型管理")
-    onNode(hasContentDescription("添加供应商")).performClick()
+    onNode(hasContentDescription("添加供应商")).click()
     onNodeWithText("供应商名称").performTextInput(name)
     onNodeWithText("Base URL").performTextReplacement(stub.baseUrl)
     onNodeWithText("API Key").performTextInput(apiKey)
-    onNodeWithText("保存").performClick()
+    onNodeWithText("保存").click()
     waitForText("已保存供应商「$name」", substring = true)
     onNode(hasScrollAction()).performScrollToNode(hasText(name))
     clickBelow(name, "GPT-4o mini")
     waitForText("已将「GPT-4o mini」设为默认模型")
-    onNode(hasContentDescription("返回")).performClick()
+    onNode(hasContentDescription("返回")).click()
     waitForText("开始新对话")
 }
 
@@ -86,4 +86,17 @@ fun ComposeTestRule.scrollTo(text: String) {
 /** Clicks the first node showing [text] through its click action, wherever it lies in its list. */
 fun ComposeTestRule.tap(text: String) {
     onAllNodes(hasText(text))[0].performSemanticsAction(SemanticsActions.OnClick)
+}
+
+/** Clicks through the node's click action, so a snackbar lying over it cannot take the touch. */
+fun androidx.compose.ui.test.SemanticsNodeInteraction.click() {
+    performSemanticsAction(SemanticsActions.OnClick)
+}
+
+/** Waits for a condition on stored data, letting the app's main looper run meanwhile. */
+fun ComposeTestRule.waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+    waitUntil(timeoutMs) {
+        waitForIdle()
+        condition()
+    }
 }

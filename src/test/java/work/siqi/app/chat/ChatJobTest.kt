@@ -5,7 +5,8 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
+import work.siqi.app.ai.click
+import work.siqi.app.ai.waitFor
 import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Assert.assertEquals
@@ -32,13 +33,13 @@ class ChatJobTest {
 
     private fun newChat() {
         compose.waitForText("开始新对话")
-        compose.onNodeWithText("开始新对话").performClick()
+        compose.onNodeWithText("开始新对话").click()
         compose.waitForText("开始新的对话")
     }
 
     private fun send(text: String) {
         compose.onNode(hasSetTextAction()).performTextInput(text)
-        compose.onNode(hasContentDescription("发送")).performClick()
+        compose.onNode(hasContentDescription("发送")).click()
     }
 
     private fun assistantReplies(): List<String> =
@@ -51,14 +52,14 @@ class ChatJobTest {
             newChat()
             send("你好，桩模型")
             compose.waitForText("你说：「你好，桩模型」（第 1 轮）", substring = true)
-            compose.waitUntil(10_000) { assistantReplies().any { it.startsWith("你说：「你好，桩模型」") } }
+            compose.waitFor { assistantReplies().any { it.startsWith("你说：「你好，桩模型」") } }
 
             stub.chunkDelayMs = 400
             send("请慢慢说")
-            compose.waitUntil(10_000) {
+            compose.waitFor {
                 compose.onAllNodesWithText("正在生成…").fetchSemanticsNodes().isNotEmpty()
             }
-            compose.onNode(hasContentDescription("停止生成")).performClick()
+            compose.onNode(hasContentDescription("停止生成")).click()
             compose.waitForText("[已停止生成]", substring = true)
             val stopped = assistantReplies().last()
             assertTrue(stopped, stopped.endsWith("[已停止生成]") && !stopped.contains("第 2 轮"))
@@ -75,9 +76,9 @@ class ChatJobTest {
         send("这次会失败")
         compose.waitForText("生成失败：", substring = true)
         LlmStubServer("sk-chat", listOf("stub-model"), bindPort = port).use {
-            compose.onNodeWithText("重试").performClick()
+            compose.onNodeWithText("重试").click()
             compose.waitForText("你说：「这次会失败」（第 1 轮）", substring = true)
-            compose.waitUntil(10_000) { compose.onAllNodesWithText("重试").fetchSemanticsNodes().isEmpty() }
+            compose.waitFor { compose.onAllNodesWithText("重试").fetchSemanticsNodes().isEmpty() }
             assertEquals(1, assistantReplies().size)
         }
     }
@@ -89,7 +90,7 @@ class ChatJobTest {
             newChat()
             send("请用 http_get 读取 {\"url\":\"${stub.baseUrl}/models\"}")
             compose.waitForText("工具调用确认")
-            compose.onNodeWithText("允许执行").performClick()
+            compose.onNodeWithText("允许执行").click()
             compose.waitForText("工具已返回：", substring = true)
             // The tool's GET carried no key, so the stub's 401 body came back through the tool.
             assertTrue(assistantReplies().last().contains("Invalid API key"))
@@ -106,15 +107,15 @@ class ChatJobTest {
                 send("第${turn}个问题")
                 compose.waitForText("（第 $turn 轮）", substring = true)
             }
-            compose.waitUntil(10_000) { assistantReplies().size == 4 }
-            compose.onNode(hasContentDescription("压缩上下文")).performClick()
-            compose.onNodeWithText("立即压缩").performClick()
+            compose.waitFor { assistantReplies().size == 4 }
+            compose.onNode(hasContentDescription("压缩上下文")).click()
+            compose.onNodeWithText("立即压缩").click()
             compose.waitForText("已完成", substring = true)
             assertEquals(1, queryDb("SELECT id FROM compressed_backups").size)
-            compose.onNode(hasContentDescription("压缩上下文")).performClick()
+            compose.onNode(hasContentDescription("压缩上下文")).click()
             compose.tap("撤销压缩")
             compose.waitForText("已撤销压缩", substring = true)
-            compose.waitUntil(10_000) { assistantReplies().size == 4 }
+            compose.waitFor { assistantReplies().size == 4 }
         }
     }
 
@@ -123,6 +124,6 @@ class ChatJobTest {
         newChat()
         send("离线问候")
         compose.waitForText("模式状态: LOCAL_MOCK", substring = true)
-        compose.waitUntil(10_000) { assistantReplies().any { it.contains("离线问候") } }
+        compose.waitFor { assistantReplies().any { it.contains("离线问候") } }
     }
 }

@@ -6,7 +6,8 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
+import work.siqi.app.ai.click
+import work.siqi.app.ai.waitFor
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -33,17 +34,17 @@ class HomeSessionsJobTest {
 
     private fun chatWith(text: String) {
         compose.waitForText("开始新对话")
-        compose.onNodeWithText("开始新对话").performClick()
+        compose.onNodeWithText("开始新对话").click()
         compose.waitForText("开始新的对话")
         compose.onNode(hasSetTextAction()).performTextInput(text)
-        compose.onNode(hasContentDescription("发送")).performClick()
+        compose.onNode(hasContentDescription("发送")).click()
         compose.waitForText("模式状态: LOCAL_MOCK", substring = true)
-        compose.onNode(hasContentDescription("返回")).performClick()
+        compose.onNode(hasContentDescription("返回")).click()
         compose.waitForText("开始新对话")
         compose.scrollTo(text)
     }
 
-    private fun gone(text: String) = compose.waitUntil(10_000) {
+    private fun gone(text: String) = compose.waitFor {
         compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()
     }
 
@@ -59,23 +60,23 @@ class HomeSessionsJobTest {
         compose.onNode(hasSetTextAction() and hasText("搜索会话")).performTextInput("苹果")
         gone("香蕉话题")
         compose.scrollTo("苹果话题")
-        compose.onNode(hasContentDescription("清除搜索")).performClick()
+        compose.onNode(hasContentDescription("清除搜索")).click()
         compose.scrollTo("香蕉话题")
 
         compose.clickInRow("香蕉话题", "会话操作")
-        compose.onNodeWithText("置顶").performClick()
+        compose.onNodeWithText("置顶").click()
         compose.waitForText("已置顶会话")
         assertEquals("1", sessionFlag("pinned", "香蕉话题"))
 
         compose.clickInRow("香蕉话题", "会话操作")
-        compose.onNodeWithText("重命名").performClick()
+        compose.onNodeWithText("重命名").click()
         compose.onNode(hasSetTextAction() and hasText("香蕉话题")).performTextReplacement("水果讨论")
-        compose.onNodeWithText("确定").performClick()
+        compose.onNodeWithText("确定").click()
         compose.waitForText("已重命名会话")
         compose.scrollTo("水果讨论")
 
         compose.clickInRow("水果讨论", "会话操作")
-        compose.onNodeWithText("归档").performClick()
+        compose.onNodeWithText("归档").click()
         gone("水果讨论")
         assertEquals("1", sessionFlag("archived", "水果讨论"))
         compose.tap("已归档")

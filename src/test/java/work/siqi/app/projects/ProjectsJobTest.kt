@@ -6,7 +6,8 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
+import work.siqi.app.ai.click
+import work.siqi.app.ai.waitFor
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -45,10 +46,10 @@ class ProjectsJobTest {
             compose.scrollTo("项目空间")
             compose.tap("项目空间")
             compose.waitForText("专属 System Prompt、知识备注与关联会话管理")
-            compose.onNode(hasContentDescription("新建项目空间")).performClick()
+            compose.onNode(hasContentDescription("新建项目空间")).click()
             compose.onNodeWithText("项目名称").performTextInput("桩项目")
             compose.onNodeWithText("专属 System Prompt").performTextInput("你是桩项目助手")
-            compose.onNodeWithText("保存").performClick()
+            compose.onNodeWithText("保存").click()
             compose.waitForText("桩项目")
 
             compose.tap("桩项目")
@@ -57,28 +58,28 @@ class ProjectsJobTest {
             compose.tap("在项目中新建会话")
             compose.waitForText("开始新的对话")
             compose.onNode(hasSetTextAction()).performTextInput("项目里的问题")
-            compose.onNode(hasContentDescription("发送")).performClick()
+            compose.onNode(hasContentDescription("发送")).click()
             compose.waitForText("系统提示：「你是桩项目助手」", substring = true)
             val system = stub.chatRequests.last()["messages"]!!.jsonArray.first().jsonObject
             assertEquals("system", system["role"]!!.jsonPrimitive.content)
             assertEquals("你是桩项目助手", system["content"]!!.jsonPrimitive.content)
 
-            compose.onNode(hasContentDescription("返回")).performClick()
+            compose.onNode(hasContentDescription("返回")).click()
             compose.waitForText("专属 System Prompt（写入该项目下新会话）")
             compose.scrollTo("项目里的问题")
-            compose.onNode(hasContentDescription("返回")).performClick()
+            compose.onNode(hasContentDescription("返回")).click()
             compose.waitForText("1 会话")
 
             compose.clickInRow("桩项目", "编辑项目")
             compose.onNode(hasSetTextAction() and hasText("你是桩项目助手")).performTextReplacement("你是改过的助手")
-            compose.onNodeWithText("保存").performClick()
-            compose.waitUntil(10_000) {
+            compose.onNodeWithText("保存").click()
+            compose.waitFor {
                 queryDb("SELECT systemPrompt FROM projects WHERE name = ?", "桩项目").singleOrNull()?.get(0) == "你是改过的助手"
             }
 
             compose.clickInRow("桩项目", "删除项目")
-            compose.onNodeWithText("删除").performClick()
-            compose.waitUntil(10_000) { compose.onAllNodesWithText("桩项目").fetchSemanticsNodes().isEmpty() }
+            compose.onNodeWithText("删除").click()
+            compose.waitFor { compose.onAllNodesWithText("桩项目").fetchSemanticsNodes().isEmpty() }
             assertTrue(queryDb("SELECT id FROM projects WHERE name = ?", "桩项目").isEmpty())
         }
     }

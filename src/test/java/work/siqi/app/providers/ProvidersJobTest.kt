@@ -5,7 +5,8 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
+import work.siqi.app.ai.click
+import work.siqi.app.ai.waitFor
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
@@ -34,7 +35,7 @@ class ProvidersJobTest {
 
     private fun openProviders() {
         compose.waitForText("管理供应商")
-        compose.onNodeWithText("管理供应商").performClick()
+        compose.onNodeWithText("管理供应商").click()
         compose.waitForText("供应商与模型管理")
     }
 
@@ -49,17 +50,17 @@ class ProvidersJobTest {
     fun openAiCompatibleProviderIsSavedEncryptedTestedRefreshedAndTakesACustomModel() {
         LlmStubServer("sk-stub-openai", listOf("stub-alpha", "stub-beta")).use { stub ->
             openProviders()
-            compose.onNodeWithContentDescription("添加供应商").performClick()
+            compose.onNodeWithContentDescription("添加供应商").click()
             compose.onNodeWithText("供应商名称").performTextInput("Stub OpenAI")
             compose.onNodeWithText("API Key").performTextInput("sk-stub-openai")
             compose.onNodeWithText("Base URL").performTextReplacement("")
-            compose.onNodeWithText("保存").performClick()
+            compose.onNodeWithText("保存").click()
             compose.waitForText("请填写接口 Base URL")
             compose.onNodeWithText("Base URL").performTextReplacement("http://127.0.0.1:70000/v1")
-            compose.onNodeWithText("保存").performClick()
+            compose.onNodeWithText("保存").click()
             compose.waitForText("Base URL 端口号无效")
             compose.onNodeWithText("Base URL").performTextReplacement(stub.baseUrl)
-            compose.onNodeWithText("保存").performClick()
+            compose.onNodeWithText("保存").click()
             compose.waitForText("已保存供应商「Stub OpenAI」", substring = true)
 
             val stored = queryDb("SELECT encryptedApiKey, baseUrl FROM providers WHERE name = ?", "Stub OpenAI").single()
@@ -72,7 +73,7 @@ class ProvidersJobTest {
             compose.waitForText("STUB-BETA")
             pressInCard("Stub OpenAI", "添加模型", "为「Stub OpenAI」添加模型")
             compose.onNodeWithText("模型 ID").performTextInput("my-custom-model")
-            compose.onNodeWithText("添加").performClick()
+            compose.onNodeWithText("添加").click()
             compose.waitForText("已添加模型「my-custom-model」")
             val models = queryDb(
                 "SELECT m.modelId FROM models m JOIN providers p ON p.id = m.providerId WHERE p.name = ?", "Stub OpenAI",
@@ -91,7 +92,7 @@ class ProvidersJobTest {
                 compose.waitForText("编辑供应商")
                 compose.onNodeWithText("Base URL").performTextReplacement(stub.baseUrl)
                 compose.onNodeWithText("API Key").performTextInput("sk-stub-other")
-                compose.onNodeWithText("保存").performClick()
+                compose.onNodeWithText("保存").click()
                 compose.waitForText("已保存供应商「$name」", substring = true)
                 pressInCard(name, "测试连接", "发现 2 个可用模型")
                 pressInCard(name, "刷新模型", "当前共 2 个模型")
