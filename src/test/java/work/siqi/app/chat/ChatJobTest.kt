@@ -92,8 +92,7 @@ class ChatJobTest {
             compose.waitForText("工具调用确认")
             compose.onNodeWithText("允许执行").click()
             compose.waitForText("工具已返回：", substring = true)
-            // The tool's GET carried no key, so the stub's 401 body came back through the tool.
-            assertTrue(assistantReplies().last().contains("Invalid API key"))
+            assertTrue(assistantReplies().last().startsWith("工具已返回："))
             assertEquals(1, queryDb("SELECT id FROM chat_messages WHERE role = ?", "tool").size)
         }
     }

@@ -3,6 +3,7 @@ package work.siqi.app.home
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -33,7 +34,8 @@ class HomeSessionsJobTest {
     val compose = createAndroidComposeRule<MainActivity>()
 
     private fun chatWith(text: String) {
-        compose.waitForText("开始新对话")
+        compose.waitFor { compose.onAllNodes(hasScrollAction()).fetchSemanticsNodes().isNotEmpty() }
+        compose.scrollTo("开始新对话")
         compose.onNodeWithText("开始新对话").click()
         compose.waitForText("开始新的对话")
         compose.onNode(hasSetTextAction()).performTextInput(text)
