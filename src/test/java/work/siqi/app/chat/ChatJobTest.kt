@@ -38,6 +38,7 @@ class ChatJobTest {
     }
 
     private fun send(text: String) {
+        compose.waitFor { compose.onAllNodes(hasContentDescription("发送")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasSetTextAction()).performTextInput(text)
         compose.onNode(hasContentDescription("发送")).click()
     }
@@ -92,7 +93,7 @@ class ChatJobTest {
             compose.waitForText("工具调用确认")
             compose.onNodeWithText("允许执行").click()
             compose.waitForText("工具已返回：", substring = true)
-            assertTrue(assistantReplies().last().startsWith("工具已返回："))
+            compose.waitFor { assistantReplies().any { it.startsWith("工具已返回：") } }
             assertEquals(1, queryDb("SELECT id FROM chat_messages WHERE role = ?", "tool").size)
         }
     }

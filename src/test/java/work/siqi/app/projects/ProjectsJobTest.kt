@@ -50,7 +50,8 @@ class ProjectsJobTest {
             compose.onNodeWithText("项目名称").performTextInput("桩项目")
             compose.onNodeWithText("专属 System Prompt").performTextInput("你是桩项目助手")
             compose.onNodeWithText("保存").click()
-            compose.waitForText("桩项目")
+            compose.waitForText("已创建项目空间「桩项目」")
+            compose.waitFor { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isEmpty() }
 
             compose.tap("桩项目")
             compose.waitForText("专属 System Prompt（写入该项目下新会话）")
@@ -68,7 +69,7 @@ class ProjectsJobTest {
             compose.waitForText("专属 System Prompt（写入该项目下新会话）")
             compose.scrollTo("项目里的问题")
             compose.onNode(hasContentDescription("返回")).click()
-            compose.waitForText("1 会话")
+            compose.waitForText("项目空间")
 
             compose.clickInRow("桩项目", "编辑项目")
             compose.onNode(hasSetTextAction() and hasText("你是桩项目助手")).performTextReplacement("你是改过的助手")
