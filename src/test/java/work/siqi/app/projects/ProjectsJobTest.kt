@@ -78,6 +78,7 @@ class ProjectsJobTest {
                 queryDb("SELECT systemPrompt FROM projects WHERE name = ?", "桩项目").singleOrNull()?.get(0) == "你是改过的助手"
             }
 
+            compose.waitFor { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isEmpty() }
             compose.clickInRow("桩项目", "删除项目")
             compose.onNodeWithText("删除").click()
             compose.waitFor { compose.onAllNodesWithText("桩项目").fetchSemanticsNodes().isEmpty() }
