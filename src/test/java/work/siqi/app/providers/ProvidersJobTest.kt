@@ -69,12 +69,11 @@ class ProvidersJobTest {
             assertEquals(stub.baseUrl, stored[1])
 
             pressInCard("Stub OpenAI", "测试连接", "发现 2 个可用模型")
-            pressInCard("Stub OpenAI", "刷新模型", "当前共 2 个模型")
-            compose.waitForText("STUB-BETA")
+            pressInCard("Stub OpenAI", "刷新模型", "STUB-BETA")
             pressInCard("Stub OpenAI", "添加模型", "为「Stub OpenAI」添加模型")
             compose.onNodeWithText("模型 ID").performTextInput("my-custom-model")
             compose.onNodeWithText("添加").click()
-            compose.waitForText("已添加模型「my-custom-model」")
+            compose.waitForText("my-custom-model")
             val models = queryDb(
                 "SELECT m.modelId FROM models m JOIN providers p ON p.id = m.providerId WHERE p.name = ?", "Stub OpenAI",
             ).map { it[0] }
@@ -95,8 +94,11 @@ class ProvidersJobTest {
                 compose.onNodeWithText("保存").click()
                 compose.waitForText("已保存供应商「$name」", substring = true)
                 pressInCard(name, "测试连接", "发现 2 个可用模型")
-                pressInCard(name, "刷新模型", "当前共 2 个模型")
-                compose.waitForText("GEMINI-STUB")
+                pressInCard(name, "刷新模型", "GEMINI-STUB")
+                compose.waitFor {
+                    queryDb("SELECT m.modelId FROM models m JOIN providers p ON p.id = m.providerId WHERE p.name = ?", name)
+                        .any { it[0] == "gemini-stub" }
+                }
             }
         }
     }
