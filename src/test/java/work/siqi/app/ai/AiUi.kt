@@ -41,10 +41,11 @@ fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeou
 
 /** Clicks the first node labelled [label] that lies below the node showing [anchor] (the same card). */
 fun SemanticsNodeInteractionsProvider.clickBelow(anchor: String, label: String) {
-    val top = onNodeWithText(anchor).fetchSemanticsNode().boundsInRoot.top
+    // positionInRoot is not clipped to the screen, unlike boundsInRoot, so parts of a card below the fold count too.
+    val top = onNodeWithText(anchor).fetchSemanticsNode().positionInRoot.y
     val matcher = hasText(label) or hasContentDescription(label)
     val nodes = onAllNodes(matcher).fetchSemanticsNodes()
-    val index = nodes.indices.filter { nodes[it].boundsInRoot.top > top }.minBy { nodes[it].boundsInRoot.top }
+    val index = nodes.indices.filter { nodes[it].positionInRoot.y > top }.minBy { nodes[it].positionInRoot.y }
     onAllNodes(matcher)[index].performSemanticsAction(SemanticsActions.OnClick)
 }
 
