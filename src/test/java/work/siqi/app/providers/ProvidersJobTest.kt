@@ -73,11 +73,10 @@ class ProvidersJobTest {
             pressInCard("Stub OpenAI", "添加模型", "为「Stub OpenAI」添加模型")
             compose.onNodeWithText("模型 ID").performTextInput("my-custom-model")
             compose.onNodeWithText("添加").click()
-            compose.waitForText("my-custom-model")
-            val models = queryDb(
-                "SELECT m.modelId FROM models m JOIN providers p ON p.id = m.providerId WHERE p.name = ?", "Stub OpenAI",
-            ).map { it[0] }
-            assertTrue(models.containsAll(listOf("stub-alpha", "stub-beta", "my-custom-model")))
+            compose.waitFor {
+                queryDb("SELECT m.modelId FROM models m JOIN providers p ON p.id = m.providerId WHERE p.name = ?", "Stub OpenAI")
+                    .map { it[0] }.containsAll(listOf("stub-alpha", "stub-beta", "my-custom-model"))
+            }
         }
     }
 
