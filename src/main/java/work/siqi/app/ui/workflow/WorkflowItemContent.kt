@@ -1,15 +1,13 @@
 /*
  * Renders the workflow row at one list index by decoding its step graph to count nodes and edges,
- * then showing a titled row with an enable switch. Toggling the switch calls the view model's
- * toggleWorkflow, which reports the outcome through onShowMessage. Tapping the row calls
- * openEditor.
+ * then showing a titled row with WorkflowItemRow's enable switch and delete button, which act
+ * through the view model and report through onShowMessage. Tapping the row calls openEditor.
  */
 package work.siqi.app.ui.workflow
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.AccountTree
-import androidx.compose.material3.Switch
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import work.siqi.app.core.workflow.WorkflowTopologicalSorter
@@ -35,14 +33,7 @@ class WorkflowItemContent(
             title = item.name,
             subtitle = "${item.triggerType} · ${graph.nodes.size} 节点 / ${graph.edges.size} 连线\n${item.description}",
             leadingIcon = Icons.Outlined.AccountTree,
-            trailing = {
-                Switch(
-                    checked = item.isEnabled,
-                    onCheckedChange = { enabled ->
-                        viewModel.toggleWorkflow(item.id, enabled, onShowMessage)
-                    },
-                )
-            },
+            trailing = { WorkflowItemRow(item, viewModel, onShowMessage)() },
             onClick = { viewModel.openEditor(item) },
         )
     }

@@ -26,7 +26,6 @@ import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
@@ -149,20 +148,15 @@ fun WorkflowScreen(
                 onAction = { model.restorePresetWorkflows(onShowMessage) },
             )
             else -> LazyColumn(Modifier.fillMaxSize()) {
-                item { Text(text = "工作流列表") }
+                item { WorkflowRestoreHeader(model, onShowMessage)(this) }
                 // Keyed by workflow id so rows keep their identity when the list reorders; ids
                 // must be unique or LazyColumn fails on duplicate keys.
-                items(state.workflows, key = { it.id }) { workflow ->
-                    Row(
-                        modifier = Modifier
-                            .fillMaxWidth()
-                            .clickable { model.openEditor(workflow) }
-                            .padding(horizontal = 16.dp, vertical = 12.dp),
-                        verticalAlignment = Alignment.CenterVertically,
-                    ) {
-                        Text(workflow.name, style = MaterialTheme.typography.titleMedium)
-                    }
-                }
+                val workflows = state.workflows
+                items(
+                    count = workflows.size,
+                    key = ItemKeyAt({ it.id }, workflows),
+                    contentType = ItemContentTypeAt(NoContentType, workflows),
+                ) { index -> WorkflowItemContent(workflows, model, onShowMessage)(this, index) }
             }
         }
     }
@@ -259,8 +253,9 @@ internal fun WorkflowCanvasEditorScreen(
                     modifier = Modifier.weight(1f),
                     style = MaterialTheme.typography.bodySmall,
                 )
-                // Retry always reruns from the start, since it passes true to runCurrentWorkflow,
-                // and it is offered only when a node failed and no run is active.
+                // Retry passes true to runCurrentWorkflow, which reruns the failed node and what
+                // follows it while reusing succeeded upstream outputs; it is offered only when a
+                // node failed and no run is active.
                 if (editor.failedNodeId != null && !editor.isRunning) {
                     Button(
                         onClick = onRunFromStart,
@@ -487,10 +482,11 @@ private fun NodeConfigEditDialog(
 ) {
     // Keyed on node.id, so opening the dialog for another node resets the fields, while
     // recomposition for the same node keeps unsaved edits.
-    var title by remember(node.id) { mutableStateOf(node.title) }
+    val titleState = remember(node.id) { mutableStateOf(node.title) }
+    var title by titleState
     // Every node type maps to one primary config key, and the exhaustive when forces a new enum
     // entry to be handled here.
-    val primaryKey by remember(node.id) {
+    val primaryKeyState = remember(node.id) {
         mutableStateOf(
             when (node.type) {
                 WorkflowNodeType.TRIGGER -> "payload"
@@ -501,12 +497,14 @@ private fun NodeConfigEditDialog(
             },
         )
     }
+    val primaryKey by primaryKeyState
     // A missing config entry starts as an empty field, and saving then writes an empty string
     // under the primary key.
-    var primaryValue by remember(node.id) { mutableStateOf(node.config[primaryKey].orEmpty()) }
+    val primaryValueState = remember(node.id) { mutableStateOf(node.config[primaryKey].orEmpty()) }
+    var primaryValue by primaryValueState
     // TRIGGER and AI_CHAT fall to the else branch, which marks them as having no second config
     // entry to edit.
-    val secondaryKey by remember(node.id) {
+    val secondaryKeyState = remember(node.id) {
         mutableStateOf(
             when (node.type) {
                 WorkflowNodeType.TOOL_CALL -> "argumentsJson"
@@ -516,9 +514,11 @@ private fun NodeConfigEditDialog(
             },
         )
     }
+    val secondaryKey by secondaryKeyState
     // Read only when a second key exists; otherwise the value stays unused and is never written
     // back.
-    var secondaryValue by remember(node.id) { mutableStateOf(if (secondaryKey.isNotEmpty()) node.config[secondaryKey].orEmpty() else "") }
+    val secondaryValueState = remember(node.id) { mutableStateOf(if (secondaryKey.isNotEmpty()) node.config[secondaryKey].orEmpty() else "") }
+    var secondaryValue by secondaryValueState
 
     // Confirming builds a mutable copy of the config, so keys not edited here survive, then
     // overwrites the edited entries and passes node.copy to onSave without closing the dialog
@@ -526,21 +526,15 @@ private fun NodeConfigEditDialog(
     AlertDialog(
         onDismissRequest = onDismiss,
         confirmButton = {
-            TextButton(onClick = {
-                val config = node.config.toMutableMap()
-                config[primaryKey] = primaryValue
-                if (secondaryKey.isNotEmpty()) {
-                    config[secondaryKey] = secondaryValue
-                }
-                onSave(node.copy(title = title, config = config))
-            }) { Text("保存") }
+            NodeConfigEditDialogButton(
+                node, primaryKeyState, primaryValueState, secondaryKeyState, secondaryValueState, onSave, titleState,
+            )()
         },
         dismissButton = { TextButton(onClick = onDismiss) { Text("取消") } },
         title = { Text("配置节点 · ${node.type.displayName}") },
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                // The title is saved exactly as typed; this dialog does not trim it or reject an
-                // empty title.
+                // The save button trims the title and keeps the old one when it is blank.
                 OutlinedTextField(title, { title = it }, label = { Text("节点标题") }, singleLine = true, modifier = Modifier.fillMaxWidth())
                 // AI_CHAT prompts get a three-line minimum height, and every other primary field
                 // starts at one line.
@@ -548,17 +542,17 @@ private fun NodeConfigEditDialog(
                     primaryValue,
                     { primaryValue = it },
                     modifier = Modifier.fillMaxWidth(),
-                    label = { Text("${node.type.displayName} 参数") },
+                    label = { NodeConfigEditDialogPrimaryLabel(node)() },
                     minLines = if (node.type == WorkflowNodeType.AI_CHAT) 3 else 1,
                 )
-                // The secondary field is labelled with its raw config key, and tool arguments get
-                // two lines for JSON.
+                // The secondary field is labelled by node type, and tool arguments get two lines
+                // for JSON.
                 if (secondaryKey.isNotEmpty()) {
                     OutlinedTextField(
                         secondaryValue,
                         { secondaryValue = it },
                         modifier = Modifier.fillMaxWidth(),
-                        label = { Text(secondaryKey) },
+                        label = { NodeConfigEditDialogSecondaryLabel(node, secondaryKeyState)() },
                         minLines = if (node.type == WorkflowNodeType.TOOL_CALL) 2 else 1,
                     )
                 }
