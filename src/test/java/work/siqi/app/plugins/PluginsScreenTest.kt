@@ -4,11 +4,13 @@ import android.app.Application
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasAnyChild
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasParent
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -71,36 +73,38 @@ class PluginsScreenTest {
         waitForText("今日工程箴言")
         scrollTo("冲刺并开始")
         compose.onNodeWithText("冲刺并开始").tap()
-        waitForText("番茄钟增强已生效")
+        compose.waitUntil(15_000) { runCatching { scrollTo("番茄钟增强已生效") }.isSuccess }
         compose.onNodeWithText("已同步启动前台番茄钟通知服务", substring = true).assertExists()
         val app = ApplicationProvider.getApplicationContext<Application>()
         assertEquals(TimerForegroundService::class.java.name, shadowOf(app).nextStartedService.component?.className)
 
         // Disable, enable and uninstall persist in Room; restoring brings the built-ins back.
         scrollTo("换一句")
-        compose.onAllNodes(isToggleable())[1].tap()
+        val quoteSwitch = hasParent(hasAnyChild(hasText("每日一言"))) and isToggleable()
+        compose.onNode(quoteSwitch).tap()
         compose.waitUntil(10_000) { storedPlugins()["每日一言"] == false }
         compose.onNodeWithText("换一句").assertIsNotEnabled()
-        compose.onAllNodes(isToggleable())[1].tap()
+        compose.onNode(quoteSwitch).tap()
         compose.waitUntil(10_000) { storedPlugins()["每日一言"] == true }
-        compose.onAllNodesWithContentDescription("卸载")[0].tap()
+        scrollTo("剪贴板自动分类")
+        compose.onNode(hasParent(hasAnyChild(hasText("剪贴板自动分类"))) and hasContentDescription("卸载")).tap()
         compose.onNodeWithText("确认卸载").tap()
         waitForText("剪贴板自动分类", count = 0)
         assertEquals(setOf("每日一言", "番茄钟增强"), storedPlugins().keys)
         compose.onNodeWithContentDescription("恢复内置").tap()
-        waitForText("剪贴板自动分类")
-        assertEquals(3, storedPlugins().size)
+        compose.waitUntil(10_000) { storedPlugins().size == 3 }
 
         // A script plugin is registered from its dialog and runs.
         scrollTo("脚本插件")
         compose.onNodeWithText("脚本插件").tap()
         compose.onNodeWithText("注册脚本插件").tap()
-        waitForText("一键晨间笔记脚本")
-        assertEquals(true, storedPlugins()["一键晨间笔记脚本"])
-        compose.onAllNodesWithText("运行")[0].tap()
-        waitForText("受限脚本执行成功（save_note）")
+        compose.waitUntil(10_000) { storedPlugins()["一键晨间笔记脚本"] == true }
+        scrollTo("一键晨间笔记脚本")
+        compose.onNode(hasParent(hasAnyChild(hasText("一键晨间笔记脚本"))) and hasText("运行")).tap()
+        compose.waitUntil(15_000) { runCatching { scrollTo("受限脚本执行成功（save_note）") }.isSuccess }
 
         // The dynamic loader probe reports its refusal.
+        scrollTo("探测动态加载")
         compose.onNodeWithText("探测动态加载").tap()
         waitForText("未找到插件文件：siqi-external://sample-plugin.dex", substring = true)
     }

@@ -68,7 +68,7 @@ class ToolCallingBenchTest {
 
             val app = ApplicationProvider.getApplicationContext<Application>()
             val port = server.address.port
-            // display name, arguments, text the output shows, high risk
+            // display name, arguments, text the output shows
             val runs = listOf(
                 Triple("获取设备信息", """{"include_storage": false}""", "\"sdk_int\":35"),
                 Triple("列出沙箱目录", """{"dir": ""}""", "\"name\":\"workspace\""),
