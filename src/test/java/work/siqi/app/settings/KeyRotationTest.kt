@@ -1,6 +1,7 @@
 package work.siqi.app.settings
 
 import android.content.Context
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -24,6 +25,8 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import work.siqi.app.BuildConfig
 import work.siqi.app.MainActivity
+import work.siqi.app.ai.click
+import work.siqi.app.ai.waitFor
 import work.siqi.app.core.security.AesGcmCrypto
 import work.siqi.app.di.DatabaseModule
 import work.siqi.stubs.AndroidKeyStoreStub
@@ -51,7 +54,7 @@ class KeyRotationTest {
                 compose.onNode(hasScrollAction()).performScrollToNode(hasText("思祈.Work 版本信息"))
                 compose.onNodeWithText("v${BuildConfig.VERSION_NAME} (${BuildConfig.VERSION_CODE})", substring = true).assertExists()
                 compose.onNodeWithText("Android Keystore AES/GCM 密钥轮换").performClick()
-                compose.waitUntil(10_000) {
+                compose.waitFor {
                     compose.onAllNodesWithText("Keystore AES/GCM 密钥轮换成功，重加密 1 条密钥").fetchSemanticsNodes().isNotEmpty()
                 }
                 val stored = runBlocking {
@@ -63,9 +66,10 @@ class KeyRotationTest {
 
                 compose.onNodeWithContentDescription("返回").performClick()
                 compose.onNodeWithContentDescription("新建会话").performClick()
+                compose.waitFor { compose.onAllNodes(hasContentDescription("发送")).fetchSemanticsNodes().isNotEmpty() }
                 compose.onNode(hasSetTextAction()).performTextInput("你好")
-                compose.onNodeWithContentDescription("发送").performClick()
-                compose.waitUntil(10_000) {
+                compose.onNodeWithContentDescription("发送").click()
+                compose.waitFor {
                     compose.onAllNodes(hasText("你说：「你好」", substring = true)).fetchSemanticsNodes().isNotEmpty()
                 }
             }

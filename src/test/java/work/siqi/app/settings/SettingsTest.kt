@@ -39,6 +39,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import work.siqi.app.MainActivity
+import work.siqi.app.ai.click
+import work.siqi.app.ai.waitFor
 import work.siqi.app.MainViewModel
 import work.siqi.app.data.local.SettingsStore
 import work.siqi.app.domain.model.AppSettings
@@ -83,27 +85,27 @@ class SettingsTest {
                 compose.onNodeWithText("自定义 maxTokens").performTextReplacement("4096")
                 compose.onNodeWithText("应用").performClick()
                 compose.onNodeWithText(SystemPromptPreset.CUSTOM.displayName).performClick()
-                compose.waitUntil(5_000) { compose.onAllNodesWithText("自定义系统提示词").fetchSemanticsNodes().isNotEmpty() }
+                compose.waitFor { compose.onAllNodesWithText("自定义系统提示词").fetchSemanticsNodes().isNotEmpty() }
                 compose.onNodeWithText("自定义系统提示词").performTextInput("只用一句话回答")
                 openSettingsAndScrollTo("保存自定义提示词")
                 compose.onNodeWithText("保存自定义提示词").performClick()
-                compose.waitUntil(5_000) { readStoredSettings().customSystemPrompt == "只用一句话回答" }
+                compose.waitFor { readStoredSettings().customSystemPrompt == "只用一句话回答" }
                 openSettingsAndScrollTo(ThemeMode.DARK.displayName)
                 compose.onNodeWithText(ThemeMode.DARK.displayName).performClick()
                 openSettingsAndScrollTo("紧凑专业信息密度")
                 listOf("启用 SSE 流式输出", "超 80% 阈值自动压缩长上下文", "按 Enter 键直接发送消息", "紧凑专业信息密度")
-                    .forEach { compose.onNodeWithText(it).performClick() }
-                compose.waitUntil(5_000) { readStoredSettings() == expected }
+                    .forEach { compose.onNodeWithText(it).click() }
+                compose.waitFor { readStoredSettings() == expected }
             }
 
 
             ActivityScenario.launch(MainActivity::class.java).use { scenario ->
                 scenario.onActivity { assertEquals(ThemeMode.DARK, ViewModelProvider(it)[MainViewModel::class.java].themeMode.value) }
                 compose.onNodeWithContentDescription("新建会话").performClick()
-                compose.waitUntil(5_000) { compose.onAllNodesWithText("输入消息，Enter 发送").fetchSemanticsNodes().isNotEmpty() }
+                compose.waitFor { compose.onAllNodesWithText("输入消息，Enter 发送").fetchSemanticsNodes().isNotEmpty() }
                 compose.onNode(hasSetTextAction()).performTextInput("你好")
                 compose.onNodeWithContentDescription("发送").performClick()
-                compose.waitUntil(10_000) { stub.chatRequests.isNotEmpty() }
+                compose.waitFor { stub.chatRequests.isNotEmpty() }
                 val request = stub.chatRequests.last()
                 assertEquals(0.3f, request["temperature"]!!.jsonPrimitive.float, 0.001f)
                 assertEquals(4096, request["max_tokens"]!!.jsonPrimitive.int)

@@ -19,6 +19,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import work.siqi.app.MainActivity
+import work.siqi.app.ai.click
+import work.siqi.app.ai.waitFor
 import work.siqi.app.di.DatabaseModule
 import work.siqi.app.ui.widgets.SiqiWidgetKind
 import work.siqi.app.widget.SiqiPomodoroWidgetReceiver
@@ -42,14 +44,14 @@ class WidgetsScreenTest {
 
         SiqiWidgetKind.entries.forEach { compose.onNodeWithText(it.summary).assertExists() }
         compose.onAllNodesWithText("添加")[2].performClick()
-        compose.waitUntil(5_000) {
+        compose.waitFor {
             manager.getAppWidgetIds(ComponentName(app, SiqiPomodoroWidgetReceiver::class.java)).size == 1
         }
 
         compose.onNodeWithText("笔记内容").performTextInput("买牛奶\n和鸡蛋")
         compose.onNode(hasScrollAction()).performScrollToNode(hasText("最近笔记", substring = true))
-        compose.onNodeWithText("保存并刷新桌面小组件").performClick()
-        compose.waitUntil(10_000) { SiqiWidgetShared.readLatestNoteMirror(app).third != 0L }
+        compose.onNodeWithText("保存并刷新桌面小组件").click()
+        compose.waitFor { SiqiWidgetShared.readLatestNoteMirror(app).third != 0L }
         assertEquals("买牛奶" to "买牛奶\n和鸡蛋", SiqiWidgetShared.readLatestNoteMirror(app).let { it.first to it.second })
         val db = DatabaseModule.provideAppDatabase(app)
         val stored = try { runBlocking { db.quickNoteDao().getLatest() } } finally { db.close() }
