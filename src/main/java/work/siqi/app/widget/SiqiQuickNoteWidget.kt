@@ -1,11 +1,14 @@
 /*
- * Draws the 4x1 quick-note widget from the latest-note mirror, read once before provideContent:
+ * Draws the 4x1 quick-note widget from the latest-note mirror, read again on each widget refresh:
  * the note's title, time and first line, or a hint when nothing has been mirrored yet. Any tap
  * opens the widgets page, where notes are typed and saved.
  */
 package work.siqi.app.widget
 
 import android.content.Context
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.glance.GlanceId
@@ -31,10 +34,11 @@ import work.siqi.app.ui.navigation.SiqiRoutes
 
 class SiqiQuickNoteWidget : GlanceAppWidget() {
     override suspend fun provideGlance(context: Context, id: GlanceId) {
-        // A time of 0 means no note has been mirrored yet.
-        val (title, content, updatedAt) = SiqiWidgetShared.readLatestNoteMirror(context)
         val openNotes = SiqiWidgetShared.openRouteAction(context, SiqiRoutes.WIDGETS)
         provideContent {
+            val refresh by SiqiWidgetShared.refreshCount.collectAsState()
+            // A time of 0 means no note has been mirrored yet.
+            val (title, content, updatedAt) = remember(refresh) { SiqiWidgetShared.readLatestNoteMirror(context) }
             GlanceTheme(colors = SiqiWidgetShared.colors) {
                 Row(
                     modifier = GlanceModifier

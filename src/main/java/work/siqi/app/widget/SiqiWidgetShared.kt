@@ -13,6 +13,10 @@ import androidx.glance.appwidget.action.actionStartActivity
 import androidx.glance.appwidget.updateAll
 import androidx.glance.color.ColorProviders
 import androidx.glance.material3.ColorProviders
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 import work.siqi.app.MainActivity
 import work.siqi.app.ui.theme.siqiDarkColorScheme
 import work.siqi.app.ui.theme.siqiLightColorScheme
@@ -74,9 +78,18 @@ object SiqiWidgetShared {
     }
 
     /**
+     * Moves on each refreshAllWidgets call. Glance calls provideGlance once per session and
+     * update() on a running session only recomposes, so the note widget re-reads the mirror when
+     * this moves.
+     */
+    private val refreshes = MutableStateFlow(0)
+    val refreshCount: StateFlow<Int> = refreshes.asStateFlow()
+
+    /**
      * 刷新全部桌面小组件，单个挂件刷新失败不影响其余挂件。
      */
     suspend fun refreshAllWidgets(context: Context) {
+        refreshes.update { it + 1 }
         // Each update is wrapped on its own, so an exception from one widget is dropped and the
         // next one still refreshes. The caller is never told of a failure.
         runCatching { SiqiQuickWidget().updateAll(context) }

@@ -5,6 +5,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
+import work.siqi.app.AppWorkManagerRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import work.siqi.app.service.TimerMode
@@ -13,7 +14,10 @@ import work.siqi.app.service.TimerServiceBus
 @RunWith(AndroidJUnit4::class)
 class PomodoroWidgetTest {
 
-    @get:Rule
+    @get:Rule(order = 0)
+    val work = AppWorkManagerRule()
+
+    @get:Rule(order = 1)
     val compose = createEmptyComposeRule()
 
     @Test
@@ -21,7 +25,7 @@ class PomodoroWidgetTest {
         TimerServiceBus.resetMode(TimerMode.POMODORO)
         TimerServiceBus.selectMode(TimerMode.COUNTDOWN)
         val done = TimerServiceBus.state.value.completedPomodoros
-        val host = WidgetHost(compose, SiqiPomodoroWidgetReceiver::class.java)
+        val host = WidgetHost(SiqiPomodoroWidgetReceiver::class.java)
         host.awaitText("专注阶段 · 待机")
         assertTrue(host.texts().containsAll(listOf("25:00", "已完成 $done 个番茄", "开始")))
 

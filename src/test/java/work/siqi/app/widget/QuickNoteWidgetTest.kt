@@ -11,6 +11,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Assert.assertEquals
 import org.junit.Rule
+import work.siqi.app.AppWorkManagerRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
@@ -22,13 +23,16 @@ import work.siqi.app.ui.navigation.SiqiRoutes
 @Config(qualifiers = "w411dp-h914dp")
 class QuickNoteWidgetTest {
 
-    @get:Rule
+    @get:Rule(order = 0)
+    val work = AppWorkManagerRule()
+
+    @get:Rule(order = 1)
     val compose = createEmptyComposeRule()
 
     @Test
     fun showsLatestNoteRedrawsAfterNewOneAndOpensWidgetsScreen() {
         SiqiWidgetShared.saveLatestNoteMirror(androidx.test.core.app.ApplicationProvider.getApplicationContext(), "周会", "带上周报", 1_700_000_000_000L)
-        val host = WidgetHost(compose, SiqiQuickNoteWidgetReceiver::class.java)
+        val host = WidgetHost(SiqiQuickNoteWidgetReceiver::class.java)
         host.awaitText("带上周报")
 
         host.tap("带上周报")

@@ -6,6 +6,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Assert.assertEquals
 import org.junit.Rule
+import work.siqi.app.AppWorkManagerRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
@@ -14,12 +15,15 @@ import work.siqi.app.MainActivity
 @RunWith(AndroidJUnit4::class)
 class QuickWidgetTest {
 
-    @get:Rule
+    @get:Rule(order = 0)
+    val work = AppWorkManagerRule()
+
+    @get:Rule(order = 1)
     val compose = createEmptyComposeRule()
 
     @Test
     fun tapsOpenWorkbenchAndNewChat() {
-        val host = WidgetHost(compose, SiqiQuickWidgetReceiver::class.java)
+        val host = WidgetHost(SiqiQuickWidgetReceiver::class.java)
         host.awaitText("直达 AI 对话")
         host.tap("直达 AI 对话")
         val chat = shadowOf(host.context as android.app.Application).nextStartedActivity

@@ -1,6 +1,7 @@
 package work.siqi.app.widget
 
 import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProviderInfo
 import android.content.ComponentName
 import android.content.Context
 import android.content.BroadcastReceiver
@@ -12,25 +13,27 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.test.core.app.ApplicationProvider
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Plays the launcher for the app's widgets under Robolectric: pins a receiver through
+ * Plays the launcher for the app's widgets under Robolectric: binds a widget id to a receiver in
  * AppWidgetManager, sends it the update broadcast a launcher sends, and reads or taps the views
  * Glance's RemoteViews were applied to.
  */
-class WidgetHost(private val compose: ComposeTestRule, receiver: Class<*>) {
+class WidgetHost(receiver: Class<*>) {
     val context: Context = ApplicationProvider.getApplicationContext()
     private val manager = AppWidgetManager.getInstance(context)
     private val component = ComponentName(context, receiver)
     val id: Int
 
     init {
-        shadowOf(manager).setRequestPinAppWidgetSupported(true)
-        check(manager.requestPinAppWidget(component, null, null))
-        id = manager.getAppWidgetIds(component).last()
+        // Ids run on across the tests of one sandbox, as a launcher's do: Glance keeps a session per
+        // widget id beyond a test, so reusing an id would hand the new widget to the old session.
+        id = nextId++
+        shadowOf(manager).bindAppWidgetId(id, component)
+        // The launcher knows the provider of each widget it holds; Glance asks for it.
+        shadowOf(manager).putWidgetInfo(id, AppWidgetProviderInfo().apply { provider = component })
         // Robolectric hands a manifest broadcast to every receiver with the action, whatever its
         // component; a data scheme of its own brings the launcher's update to this receiver alone.
         val filter = IntentFilter(AppWidgetManager.ACTION_APPWIDGET_UPDATE).apply { addDataScheme("widget-host") }
@@ -45,10 +48,13 @@ class WidgetHost(private val compose: ComposeTestRule, receiver: Class<*>) {
 
     /** Waits until the widget shows [text]. */
     fun awaitText(text: String) {
-        compose.waitUntil(20_000) {
-            // Glance's session runs on the main looper and paces its frames with delays.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            texts().any { it.contains(text) }
+        val deadline = System.currentTimeMillis() + 20_000
+        // Glance's session runs on the main looper and paces its frames with delays; the looper's
+        // clock moves no faster than the wall clock, so the session's own timeouts keep their length.
+        while (texts().none { it.contains(text) }) {
+            check(System.currentTimeMillis() < deadline) { "widget never showed $text: ${texts()}" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(50)
         }
     }
 
@@ -69,5 +75,9 @@ class WidgetHost(private val compose: ComposeTestRule, receiver: Class<*>) {
         is TextView -> listOf(view.text.toString())
         is ViewGroup -> (0 until view.childCount).flatMap { collect(view.getChildAt(it)) }
         else -> emptyList()
+    }
+
+    private companion object {
+        var nextId = 1
     }
 }
