@@ -51,6 +51,7 @@ class KeyRotationTest {
             seedStubProvider(context, stub.baseUrl, "sk-rotate")
             ActivityScenario.launch(MainActivity::class.java).use {
                 compose.onNodeWithContentDescription("设置").performClick()
+                compose.waitFor { compose.onAllNodes(hasText("温度（Temperature）")).fetchSemanticsNodes().isNotEmpty() }
                 compose.onNode(hasScrollAction()).performScrollToNode(hasText("思祈.Work 版本信息"))
                 compose.onNodeWithText("v${BuildConfig.VERSION_NAME} (${BuildConfig.VERSION_CODE})", substring = true).assertExists()
                 compose.onNodeWithText("Android Keystore AES/GCM 密钥轮换").performClick()

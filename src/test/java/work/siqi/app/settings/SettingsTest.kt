@@ -79,7 +79,7 @@ class SettingsTest {
             )
             ActivityScenario.launch(MainActivity::class.java).use {
                 compose.onNodeWithContentDescription("设置").performClick()
-                compose.onNode(hasText("温度（Temperature）")).assertExists()
+                compose.waitFor { compose.onAllNodes(hasText("温度（Temperature）")).fetchSemanticsNodes().isNotEmpty() }
                 compose.onNode(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress))
                     .performSemanticsAction(SemanticsActions.SetProgress) { it(0.3f) }
                 compose.onNodeWithText("自定义 maxTokens").performTextReplacement("4096")

@@ -22,12 +22,13 @@ class PomodoroWidgetTest {
 
     @Test
     fun toggleStartsPausesAndResumesAndStatusFollows() {
+        TimerServiceBus.configurePomodoro(25, 5)
         TimerServiceBus.resetMode(TimerMode.POMODORO)
         TimerServiceBus.selectMode(TimerMode.COUNTDOWN)
         val done = TimerServiceBus.state.value.completedPomodoros
         val host = WidgetHost(SiqiPomodoroWidgetReceiver::class.java)
         host.awaitText("专注阶段 · 待机")
-        assertTrue(host.texts().containsAll(listOf("25:00", "已完成 $done 个番茄", "开始")))
+        assertTrue(host.texts().toString(), host.texts().containsAll(listOf("25:00", "已完成 $done 个番茄", "开始")))
 
         host.tap("开始")
         host.awaitText("专注阶段 · 运行中")
