@@ -55,9 +55,11 @@ class TaskWorker @AssistedInject constructor(
             workRequestId = id.toString(),
         )
         taskRepository.upsertTask(baseRecord)
-        setProgress(workDataOf(KEY_PROGRESS to 0, KEY_TASK_TITLE to title, KEY_STAGE to "开始执行…"))
 
         try {
+            // Inside the try, so a stop arriving while the first progress is published still ends
+            // in a CANCELLED record.
+            setProgress(workDataOf(KEY_PROGRESS to 0, KEY_TASK_TITLE to title, KEY_STAGE to "开始执行…"))
             val steps = listOf(
                 20 to "扫描应用沙箱目录…",
                 45 to "校验本地索引条目…",
