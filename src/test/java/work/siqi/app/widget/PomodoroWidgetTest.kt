@@ -1,24 +1,20 @@
 package work.siqi.app.widget
 
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
-import work.siqi.app.AppWorkManagerRule
 import org.junit.Test
 import org.junit.runner.RunWith
+import work.siqi.app.AppWorkManagerRule
 import work.siqi.app.service.TimerMode
 import work.siqi.app.service.TimerServiceBus
 
 @RunWith(AndroidJUnit4::class)
 class PomodoroWidgetTest {
 
-    @get:Rule(order = 0)
+    @get:Rule
     val work = AppWorkManagerRule()
-
-    @get:Rule(order = 1)
-    val compose = createEmptyComposeRule()
 
     @Test
     fun toggleStartsPausesAndResumesAndStatusFollows() {

@@ -11,11 +11,11 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Assert.assertEquals
 import org.junit.Rule
-import work.siqi.app.AppWorkManagerRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import work.siqi.app.AppWorkManagerRule
 import work.siqi.app.MainActivity
 import work.siqi.app.ui.navigation.SiqiRoutes
 

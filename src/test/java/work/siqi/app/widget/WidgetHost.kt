@@ -2,18 +2,18 @@ package work.siqi.app.widget
 
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProviderInfo
+import android.content.BroadcastReceiver
 import android.content.ComponentName
 import android.content.Context
-import android.content.BroadcastReceiver
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
-import java.time.Duration
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -25,7 +25,7 @@ class WidgetHost(receiver: Class<*>) {
     val context: Context = ApplicationProvider.getApplicationContext()
     private val manager = AppWidgetManager.getInstance(context)
     private val component = ComponentName(context, receiver)
-    val id: Int
+    private val id: Int
 
     init {
         // Ids run on across the tests of one sandbox, as a launcher's do: Glance keeps a session per
