@@ -1,7 +1,10 @@
 package work.siqi.app.ai
 
 import android.database.sqlite.SQLiteDatabase
+import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -36,7 +39,11 @@ fun queryDb(sql: String, vararg args: String): List<List<String?>> {
 }
 
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeoutMs: Long = 10_000) {
-    waitUntil(timeoutMs) { onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty() }
+    try {
+        waitUntil(timeoutMs) { onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty() }
+    } catch (e: ComposeTimeoutException) {
+        throw AssertionError("no \"$text\" on screen:\n" + onRoot().printToString(), e)
+    }
 }
 
 /** Clicks the first node labelled [label] that lies below the node showing [anchor] (the same card). */

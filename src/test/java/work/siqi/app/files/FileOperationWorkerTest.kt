@@ -12,6 +12,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import work.siqi.app.AppWorkManagerRule
+import work.siqi.app.ai.queryDb
 import work.siqi.app.awaitWork
 import work.siqi.app.worker.FileOperationWorker
 

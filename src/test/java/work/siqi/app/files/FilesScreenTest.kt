@@ -31,6 +31,9 @@ import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import work.siqi.app.AppWorkManagerRule
 import work.siqi.app.MainActivity
+import work.siqi.app.ai.clickInRow
+import work.siqi.app.ai.queryDb
+import work.siqi.app.ai.waitForText
 import work.siqi.stubs.DirectoryDocumentsProvider
 
 @RunWith(AndroidJUnit4::class)

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import work.siqi.app.AppWorkManagerRule
 import work.siqi.app.awaitCondition
 import work.siqi.app.awaitWork
-import work.siqi.app.files.queryDb
+import work.siqi.app.ai.queryDb
 import work.siqi.app.worker.TaskWorker
 
 @RunWith(AndroidJUnit4::class)

@@ -29,9 +29,9 @@ import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import work.siqi.app.AppWorkManagerRule
 import work.siqi.app.MainActivity
-import work.siqi.app.files.clickInRow
-import work.siqi.app.files.queryDb
-import work.siqi.app.files.waitForText
+import work.siqi.app.ai.clickInRow
+import work.siqi.app.ai.queryDb
+import work.siqi.app.ai.waitForText
 import work.siqi.app.files.waitGone
 import work.siqi.app.service.ForegroundTaskBus
 import work.siqi.app.service.TaskProgressForegroundService
