@@ -3,13 +3,16 @@ package work.siqi.app.ai
 import android.database.sqlite.SQLiteDatabase
 import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.hasAnyChild
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasParent
 
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.semantics.SemanticsActions
@@ -63,15 +66,18 @@ fun SemanticsNodeInteractionsProvider.clickBelow(anchor: String, label: String) 
 fun ComposeTestRule.useStubProvider(stub: work.siqi.stubs.LlmStubServer, apiKey: String, name: String = "Stub") {
     waitForText("管理供应商")
     onNodeWithText("管理供应商").click()
-    waitForText("供应商与模型管理")
+    // Home's shortcut carries the screen's title too: wait for the loaded provider list.
+    waitForText("个供应商 · 启用并配置 Key", substring = true)
     onNode(hasContentDescription("添加供应商")).click()
     onNodeWithText("供应商名称").performTextInput(name)
     onNodeWithText("Base URL").performTextReplacement(stub.baseUrl)
     onNodeWithText("API Key").performTextInput(apiKey)
     onNodeWithText("保存").click()
     waitForText("已保存供应商「$name」", substring = true)
-    onNode(hasScrollAction()).performScrollToNode(hasText(name))
-    clickBelow(name, "GPT-4o mini")
+    // The list shows the provider and its seed model after the message: wait for the model in its card.
+    scrollTo(name)
+    waitFor { onAllNodes(hasText("GPT-4o mini") and inCard(name)).fetchSemanticsNodes().isNotEmpty() }
+    onNode(hasText("GPT-4o mini") and inCard(name)).click()
     waitForText("已将「GPT-4o mini」设为默认模型")
     onNode(hasContentDescription("返回")).click()
     waitForText("开始新对话")
@@ -86,10 +92,13 @@ fun SemanticsNodeInteractionsProvider.clickInRow(anchor: String, label: String) 
     onAllNodes(matcher)[index].performSemanticsAction(SemanticsActions.OnClick)
 }
 
-/** Scrolls the screen's list until a node showing [text] is composed. */
-fun ComposeTestRule.scrollTo(text: String) {
-    onAllNodes(hasScrollAction())[0].performScrollToNode(hasText(text, substring = true))
+/** Waits until the screen's list holds a node showing [text] and scrolls until it is composed. */
+fun ComposeTestRule.scrollTo(text: String) = waitFor {
+    runCatching { onAllNodes(hasScrollAction())[0].performScrollToNode(hasText(text, substring = true)) }.isSuccess
 }
+
+/** Matches the nodes that lie directly in the card titled [title]. */
+fun inCard(title: String) = hasParent(hasAnyChild(hasText(title)))
 
 /** Clicks the first node showing [text] through its click action, wherever it lies in its list. */
 fun ComposeTestRule.tap(text: String) {
@@ -103,8 +112,12 @@ fun androidx.compose.ui.test.SemanticsNodeInteraction.click() {
 
 /** Waits for a condition on stored data, letting the app's main looper run meanwhile. */
 fun ComposeTestRule.waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) {
-    waitUntil(timeoutMs) {
-        waitForIdle()
-        condition()
+    try {
+        waitUntil(timeoutMs) {
+            waitForIdle()
+            condition()
+        }
+    } catch (e: ComposeTimeoutException) {
+        throw AssertionError("condition not met; on screen:\n" + onAllNodes(isRoot()).printToString(Int.MAX_VALUE), e)
     }
 }

@@ -76,6 +76,8 @@ class ChatJobTest {
         newChat()
         send("这次会失败")
         compose.waitForText("生成失败：", substring = true)
+        // The message comes before the stored failed reply reaches the list: wait for its button.
+        compose.waitForText("重试")
         LlmStubServer("sk-chat", listOf("stub-model"), bindPort = port).use {
             compose.onNodeWithText("重试").click()
             compose.waitForText("你说：「这次会失败」（第 1 轮）", substring = true)

@@ -176,7 +176,9 @@ class DevToolsTest {
             compose.onNodeWithText("历史记录").performClick()
             compose.onAllNodesWithContentDescription("删除该条历史")[0].performClick()
             compose.waitUntil(5_000) { runBlocking { dao.count() } == 1 }
-            waitForText("GET  $url")
+            // The GET row was listed before the delete: wait for the deleted POST row to leave.
+            compose.waitUntil(5_000) { compose.onAllNodesWithText("POST  $url").fetchSemanticsNodes().isEmpty() }
+            compose.onNodeWithText("GET  $url").assertExists()
         } finally {
             server.stop(0)
         }
@@ -253,8 +255,11 @@ class DevToolsTest {
         waitForText("已开启")
         compose.onNodeWithText("步骤 2：无线连接命令").performScrollTo()
         field("连接端口").performTextReplacement("37015")
-        waitForText("adb connect")
-        waitForText(":37015")
+        // The steps above already name adb connect: wait for the command with the typed port.
+        compose.waitUntil(10_000) {
+            compose.onAllNodes(hasText("adb connect ", substring = true) and hasText(":37015", substring = true), useUnmergedTree = true)
+                .fetchSemanticsNodes().isNotEmpty()
+        }
     }
 }
 

@@ -96,6 +96,8 @@ class FilesScreenTest {
         compose.onNodeWithText("确定").performClick()
         compose.waitForText("已重命名为：memo.txt")
         assertTrue(File(workspace, "memo.txt").isFile)
+        // The message comes before the listing is read again: wait for the renamed row.
+        compose.waitForText("memo.txt")
 
         rowAction("memo.txt", "详细信息")
         compose.waitForText("类型：text/plain")

@@ -85,7 +85,8 @@ class LanDevicesUiTest {
         scrollTo("127.0.9.1")
         compose.onNodeWithText("127.0.9.1").performClick()
         compose.onNodeWithText("SSH 连接").performClick()
-        waitText("新建 SSH 主机")
+        // "新建 SSH 主机" also labels the SSH screen's own button: wait for the dialog's prefilled alias.
+        waitText("LAN-127.0.9.1")
         compose.onNodeWithText("127.0.9.1").assertExists()
         compose.onNodeWithText("LAN-127.0.9.1").assertExists()
     }

@@ -3,12 +3,12 @@ package work.siqi.app.plugins
 import android.app.Application
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsNodeInteraction
-import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasAnyChild
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasParent
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isNotEnabled
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -62,7 +62,9 @@ class PluginsScreenTest {
         compose.onNodeWithText("更多").performClick()
         scrollTo("插件扩展管理")
         compose.onNodeWithText("插件扩展管理").tap()
-        waitForText("番茄钟增强")
+        // The three built-ins are stored one by one: wait for the count of all three.
+        waitForText("PluginHost · 已安装 3 个插件")
+        compose.onNodeWithText("番茄钟增强").assertExists()
         compose.onNodeWithText("剪贴板自动分类").assertExists()
         compose.onNodeWithText("每日一言").assertExists()
 
@@ -83,7 +85,8 @@ class PluginsScreenTest {
         val quoteSwitch = hasParent(hasAnyChild(hasText("每日一言"))) and isToggleable()
         compose.onNode(quoteSwitch).tap()
         compose.waitUntil(10_000) { storedPlugins()["每日一言"] == false }
-        compose.onNodeWithText("换一句").assertIsNotEnabled()
+        // The card reads the stored flag after the write.
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("换一句") and isNotEnabled()).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(quoteSwitch).tap()
         compose.waitUntil(10_000) { storedPlugins()["每日一言"] == true }
         scrollTo("剪贴板自动分类")
@@ -99,7 +102,7 @@ class PluginsScreenTest {
         compose.onNodeWithText("脚本插件").tap()
         compose.onNodeWithText("注册脚本插件").tap()
         compose.waitUntil(10_000) { storedPlugins()["一键晨间笔记脚本"] == true }
-        scrollTo("一键晨间笔记脚本")
+        compose.waitUntil(10_000) { runCatching { scrollTo("一键晨间笔记脚本") }.isSuccess }
         compose.onNode(hasParent(hasAnyChild(hasText("一键晨间笔记脚本"))) and hasText("运行")).tap()
         compose.waitUntil(15_000) { runCatching { scrollTo("受限脚本执行成功（save_note）") }.isSuccess }
 

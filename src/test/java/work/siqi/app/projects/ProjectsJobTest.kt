@@ -52,7 +52,8 @@ class ProjectsJobTest {
             compose.onNodeWithText("保存").click()
             compose.waitForText("已创建项目空间「桩项目」")
             compose.waitFor { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isEmpty() }
-
+            // The message comes before the list reads the new project.
+            compose.waitForText("桩项目")
             compose.tap("桩项目")
             compose.waitForText("专属 System Prompt（写入该项目下新会话）")
             compose.scrollTo("在项目中新建会话")

@@ -1,13 +1,11 @@
 package work.siqi.app.providers
 
-import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import work.siqi.app.ai.click
 import work.siqi.app.ai.waitFor
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -19,7 +17,9 @@ import org.junit.runner.RunWith
 import work.siqi.app.MainActivity
 import work.siqi.app.ai.KeyStoreRule
 import work.siqi.app.ai.clickBelow
+import work.siqi.app.ai.inCard
 import work.siqi.app.ai.queryDb
+import work.siqi.app.ai.scrollTo
 import work.siqi.app.ai.waitForText
 import work.siqi.stubs.LlmStubServer
 
@@ -35,14 +35,16 @@ class ProvidersJobTest {
     private fun openProviders() {
         compose.waitForText("管理供应商")
         compose.onNodeWithText("管理供应商").click()
-        compose.waitForText("供应商与模型管理")
+        // Home's shortcut carries the screen's title too: wait for the loaded provider list.
+        compose.waitForText("个供应商 · 启用并配置 Key", substring = true)
     }
 
-    /** Scrolls the provider's card to the top, presses an action in it and waits for [expect]. */
+    /** Scrolls to the provider's card, presses an action in it and waits for [expect] in that card. */
     private fun pressInCard(name: String, action: String, expect: String) {
-        compose.onNode(hasScrollAction()).performScrollToNode(hasText(name))
+        compose.scrollTo(name)
         compose.clickBelow(name, action)
-        compose.waitForText(expect, substring = true)
+        // The card above can show the same result already.
+        compose.waitFor { compose.onAllNodes(hasText(expect, substring = true) and inCard(name)).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test
@@ -69,7 +71,8 @@ class ProvidersJobTest {
 
             pressInCard("Stub OpenAI", "测试连接", "发现 2 个可用模型")
             pressInCard("Stub OpenAI", "刷新模型", "STUB-BETA")
-            pressInCard("Stub OpenAI", "添加模型", "为「Stub OpenAI」添加模型")
+            compose.clickBelow("Stub OpenAI", "添加模型")
+            compose.waitForText("为「Stub OpenAI」添加模型")
             compose.onNodeWithText("模型 ID").performTextInput("my-custom-model")
             compose.onNodeWithText("添加").click()
             compose.waitFor {
@@ -84,7 +87,7 @@ class ProvidersJobTest {
         LlmStubServer("sk-stub-other", listOf("claude-stub", "gemini-stub")).use { stub ->
             openProviders()
             for (name in listOf("Anthropic", "Google Gemini")) {
-                compose.onNode(hasScrollAction()).performScrollToNode(hasText(name))
+                compose.scrollTo(name)
                 compose.clickBelow(name, "编辑供应商")
                 compose.waitForText("编辑供应商")
                 compose.onNodeWithText("Base URL").performTextReplacement(stub.baseUrl)

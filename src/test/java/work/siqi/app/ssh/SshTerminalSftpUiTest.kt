@@ -62,6 +62,7 @@ class SshTerminalSftpUiTest {
 
     private fun addHost(alias: String, port: String, password: String) {
         compose.onNodeWithContentDescription("添加主机").performClick()
+        waitText("保存主机")
         compose.onNodeWithText("别名").performTextReplacement(alias)
         compose.onNodeWithText("主机地址").performTextReplacement("127.0.0.1")
         compose.onNodeWithText("端口").performTextReplacement(port)

@@ -31,6 +31,7 @@ import work.siqi.app.AppWorkManagerRule
 import work.siqi.app.MainActivity
 import work.siqi.app.ai.clickInRow
 import work.siqi.app.ai.queryDb
+import work.siqi.app.ai.scrollTo
 import work.siqi.app.ai.waitForText
 import work.siqi.app.files.waitGone
 import work.siqi.app.service.ForegroundTaskBus
@@ -53,11 +54,9 @@ class TasksScreenTest {
         compose.waitUntil(10_000) { compose.onAllNodes(hasScrollToNodeAction()).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("后台任务队列"))
         compose.onNodeWithText("后台任务队列").performClick()
-        compose.waitForText("任务状态中心")
+        // The title shows while the records still load: wait for the loaded list's first button.
+        compose.waitForText("启动前台进度任务")
     }
-
-    private fun scrollTo(text: String) =
-        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text, substring = true))
 
     private fun statusOf(category: String) =
         queryDb("SELECT status FROM task_records WHERE category = ?", category).map { it[0] }
@@ -71,14 +70,14 @@ class TasksScreenTest {
         val summary = queryDb("SELECT summary, progress FROM task_records").single()
         assertTrue(summary[0]!!, Regex("同步体检完成：沙箱文件 \\d+ 个，缓存 \\d+ KB").matches(summary[0]!!))
         assertEquals("100", summary[1])
-        scrollTo("后台同步 · 100%")
+        compose.scrollTo("后台同步 · 100%")
 
-        scrollTo("失败/取消")
+        compose.scrollTo("失败/取消")
         compose.onNodeWithText("失败/取消").performClick()
-        scrollTo("暂无记录，入队后台同步")
+        compose.scrollTo("暂无记录，入队后台同步")
         compose.onNodeWithText("已完成").performClick()
         compose.waitGone("暂无记录，入队后台同步")
-        scrollTo("后台同步 · 100%")
+        compose.scrollTo("后台同步 · 100%")
     }
 
     @Test
@@ -102,7 +101,7 @@ class TasksScreenTest {
         service.withIntent(shadowOf(cancel.actionIntent).savedIntent).startCommand(0, 2)
         compose.waitGone("前台任务运行中…")
         compose.waitUntil(5_000) { statusOf("前台服务任务") == listOf("CANCELLED") }
-        scrollTo("前台任务已被用户取消")
+        compose.scrollTo("前台任务已被用户取消")
 
         compose.clickInRow("前台工作区全量巡检", "重试任务")
         assertEquals(TaskProgressForegroundService.ACTION_START, shadowOf(app).nextStartedService.action)
@@ -125,7 +124,7 @@ class TasksScreenTest {
         assertEquals(listOf("FAILED"), statusOf("文件管理"))
 
         openTasks()
-        scrollTo("无法读取源文件：gone.txt")
+        compose.scrollTo("无法读取源文件：gone.txt")
         compose.clickInRow("复制文件：gone.txt", "重试任务")
         compose.waitForText("已提交 WorkManager 后台任务「复制文件：gone.txt（重试）」")
         compose.waitUntil(10_000) {
