@@ -95,6 +95,8 @@ class DevToolsTest {
             compose.onNodeWithText(row).performClick()
             waitForText(marker)
             compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            // The hub shows while the tool still fades out above it and takes taps: wait for the tool to leave.
+            compose.waitUntil(10_000) { compose.onAllNodesWithText(marker, substring = true).fetchSemanticsNodes().isEmpty() }
             waitForText("当前构建元信息")
         }
     }

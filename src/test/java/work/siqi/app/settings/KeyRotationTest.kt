@@ -66,6 +66,9 @@ class KeyRotationTest {
                 assertFalse(KeyStore.getInstance("AndroidKeyStore").apply { load(null) }.containsAlias("siqi_work_provider_apikey_v1"))
 
                 compose.onNodeWithContentDescription("返回").performClick()
+                // Until the pop's cross-fade ends, settings lies over home and takes a tap on home's
+                // button: wait for settings to leave before tapping.
+                compose.waitFor { compose.onAllNodesWithText("Android Keystore AES/GCM 密钥轮换").fetchSemanticsNodes().isEmpty() }
                 compose.onNodeWithContentDescription("新建会话").performClick()
                 compose.waitFor { compose.onAllNodes(hasContentDescription("发送")).fetchSemanticsNodes().isNotEmpty() }
                 compose.onNode(hasSetTextAction()).performTextInput("你好")
