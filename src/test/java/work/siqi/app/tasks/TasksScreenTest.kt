@@ -51,6 +51,8 @@ class TasksScreenTest {
 
     private fun openTasks() {
         compose.onNodeWithText("工作台").performClick()
+        // From the files tab this pops files, which lies over home until its fade ends.
+        compose.waitGone("文件管理")
         compose.waitUntil(10_000) { compose.onAllNodes(hasScrollToNodeAction()).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("后台任务队列"))
         compose.onNodeWithText("后台任务队列").performClick()
