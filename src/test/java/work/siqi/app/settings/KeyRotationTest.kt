@@ -29,6 +29,7 @@ import work.siqi.app.ai.click
 import work.siqi.app.ai.waitFor
 import work.siqi.app.core.security.AesGcmCrypto
 import work.siqi.app.di.DatabaseModule
+import work.siqi.app.files.waitGone
 import work.siqi.stubs.AndroidKeyStoreStub
 import work.siqi.stubs.LlmStubServer
 
@@ -68,7 +69,7 @@ class KeyRotationTest {
                 compose.onNodeWithContentDescription("返回").performClick()
                 // Until the pop's cross-fade ends, settings lies over home and takes a tap on home's
                 // button: wait for settings to leave before tapping.
-                compose.waitFor { compose.onAllNodesWithText("Android Keystore AES/GCM 密钥轮换").fetchSemanticsNodes().isEmpty() }
+                compose.waitGone("Android Keystore AES/GCM 密钥轮换")
                 compose.onNodeWithContentDescription("新建会话").performClick()
                 compose.waitFor { compose.onAllNodes(hasContentDescription("发送")).fetchSemanticsNodes().isNotEmpty() }
                 compose.onNode(hasSetTextAction()).performTextInput("你好")
