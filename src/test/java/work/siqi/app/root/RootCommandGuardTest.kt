@@ -28,6 +28,7 @@ class RootCommandGuardTest {
         assertEquals(RootCommandPolicyDecision.SafeWhitelist, RootCommandGuard.evaluate("ls -l /sdcard"))
         assertTrue(RootCommandGuard.evaluate("ls /data/local | grep x") is RootCommandPolicyDecision.RequiresConfirmation)
         assertTrue(RootCommandGuard.evaluate("id && reboot") is RootCommandPolicyDecision.RequiresConfirmation)
+        assertTrue(RootCommandGuard.evaluate("rm -rf /sdcard/Download/tmp") is RootCommandPolicyDecision.RequiresConfirmation)
         assertTrue(RootCommandGuard.evaluate("pm disable-user --user 0 com.example") is RootCommandPolicyDecision.RequiresConfirmation)
     }
 

@@ -31,7 +31,7 @@ object RootCommandGuard {
         DangerRule(
             name = "RM_RF_ROOT",
             regex = Regex(
-                """(?i)\brm\b[^\n;&|]*(?:-(?:[a-z]*r[a-z]*f|[a-z]*f[a-z]*r)|--no-preserve-root)[^\n;&|]*\s+(?:/\*?|/system(?:/|\s|$)|/vendor(?:/|\s|$)|/data(?:/|\s|$)|/boot(?:/|\s|$))"""
+                """(?i)\brm\b[^\n;&|]*(?:-(?:[a-z]*r[a-z]*f|[a-z]*f[a-z]*r)|--no-preserve-root)[^\n;&|]*\s+(?:/\*?(?:\s|$)|/system(?:/|\s|$)|/vendor(?:/|\s|$)|/data(?:/|\s|$)|/boot(?:/|\s|$))"""
             ),
             reason = "禁止执行递归强制删除根目录或核心系统分区（rm -rf / 等）"
         ),
@@ -82,7 +82,7 @@ object RootCommandGuard {
         Regex("""^ps(\s+-[a-zA-Z]+)?$"""),
         Regex("""^ls(\s+-[a-zA-Z]+)*(\s+[\w/.-]+)?$"""),
         Regex("""^getprop(\s+[\w.-]+)?$"""),
-        Regex("""^cat\s+/(?:proc|sys)/[\w/.-]+$"""),
+        Regex("""^cat\s+/(?:proc|sys)/(?!.*\.\.)[\w/.-]+$"""),
         Regex("""^cat\s+/system/etc/hosts$"""),
         Regex("""^pm\s+list\s+packages(\s+-[a-z0-9]+)*$"""),
         Regex("""^dumpsys\s+(?:battery|cpuinfo|meminfo)$""")
