@@ -27,6 +27,7 @@ import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
+import java.io.InputStreamReader
 import java.io.OutputStream
 import java.net.ConnectException
 import java.net.NoRouteToHostException
@@ -247,18 +248,31 @@ class JschSshManager @Inject constructor(
 
       // 后台持续读取远端 shell 输出并推送到终端流
       readerJob = scope.launch {
-        val buffer = ByteArray(4096)
+        val reader = InputStreamReader(inputStream, StandardCharsets.UTF_8)
+        val buffer = CharArray(4096)
+        var pending = ""
         try {
           while (isActive && channel.isConnected && session.isConnected) {
-            val read = inputStream.read(buffer)
+            val read = reader.read(buffer)
             if (read < 0) break
             if (read > 0) {
-              // Each chunk of up to 4096 bytes is decoded, stripped and emitted on its own.
-              _terminalOutput.tryEmit(stripAnsiControlNoise(String(buffer, 0, read, StandardCharsets.UTF_8)))
+              // Decoding keeps its state across reads, and a trailing incomplete escape sequence
+              // is held back until the next chunk before stripping and emitting.
+              val text = pending + String(buffer, 0, read)
+              val cut = incompleteEscapeTailStart(text)
+              pending = text.substring(cut)
+              val ready = text.substring(0, cut)
+              if (ready.isNotEmpty()) {
+                _terminalOutput.tryEmit(stripAnsiControlNoise(ready))
+              }
             }
           }
         } catch (ignored: Exception) {
           // 连接关闭时读取结束
+        }
+        // A shell that ends on its own releases the shared connection state.
+        if (isActive && activeShellChannel === channel) {
+          disconnect()
         }
       }
       SshConnectOutcome.Connected(connectedRecord, trustedFp)
@@ -389,8 +403,15 @@ class JschSshManager @Inject constructor(
       // A null stream from the resolver returns early, before any SFTP channel is opened.
       val input = appContext.contentResolver.openInputStream(localUri)
         ?: return@withContext AppResult.Error(AppError.Storage("无法读取选中的本地文件"))
-      sftp = session.openChannel("sftp") as ChannelSftp
-      sftp.connect(CONNECT_TIMEOUT_MS)
+      val channel = try {
+        val c = session.openChannel("sftp") as ChannelSftp
+        sftp = c
+        c.connect(CONNECT_TIMEOUT_MS)
+        c
+      } catch (t: Throwable) {
+        runCatching { input.close() }
+        throw t
+      }
       // Only slashes are replaced, which keeps the file inside remoteDir; for example "../x"
       // becomes ".._x".
       val safeName = targetFileName.replace(Regex("[/\\\\]"), "_").ifBlank { "upload.bin" }
@@ -401,7 +422,7 @@ class JschSshManager @Inject constructor(
       } else {
         "$remoteDir/$safeName"
       }
-      input.use { ins -> sftp.put(ins, remotePath, ChannelSftp.OVERWRITE) }
+      input.use { ins -> channel.put(ins, remotePath, ChannelSftp.OVERWRITE) }
       AppResult.Success(remotePath)
     } catch (e: SftpException) {
       AppResult.Error(AppError.Storage("SFTP 上传失败（id=${e.id}）：${e.message}", e))
@@ -654,6 +675,13 @@ class JschSshManager @Inject constructor(
       "\\u001B\\[[0-9;?]*[ -/]*[@-~]|" +    // CSI
         "\\u001B\\][^\\u0007]*\\u0007",      // OSC
     )
+
+    private val incompleteEscapeTailRegex = Regex(
+      "\\u001B(\\[[0-9;?]*[ -/]*|\\][^\\u0007\\u001B]*)?\\z",
+    )
+
+    private fun incompleteEscapeTailStart(text: String): Int =
+      incompleteEscapeTailRegex.find(text)?.range?.first ?: text.length
 
     fun stripAnsiControlNoise(raw: String): String {
       return raw
