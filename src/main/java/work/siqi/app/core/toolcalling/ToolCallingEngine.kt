@@ -469,12 +469,13 @@ class ToolCallingEngine @Inject constructor(
             else -> {
                 // Reads the whole file into memory as UTF-8, then keeps only the first
                 // MAX_READ_FILE_CHARS characters.
-                val text = resolved.readText(Charsets.UTF_8).take(MAX_READ_FILE_CHARS)
+                val fullText = resolved.readText(Charsets.UTF_8)
+                val text = fullText.take(MAX_READ_FILE_CHARS)
                 val payload = buildJsonObject {
                     put("ok", true)
                     put("path", pathArg)
                     put("size_bytes", resolved.length())
-                    put("truncated", resolved.length() > MAX_READ_FILE_CHARS)
+                    put("truncated", fullText.length > MAX_READ_FILE_CHARS)
                     put("content", text)
                 }
                 Triple(true, "已读取 $pathArg（${resolved.length()} 字节）", payload.toString())
