@@ -25,6 +25,7 @@ class CalculatorEngineTest {
         assertEquals("0.333333333333", value("1/3"))
         assertEquals("0.3", value("0.1+0.2"))
         assertEquals("2E+12", value("2000000*1000000"))
+        assertEquals("1", value("123456789012345678%7"))
     }
 
     @Test

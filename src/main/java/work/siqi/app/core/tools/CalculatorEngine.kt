@@ -239,7 +239,7 @@ object CalculatorEngine {
                                 throw ArithmeticException("取模运算的除数不能为 0")
                             }
                             // The remainder takes the sign of the dividend, so -7 % 3 gives -1.
-                            accumulator.remainder(rhs, MATH_CONTEXT)
+                            accumulator.remainder(rhs).round(MATH_CONTEXT)
                         }
                         else -> accumulator
                     }
