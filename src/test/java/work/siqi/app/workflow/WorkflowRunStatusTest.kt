@@ -122,4 +122,32 @@ class WorkflowRunStatusTest {
         assertTrue(none.isEmpty())
         assertTrue(cyclic.message.startsWith("工作流存在循环依赖"))
     }
+
+    @Test
+    fun retryBelowAConditionKeepsItsBranchAndAJoinReadsOnlyTheTakenBranch() {
+        val graph = WorkflowGraph(
+            nodes = listOf(
+                node("start", WorkflowNodeType.TRIGGER, "payload" to "hello"),
+                node("check", WorkflowNodeType.CONDITION, "operator" to "contains", "expected" to "hello"),
+                node("yes", WorkflowNodeType.TOOL_CALL, *echo),
+                node("no", WorkflowNodeType.TOOL_CALL, *echo),
+                node("join", WorkflowNodeType.TOOL_CALL, *echo),
+            ),
+            edges = listOf(
+                WorkflowEdge("e1", "start", "check"),
+                WorkflowEdge("e2", "check", "yes", label = "true"),
+                WorkflowEdge("e3", "check", "no", label = "false"),
+                WorkflowEdge("e4", "yes", "join"),
+                WorkflowEdge("e5", "no", "join"),
+            ),
+        )
+        val (first, _) = run(graph)
+        assertEquals(SKIPPED, first.nodeResults.getValue("no").status)
+        assertFalse(first.nodeResults.getValue("join").output.contains("已跳过"))
+
+        val (retried, rerun) = run(graph, first.nodeResults, retryFrom = "yes")
+        assertTrue(retried.succeeded)
+        assertEquals(SKIPPED, retried.nodeResults.getValue("no").status)
+        assertFalse("no" in rerun)
+    }
 }

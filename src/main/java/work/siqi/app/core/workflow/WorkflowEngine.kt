@@ -106,11 +106,13 @@ class WorkflowEngine @Inject constructor(
             retryFromNodeId?.let { WorkflowTopologicalSorter.collectDownstreamSubgraph(graph, it) }
         for (node in orderedNodes) {
             val previous = previousRecords[node.id]
-            // Reuse needs all three conditions. A node outside the rerun set that previously
+            // Reuse needs all four conditions. Condition nodes are always evaluated again so their
+            // branch is recorded. A node outside the rerun set that previously
             // FAILED or was SKIPPED is still reset and executed again; previous is non-null
             // whenever its status matched SUCCEEDED.
             val reuse = rerunSubgraph != null &&
                 node.id !in rerunSubgraph &&
+                node.type != WorkflowNodeType.CONDITION &&
                 previous?.status == WorkflowNodeRunStatus.SUCCEEDED
             records[node.id] = if (reuse) {
                 previous!!
@@ -170,11 +172,15 @@ class WorkflowEngine @Inject constructor(
                 }
             }
 
-            // Reads each incoming source's output whatever its status, so a skipped source's skip
-            // message is included. For example, outputs "a" and "b" give "a\n\nb"; blank or null
+            // Reads only the output of incoming sources that SUCCEEDED, so a skipped source's skip
+            // message is left out. For example, outputs "a" and "b" give "a\n\nb"; blank or null
             // outputs are dropped, and a root node gets "".
             val inputText = incoming
-                .mapNotNull { records[it.fromNodeId]?.output?.takeIf(String::isNotBlank) }
+                .mapNotNull { edge ->
+                    records[edge.fromNodeId]
+                        ?.takeIf { it.status == WorkflowNodeRunStatus.SUCCEEDED }
+                        ?.output?.takeIf(String::isNotBlank)
+                }
                 .joinToString("\n\n")
 
             val started = System.currentTimeMillis()
