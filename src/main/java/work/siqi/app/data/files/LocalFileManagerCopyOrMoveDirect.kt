@@ -26,7 +26,7 @@ internal suspend fun copyOrMoveDirect(
         else -> null
     } ?: error("无法打开源文件读取流")
 
-    val output = when {
+    val output = runCatching { when {
         targetLocalDir != null -> {
             if (!targetLocalDir.exists()) {
                 targetLocalDir.mkdirs()
@@ -49,7 +49,7 @@ internal suspend fun copyOrMoveDirect(
         }
 
         else -> null
-    } ?: run {
+    } }.onFailure { input.close() }.getOrThrow() ?: run {
         // The input stream is opened before the output, so it must be closed here or it leaks when
         // no writer is available.
         input.close()
