@@ -30,7 +30,7 @@ internal fun renameItem(
     }
     val targetUri = item.contentUri
     if (item.source == FileBrowseSource.SAF_TREE && targetUri != null) {
-        val doc = DocumentFile.fromSingleUri(context, targetUri) ?: error("无法定位 SAF 文件")
+        val doc = DocumentFile.fromTreeUri(context, targetUri) ?: error("无法定位 SAF 文件")
         if (!doc.renameTo(trimmed)) {
             error("SAF 文档重命名失败（部分存储提供方不支持原地改名）")
         }
