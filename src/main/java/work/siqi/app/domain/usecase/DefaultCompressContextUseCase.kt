@@ -215,9 +215,9 @@ class DefaultCompressContextUseCase @Inject constructor(
                     .replace(Regex("\\s+"), " ")
                     .trim()
                     .take(40)
-                // The ellipsis test uses the trimmed original length before whitespace is
+                // The ellipsis test uses the trimmed length after whitespace is
                 // collapsed.
-                val suffix = if (message.content.trim().length > 40) "…" else ""
+                val suffix = if (message.content.replace(Regex("\\s+"), " ").trim().length > 40) "…" else ""
                 appendLine("- ${message.role.displayName}：$snippet$suffix")
             }
         }.trimEnd()
