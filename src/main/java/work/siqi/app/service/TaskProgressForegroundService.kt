@@ -5,7 +5,7 @@
  * once. A coroutine on the IO scope then walks fixed stages and updates all three after each
  * delay. ACTION_CANCEL, from the notification's button or from cancel(), cancels that coroutine.
  * Whether the job completes or is cancelled, its finally block resets the bus, removes the
- * progress notification and stops the service.
+ * progress notification and stops the service, unless a newer task has replaced it.
  */
 package work.siqi.app.service
 
@@ -67,6 +67,7 @@ class TaskProgressForegroundService : Hilt_TaskProgressForegroundService() {
      */
     private var activeJob: Job? = null
 
+    @Volatile
     private var currentTaskId: String = ""
     private var currentTitle: String = ""
     private var currentCreatedAt: Long = 0L
@@ -100,11 +101,10 @@ class TaskProgressForegroundService : Hilt_TaskProgressForegroundService() {
     }
 
     private fun startForegroundTask(title: String) {
-        activeJob?.cancel()
-
         val taskId = "fgs-${UUID.randomUUID()}"
         val now = System.currentTimeMillis()
         currentTaskId = taskId
+        activeJob?.cancel()
         currentTitle = title
         currentCreatedAt = now
 
@@ -212,11 +212,13 @@ class TaskProgressForegroundService : Hilt_TaskProgressForegroundService() {
                 // Rethrowing keeps the job cancelled instead of letting it complete normally.
                 throw c
             } finally {
-                // Runs on success, cancellation and failure alike, so the bus always returns to
-                // running = false when the task ends.
-                ForegroundTaskBus.update(ForegroundTaskState(isRunning = false))
-                stopForeground(STOP_FOREGROUND_REMOVE)
-                stopSelf()
+                // Runs on success, cancellation and failure alike, so the bus returns to
+                // running = false when the task ends, unless a newer task has replaced it.
+                if (currentTaskId == taskId) {
+                    ForegroundTaskBus.update(ForegroundTaskState(isRunning = false))
+                    stopForeground(STOP_FOREGROUND_REMOVE)
+                    stopSelf()
+                }
             }
         }
     }

@@ -18,6 +18,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -104,6 +105,23 @@ class TasksScreenTest {
 
         compose.clickInRow("前台工作区全量巡检", "重试任务")
         assertEquals(TaskProgressForegroundService.ACTION_START, shadowOf(app).nextStartedService.action)
+    }
+
+    @Test
+    fun secondStartLeavesTheServiceRunningForTheNewInspection() {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        openTasks()
+        compose.onNodeWithText("启动前台进度任务").performClick()
+        val start = shadowOf(app).nextStartedService
+        val service = Robolectric.buildService(TaskProgressForegroundService::class.java, start).create().startCommand(0, 1)
+        compose.waitUntil(5_000) { statusOf("前台服务任务") == listOf("RUNNING") }
+        service.withIntent(start).startCommand(0, 2)
+        compose.waitUntil(5_000) {
+            queryDb("SELECT status, progress FROM task_records").sortedBy { it[0] } == listOf(listOf("CANCELLED", "0"), listOf("RUNNING", "20"))
+        }
+        assertFalse(shadowOf(service.get()).isStoppedBySelf)
+        service.destroy()
+        compose.waitUntil(5_000) { statusOf("前台服务任务") == listOf("CANCELLED", "CANCELLED") }
     }
 
     @Test
