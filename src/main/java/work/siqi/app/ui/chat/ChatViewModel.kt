@@ -384,11 +384,13 @@ class ChatViewModel @Inject constructor(
                 flowProvider().collect(StreamEventCollector(onFeedback, this@ChatViewModel))
             } finally {
                 // Runs on completion, exception or cancellation, returning every
-                // generation-related flag to idle.
-                isGenerating.update { false }
-                streamingDraft.update { null }
-                activeToolStatusMessage.update { null }
-                pendingToolApprovals.update { emptyList() }
+                // generation-related flag to idle unless a newer job is already running.
+                if (activeGenerationJob?.isActive != true || activeGenerationJob === coroutineContext[Job]) {
+                    isGenerating.update { false }
+                    streamingDraft.update { null }
+                    activeToolStatusMessage.update { null }
+                    pendingToolApprovals.update { emptyList() }
+                }
             }
         }
     }
@@ -473,8 +475,12 @@ class ChatViewModel @Inject constructor(
                     AppResult.Loading -> Unit
                 }
             } else {
-                // The return value is not inspected, so this branch always reports success.
-                chatRepository.updateSessionModel(sessionId, providerId, modelId)
+                // An update error reports feedback and skips clearing the alert.
+                val updateResult = chatRepository.updateSessionModel(sessionId, providerId, modelId)
+                if (updateResult is AppResult.Error) {
+                    onFeedback(updateResult.error.message)
+                    return@launch
+                }
             }
             unauthorizedAlert.update { null }
             onFeedback("当前会话已切换模型：$modelId")
@@ -490,7 +496,11 @@ class ChatViewModel @Inject constructor(
             when (val result = manageProviderUseCase.selectLocalMockAsDefault()) {
                 is AppResult.Success -> {
                     val model = result.data
-                    chatRepository.updateSessionModel(sessionId, model.providerId, model.modelId)
+                    val updateResult = chatRepository.updateSessionModel(sessionId, model.providerId, model.modelId)
+                    if (updateResult is AppResult.Error) {
+                        onFeedback(updateResult.error.message)
+                        return@launch
+                    }
                     unauthorizedAlert.update { null }
                     onFeedback("已切换至本地模拟模式（未联网调用真实模型）")
                 }
