@@ -10,6 +10,7 @@ package work.siqi.app.ui.dev
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.UUID
 import javax.inject.Inject
 import javax.inject.Named
@@ -30,6 +31,7 @@ import work.siqi.app.core.tools.TextAndJsonTools
 import work.siqi.app.domain.model.HttpRequestHistoryItem
 import work.siqi.app.domain.repository.HttpHistoryRepository
 
+@HiltViewModel
 class HttpTesterViewModel @Inject constructor(
     @Named("dev_http") private val okHttpClient: OkHttpClient,
     private val historyRepository: HttpHistoryRepository
