@@ -52,6 +52,7 @@ fun LogcatScreen(
     val state by viewModel.uiState.collectAsStateWithLifecycle()
 
     DisposableEffect(Unit) {
+        if (!viewModel.uiState.value.isStreaming) viewModel.startStreaming()
         onDispose {
             viewModel.stopStreaming()
         }
