@@ -78,6 +78,7 @@ class LogcatViewModel @Inject constructor(
         }
 
         streamJob = viewModelScope.launch(Dispatchers.IO) {
+            var ownProcess: Process? = null
             try {
                 // Without global log access, only this process's own output is read.
                 val args = mutableListOf("logcat", "-v", "time")
@@ -90,6 +91,7 @@ class LogcatViewModel @Inject constructor(
                 val process = ProcessBuilder(args)
                     .redirectErrorStream(true)
                     .start()
+                ownProcess = process
                 activeProcess = process
                 BufferedReader(InputStreamReader(process.inputStream)).use { reader ->
                     while (isActive) {
@@ -114,8 +116,8 @@ class LogcatViewModel @Inject constructor(
                     }
                 }
             } finally {
-                runCatching { activeProcess?.destroy() }
-                activeProcess = null
+                runCatching { ownProcess?.destroy() }
+                if (activeProcess === ownProcess) activeProcess = null
             }
         }
     }
