@@ -29,8 +29,8 @@ import work.siqi.app.domain.repository.TaskRepository
 import work.siqi.app.domain.usecase.ManageProviderUseCase
 
 /**
- * Hilt supplies the four collaborators; the class holds no state beyond the three filter flows and
- * the derived uiState.
+ * Hilt supplies the four collaborators; the class holds no state beyond the three filter flows, a
+ * retry counter and the derived uiState.
  */
 @HiltViewModel
 class HomeViewModel @Inject constructor(
@@ -50,6 +50,7 @@ class HomeViewModel @Inject constructor(
      * Copied straight into HomeUiState.errorMessage; within this class it is only ever reset to null.
      */
     private val _manualErrorReload = MutableStateFlow<String?>(null)
+    private val _retryTrigger = MutableStateFlow(0)
 
     init {
         // Make sure the preset providers are present
@@ -94,7 +95,8 @@ class HomeViewModel @Inject constructor(
     }
 
     // Unified UI state combiner
-    val uiState: StateFlow<HomeUiState> = combine(
+    val uiState: StateFlow<HomeUiState> = _retryTrigger.transformLatest { _ ->
+        emitAll(combine(
         filteredSessionsFlow,
         manageProviderUseCase.observeProvidersWithModels(),
         projectRepository.observeProjects(),
@@ -129,13 +131,15 @@ class HomeViewModel @Inject constructor(
     }
     .catch {
         // Any upstream exception replaces the whole state with an error-only HomeUiState. After
-        // this the combined flow has finished, so later filter changes produce no new state.
+        // this the combined flow has finished, so later filter changes produce no new state until
+        // clearErrorAndRetry restarts it.
         emit(
             HomeUiState(
                 isLoading = false,
                 errorMessage = it.message ?: "工作台数据读取失败"
             )
         )
+    })
     }
     .stateIn(
         scope = viewModelScope,
@@ -229,5 +233,6 @@ class HomeViewModel @Inject constructor(
      */
     fun clearErrorAndRetry() {
         _manualErrorReload.value = null
+        _retryTrigger.value += 1
     }
 }
