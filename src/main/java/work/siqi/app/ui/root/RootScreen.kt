@@ -548,7 +548,7 @@ private fun RootPackagesTab(
                 SiqiListCard(
                     title = pkg.appLabel,
                     subtitle = pkg.packageName,
-                    trailing = "系统应用",
+                    trailing = if (pkg.isSystemApp) "系统应用" else "用户应用",
                     supporting = "禁用状态：${if (!pkg.isEnabled) "已禁用" else "启用中"}",
                     leadingMarker = {
                         SiqiStatusTag(
