@@ -159,7 +159,7 @@ fun TasksScreen(
                         LiveWorkItemContent(state.liveWorkItems, model, onShowMessage)(this, index)
                     }
                 }
-                item { Text("任务记录 ${filteredRecords.size} 条 · ${state.selectedFilter}") }
+                item { Text("任务记录 ${filteredRecords.size} 条 · ${state.selectedFilter.label}") }
                 item {
                     Row(modifier = Modifier.horizontalScroll(rememberScrollState())) {
                         TaskFilter.entries.forEach { filter ->
