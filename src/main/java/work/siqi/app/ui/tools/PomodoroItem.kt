@@ -146,10 +146,9 @@ internal fun startServiceForMode(
     hasNotifPermission: MutableState<Boolean>,
     mode: TimerMode,
 ) {
-    // The shared flag is set to true before the system setting is checked, so it ends up true even
-    // when notifications are off.
-    hasNotifPermission.value = true
-    if (!NotificationManagerCompat.from(context).areNotificationsEnabled()) {
+    // The shared flag is set from the system setting, so it stays false when notifications are off.
+    hasNotifPermission.value = NotificationManagerCompat.from(context).areNotificationsEnabled()
+    if (!hasNotifPermission.value) {
         showMessage("通知权限已关闭，后台计时通知可能无法显示")
     }
     // The mode is selected on the bus before the service is started, so the service finds Pomodoro
@@ -161,13 +160,13 @@ internal fun startServiceForMode(
 @Composable
 private fun startButtonContent(timerState: State<TimerServiceState>) {
     // The label follows the service's currently active mode, not this card. When STOPWATCH is
-    // active it reads as a stopwatch start; every other mode, or none, gets the generic play
-    // label.
+    // active it shows the timer icon with the generic start label; every other mode, or none, gets
+    // the generic play label.
     when (timerState.value.activeMode) {
         TimerMode.STOPWATCH -> {
             Icon(Icons.Outlined.Timer, contentDescription = null)
             Spacer(modifier = Modifier.width(8.dp))
-            Text("开始正计时")
+            Text("开始计时")
         }
 
         else -> {
