@@ -317,19 +317,19 @@ private suspend fun decodeImage(
     onSetFormat: (String) -> Unit,
     onSetStatus: (String) -> Unit
 ) {
-    // Any exception from opening or decoding is caught, and the scan state is then left exactly as
-    // it was.
+    // Any exception from opening or decoding is caught and reported through the status line and a
+    // message.
     try {
-        val inputStream = context.contentResolver.openInputStream(uri)
+        val inputStream = withContext(Dispatchers.IO) { context.contentResolver.openInputStream(uri) }
         // use closes the stream even when decoding throws; a null stream, such as from a resolver
         // that cannot open the URI, falls through with no status change.
         inputStream.use { stream ->
             if (stream != null) {
                 // decodeStream yields null for data that is not a decodable image, and that case
                 // also ends quietly.
-                val bitmap: Bitmap? = android.graphics.BitmapFactory.decodeStream(stream)
+                val bitmap: Bitmap? = withContext(Dispatchers.IO) { android.graphics.BitmapFactory.decodeStream(stream) }
                 if (bitmap != null) {
-                    QrCodeTools.decodeFromBitmap(bitmap).onSuccess { result ->
+                    withContext(Dispatchers.Default) { QrCodeTools.decodeFromBitmap(bitmap) }.onSuccess { result ->
                         val contents = result.text
                         // A successful decode with null text updates nothing.
                         if (contents != null) {
@@ -345,7 +345,9 @@ private suspend fun decodeImage(
                 }
             }
         }
-    } catch (_: Exception) {
+    } catch (e: Exception) {
+        onSetStatus(e.message ?: "无法读取所选图片")
+        onShowMessage("图片读取失败")
     }
 }
 
@@ -363,10 +365,12 @@ private suspend fun saveBitmapToGallery(
             // The millisecond timestamp keeps repeated saves from sharing a display name.
             put(MediaStore.Images.Media.DISPLAY_NAME, "QR_${System.currentTimeMillis()}")
             put(MediaStore.Images.Media.MIME_TYPE, "image/png")
-            put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures/QrCodes")
-            // IS_PENDING set to 1 hides the entry from other apps until the PNG bytes are fully
-            // written.
-            put(MediaStore.Images.Media.IS_PENDING, 1)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures/QrCodes")
+                // IS_PENDING set to 1 hides the entry from other apps until the PNG bytes are fully
+                // written.
+                put(MediaStore.Images.Media.IS_PENDING, 1)
+            }
         }
         val uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
         // The let block ends with a Unit call and so is never null, which means the fallback after
@@ -377,9 +381,11 @@ private suspend fun saveBitmapToGallery(
             }
             // Clearing first makes the update touch only the pending flag; setting it to 0
             // publishes the finished image.
-            values.clear()
-            values.put(MediaStore.Images.Media.IS_PENDING, 0)
-            resolver.update(uri, values, null, null)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                values.clear()
+                values.put(MediaStore.Images.Media.IS_PENDING, 0)
+                resolver.update(uri, values, null, null)
+            }
             onShowMessage("二维码已保存到系统相册")
         } ?:QrCodeTools.saveBitmapToFile(context, bitmap, "QR_${System.currentTimeMillis()}.png")
             .onSuccess { file ->
