@@ -384,7 +384,7 @@ class WorkflowViewModel @Inject constructor(
                 previousRecords = if (retryFromNodeId != null) current.nodeRuns else emptyMap(),
                 retryFromNodeId = retryFromNodeId,
                 onNodeUpdate = { runs ->
-                    editorState.update { it?.copy(nodeRuns = runs) }
+                    editorState.update { if (it == null || it.workflow.id != current.workflow.id) it else it.copy(nodeRuns = runs) }
                 },
             )
             // The last run time is stamped after every run, whether it succeeded or failed.
@@ -392,7 +392,7 @@ class WorkflowViewModel @Inject constructor(
             // The final summary replaces the progress results. It also records which node failed,
             // which a later retry starts from.
             editorState.update {
-                it?.copy(
+                if (it == null || it.workflow.id != current.workflow.id) it else it.copy(
                     isRunning = false,
                     nodeRuns = summary.nodeResults,
                     failedNodeId = summary.failedNodeId,
