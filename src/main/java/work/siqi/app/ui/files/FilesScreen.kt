@@ -3,8 +3,8 @@
  * source, SAF root and sort menus, a search field, category chips, the background transfer banner
  * and the file list. Every change goes through FilesViewModel; the screen only keeps the open
  * dialogs and menus, whose flags the row actions and top bar actions set. A SAF tree comes back
- * from the system picker through FilesScreenLambda, and returning from the settings page re-checks
- * the permission the listing waits for.
+ * from the system picker through SafTreePickedHandler, and returning from the settings page
+ * re-checks the permission the listing waits for.
  */
 package work.siqi.app.ui.files
 
@@ -97,7 +97,7 @@ fun FilesScreen(
 
     // A cancelled picker returns null, which leaves everything as it was.
     val onSafTreePicked = remember(viewModel, onShowMessage, context) {
-        FilesScreenLambda(
+        SafTreePickedHandler(
             viewModel,
             { message -> onShowMessage(message.toString()) },
             sourceMenuExpanded,
