@@ -180,7 +180,7 @@ fun SystemScreen(
             } else {
                 LazyColumn(
                     modifier = Modifier.fillMaxSize(),
-                    content = SystemScreenLambda11(
+                    content = SystemScreenListContent(
                         snapshot = snapshot,
                         expandSensors = expandSensors,
                         onToggleSensors = { expandSensors = !expandSensors },

@@ -7,7 +7,7 @@ package work.siqi.app.ui.system
 import androidx.compose.foundation.lazy.LazyListScope
 import work.siqi.app.data.system.FullSystemSnapshot
 
-internal class SystemScreenLambda11(
+internal class SystemScreenListContent(
     private val snapshot: FullSystemSnapshot,
     private val expandSensors: Boolean,
     private val onToggleSensors: () -> Unit,
@@ -19,9 +19,9 @@ internal class SystemScreenLambda11(
     private val onOpenTasks: () -> Unit,
 ) : Function1<LazyListScope, Unit> {
     /**
-     * p1 is the scope that receives the list items, and it goes last in the forwarded call.
+     * scope receives the list items, and it goes last in the forwarded call.
      */
-    override fun invoke(p1: LazyListScope) {
-        systemScreenLazyList(snapshot, expandSensors, onToggleSensors, onShareAll, onCopy, onCopyAll, onOpenRoot, onOpenDev, onOpenTasks, p1)
+    override fun invoke(scope: LazyListScope) {
+        systemScreenLazyList(snapshot, expandSensors, onToggleSensors, onShareAll, onCopy, onCopyAll, onOpenRoot, onOpenDev, onOpenTasks, scope)
     }
 }
