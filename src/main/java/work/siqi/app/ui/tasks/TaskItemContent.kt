@@ -50,19 +50,19 @@ class TaskItemContent(
                     if (canStop) {
                         IconButton(
                             onClick = remember(viewModel, record, onShowMessage) { StopTaskAction(viewModel, record, onShowMessage) },
-                            content = ComposableSingletonsTasksScreenKt.lambda9,
+                            content = TaskRowButtonIcons.stopIcon,
                         )
                     }
                     if (canRetry) {
                         IconButton(
                             onClick = remember(viewModel, record, onShowMessage) { RetryTaskAction(viewModel, record, onShowMessage) },
-                            content = ComposableSingletonsTasksScreenKt.lambda10,
+                            content = TaskRowButtonIcons.retryIcon,
                         )
                     }
                     // This button has no status check, so it shows on every row.
                     IconButton(
                         onClick = remember(viewModel, record, onShowMessage) { ShowTaskAction(viewModel, record, onShowMessage) },
-                        content = ComposableSingletonsTasksScreenKt.lambda11,
+                        content = TaskRowButtonIcons.detailsIcon,
                     )
                 }
             },

@@ -11,8 +11,8 @@ import androidx.compose.material.icons.outlined.Stop
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
-internal object ComposableSingletonsTasksScreenKt {
-    val lambda9: @Composable () -> Unit = { Icon(Icons.Outlined.Stop, contentDescription = "停止任务") }
-    val lambda10: @Composable () -> Unit = { Icon(Icons.Outlined.Replay, contentDescription = "重试任务") }
-    val lambda11: @Composable () -> Unit = { Icon(Icons.Outlined.Info, contentDescription = "任务详情") }
+internal object TaskRowButtonIcons {
+    val stopIcon: @Composable () -> Unit = { Icon(Icons.Outlined.Stop, contentDescription = "停止任务") }
+    val retryIcon: @Composable () -> Unit = { Icon(Icons.Outlined.Replay, contentDescription = "重试任务") }
+    val detailsIcon: @Composable () -> Unit = { Icon(Icons.Outlined.Info, contentDescription = "任务详情") }
 }
