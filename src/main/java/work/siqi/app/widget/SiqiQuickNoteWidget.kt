@@ -72,7 +72,7 @@ class SiqiQuickNoteWidget : GlanceAppWidget() {
                             .cornerRadius(12.dp)
                             .padding(horizontal = 10.dp, vertical = 6.dp)
                             .clickable(openNotes),
-                        content = ComposableSingletonsSiqiQuickNoteWidget.lambda1
+                        content = SiqiQuickNoteWidgetContents.quickNoteLabel
                     )
                 }
             }

@@ -61,7 +61,7 @@ class SiqiQuickWidget : GlanceAppWidget() {
                             .padding(horizontal = 10.dp, vertical = 8.dp)
                             .clickable(SiqiWidgetShared.openRouteAction(context, SiqiRoutes.CHAT_DEFAULT)),
                         horizontalAlignment = Alignment.CenterHorizontally,
-                        content = ComposableSingletonsSiqiQuickWidget.lambda1
+                        content = SiqiQuickWidgetContents.openChatLabel
                     )
                 }
             }

@@ -21,6 +21,6 @@ internal fun resultCopyButton(
         onClick = remember(formatted, target, context, onShowMessage) {
             CopyResultAction(formatted, target, context, onShowMessage)
         },
-        content = ComposableSingletonsUnitConverterScreenKt.lambda_4,
+        content = UnitConverterContents.resultCopyIcon,
     )
 }

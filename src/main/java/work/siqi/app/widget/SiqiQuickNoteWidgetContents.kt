@@ -12,14 +12,14 @@ import androidx.glance.text.FontWeight
 import androidx.glance.text.Text
 import androidx.glance.text.TextStyle
 
-internal object ComposableSingletonsSiqiQuickWidget {
+internal object SiqiQuickNoteWidgetContents {
     /**
      * The text color comes from GlanceTheme at composition, so it follows the caller's enclosing
      * theme.
      */
-    internal val lambda1: @Composable ColumnScope.() -> Unit = {
+    internal val quickNoteLabel: @Composable ColumnScope.() -> Unit = {
         Text(
-            "直达 AI 对话",
+            "+ 速记",
             style = TextStyle(
                 color = GlanceTheme.colors.onPrimaryContainer,
                 fontSize = 12.sp,

@@ -12,14 +12,14 @@ import androidx.glance.text.FontWeight
 import androidx.glance.text.Text
 import androidx.glance.text.TextStyle
 
-internal object ComposableSingletonsSiqiQuickNoteWidget {
+internal object SiqiQuickWidgetContents {
     /**
      * The text color comes from GlanceTheme at composition, so it follows the caller's enclosing
      * theme.
      */
-    internal val lambda1: @Composable ColumnScope.() -> Unit = {
+    internal val openChatLabel: @Composable ColumnScope.() -> Unit = {
         Text(
-            "+ 速记",
+            "直达 AI 对话",
             style = TextStyle(
                 color = GlanceTheme.colors.onPrimaryContainer,
                 fontSize = 12.sp,

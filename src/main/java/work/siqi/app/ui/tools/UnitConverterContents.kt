@@ -17,21 +17,21 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-object ComposableSingletonsUnitConverterScreenKt {
+object UnitConverterContents {
     /**
      * The RowScope receiver lays out the icon and text side by side; the text's leading space
      * keeps it apart from the icon, which has no content description.
      */
-    internal var lambda_1: @Composable RowScope.() -> Unit = {
+    internal var swapUnitsLabel: @Composable RowScope.() -> Unit = {
         Icon(Icons.Outlined.SwapVert, null)
         Text(" 互换单位")
     }
 
     /**
      * Unlike the swap icon, this copy icon carries a content description for screen readers;
-     * lambda_4 draws the same icon.
+     * resultCopyIcon draws the same icon.
      */
-    internal var lambda_2: @Composable () -> Unit = {
+    internal var copyIcon: @Composable () -> Unit = {
         Icon(Icons.Outlined.ContentCopy, "复制")
     }
 
@@ -39,11 +39,11 @@ object ComposableSingletonsUnitConverterScreenKt {
      * The LazyItemScope receiver means this runs as a lazy-list item, adding 24 dp of vertical
      * gap.
      */
-    internal var lambda_3: @Composable LazyItemScope.() -> Unit = {
+    internal var bottomSpacer: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(24.dp))
     }
 
-    internal var lambda_4: @Composable () -> Unit = {
+    internal var resultCopyIcon: @Composable () -> Unit = {
         Icon(Icons.Outlined.ContentCopy, "复制")
     }
 }
