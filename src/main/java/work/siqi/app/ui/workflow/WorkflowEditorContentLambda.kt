@@ -13,18 +13,18 @@ import work.siqi.app.core.workflow.WorkflowNodeType
  */
 internal class WorkflowEditorContentLambda(
     private val state: WorkflowEditorState,
-    private val onAction1: () -> Unit,
-    private val onAction2: () -> Unit,
-    private val onAction3: () -> Unit,
-    private val onAction4: () -> Unit,
-    private val onAction5: () -> Unit,
-    private val onAction6: (WorkflowNodeType) -> Unit,
-    private val onAction7: (String, Float, Float) -> Unit,
-    private val onAction8: (WorkflowNode) -> Unit,
-    private val onAction9: (WorkflowNode) -> Unit,
-    private val onAction10: () -> Unit,
-    private val onAction11: () -> Unit,
-    private val onAction12: (WorkflowNode) -> Unit,
+    private val onBack: () -> Unit,
+    private val onSave: () -> Unit,
+    private val onRun: () -> Unit,
+    private val onRunFromStart: () -> Unit,
+    private val onToggleConnect: () -> Unit,
+    private val onAddNode: (WorkflowNodeType) -> Unit,
+    private val onMoveNode: (String, Float, Float) -> Unit,
+    private val onNodeClicked: (WorkflowNode) -> Unit,
+    private val onEditNode: (WorkflowNode) -> Unit,
+    private val onDeleteSelectedNode: () -> Unit,
+    private val onDismissEdit: () -> Unit,
+    private val onSaveEditedNode: (WorkflowNode) -> Unit,
 ) {
 
     /**
@@ -33,6 +33,6 @@ internal class WorkflowEditorContentLambda(
      */
     @Composable
     operator fun invoke() {
-        WorkflowCanvasEditorScreen(state, onAction1, onAction2, onAction3, onAction4, onAction5, onAction6, onAction7, onAction8, onAction9, onAction10, onAction11, onAction12)
+        WorkflowCanvasEditorScreen(state, onBack, onSave, onRun, onRunFromStart, onToggleConnect, onAddNode, onMoveNode, onNodeClicked, onEditNode, onDeleteSelectedNode, onDismissEdit, onSaveEditedNode)
     }
 }
