@@ -69,6 +69,7 @@ import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel
 import com.journeyapps.barcodescanner.ScanContract
 import com.journeyapps.barcodescanner.ScanIntentResult
 import com.journeyapps.barcodescanner.ScanOptions
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -346,6 +347,8 @@ private suspend fun decodeImage(
             }
         }
     } catch (e: Exception) {
+        // Leaving the screen cancels the decode; that is not a read failure.
+        if (e is CancellationException) throw e
         onSetStatus(e.message ?: "无法读取所选图片")
         onShowMessage("图片读取失败")
     }
