@@ -95,7 +95,7 @@ class HomeViewModel @Inject constructor(
     }
 
     // Unified UI state combiner
-    val uiState: StateFlow<HomeUiState> = _retryTrigger.transformLatest { _ ->
+    val uiState: StateFlow<HomeUiState> = _retryTrigger.transformLatest {
         emitAll(combine(
         filteredSessionsFlow,
         manageProviderUseCase.observeProvidersWithModels(),
