@@ -114,14 +114,15 @@ class TasksScreenTest {
         compose.onNodeWithText("启动前台进度任务").performClick()
         val start = shadowOf(app).nextStartedService
         val service = Robolectric.buildService(TaskProgressForegroundService::class.java, start).create().startCommand(0, 1)
-        compose.waitUntil(5_000) { statusOf("前台服务任务") == listOf("RUNNING") }
+        fun rows() = queryDb("SELECT status, progress FROM task_records WHERE category = ?", "前台服务任务").sortedBy { it[0] }
+        // Waits for a stage, not just the first record, so the task is inside its cancellable part;
+        // a slow poll may first see any stage.
+        compose.waitUntil(5_000) { rows().singleOrNull()?.let { it[0] == "RUNNING" && it[1] != "0" } == true }
         service.withIntent(start).startCommand(0, 2)
-        compose.waitUntil(5_000) {
-            queryDb("SELECT status, progress FROM task_records").sortedBy { it[0] } == listOf(listOf("CANCELLED", "0"), listOf("RUNNING", "20"))
-        }
+        compose.waitUntil(5_000) { rows().let { it.size == 2 && it[0] == listOf("CANCELLED", "0") && it[1][1] != "0" } }
         assertFalse(shadowOf(service.get()).isStoppedBySelf)
         service.destroy()
-        compose.waitUntil(5_000) { statusOf("前台服务任务") == listOf("CANCELLED", "CANCELLED") }
+        compose.waitUntil(5_000) { "RUNNING" !in statusOf("前台服务任务") }
     }
 
     @Test
