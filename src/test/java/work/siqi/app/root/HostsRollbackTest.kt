@@ -46,4 +46,19 @@ class HostsRollbackTest {
             logs.map { it.category to it.status })
         db.close()
     }
+
+    @Test
+    fun outputLargerThanThePipeBufferIsReadWhileTheCommandRuns() = runBlocking {
+        DeviceData.requireStandIn()
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val db = DatabaseModule.provideAppDatabase(context)
+        val dispatchers = DefaultDispatcherProvider()
+        val audit = RoomRootAuditRepository(DatabaseModule.provideRootAuditLogDao(db), dispatchers)
+        val executor = RootToolsExecutor(context, DefaultRootChecker(dispatchers), audit, dispatchers)
+
+        val result = executor.executeShell("seq 1 100000", userConfirmed = true, timeoutMs = 5_000)
+
+        assertEquals(100000, (result as AppResult.Success).data.stdout.lines().count { it.isNotEmpty() })
+        db.close()
+    }
 }

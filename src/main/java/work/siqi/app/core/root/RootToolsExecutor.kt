@@ -17,11 +17,14 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.File
+import java.io.InputStream
 import java.util.Locale
 import java.util.UUID
+import java.util.concurrent.FutureTask
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlin.concurrent.thread
 import kotlinx.coroutines.withContext
 import work.siqi.app.core.AppError
 import work.siqi.app.core.AppResult
@@ -167,6 +170,10 @@ class RootToolsExecutor @Inject constructor(
             // The whole command is the single argument after -c, so the shell under su parses its
             // pipes, && chains and redirections.
             process = ProcessBuilder(suPath, "-c", command).start()
+            // Both streams are drained on their own threads while the command runs, so output
+            // larger than the pipe buffer cannot stall it until the timeout.
+            val stdoutText = process.inputStream.readTextInBackground()
+            val stderrText = process.errorStream.readTextInBackground()
             // Returns false when the process is still running after timeoutMs, which selects the
             // timeout branch.
             val completed = process.waitFor(timeoutMs, TimeUnit.MILLISECONDS)
@@ -190,11 +197,11 @@ class RootToolsExecutor @Inject constructor(
                 )
                 AppResult.Error(AppError.Timeout(timeoutMsg))
             } else {
-                // Output is read in full only after the process has exited and its exit value is
-                // known.
+                // The collected output is taken only after the process has exited and its exit
+                // value is known.
                 val exitCode = process.exitValue()
-                val stdout = process.inputStream.bufferedReader().use { it.readText() }
-                val stderr = process.errorStream.bufferedReader().use { it.readText() }
+                val stdout = stdoutText.get()
+                val stderr = stderrText.get()
                 val succeeded = exitCode == 0
 
                 // The audit snapshots keep only the first 1500 characters of each stream, while
@@ -575,6 +582,10 @@ class RootToolsExecutor @Inject constructor(
     }
 
     // ── 工具方法 ──────────────────────────────────────────────────────────────
+
+    // Reads a child process's stream to its end on a thread of its own; get() waits for the text.
+    private fun InputStream.readTextInBackground(): FutureTask<String> =
+        FutureTask { bufferedReader().use { it.readText() } }.also { task -> thread(isDaemon = true, block = task::run) }
 
     private fun readSysNode(path: String): String? = runCatching {
         // Returns null for a missing or unreadable file, for content that is empty after trimming,
