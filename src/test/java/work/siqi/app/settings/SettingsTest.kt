@@ -82,6 +82,8 @@ class SettingsTest {
                 compose.waitFor { compose.onAllNodes(hasText("温度（Temperature）")).fetchSemanticsNodes().isNotEmpty() }
                 compose.onNode(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress))
                     .performSemanticsAction(SemanticsActions.SetProgress) { it(0.3f) }
+                compose.onNodeWithText("1024").performClick()
+                compose.waitFor { compose.onAllNodesWithText("最大输出长度（maxTokens：1024）").fetchSemanticsNodes().isNotEmpty() }
                 compose.onNodeWithText("自定义 maxTokens").performTextReplacement("4096")
                 compose.onNodeWithText("应用").performClick()
                 compose.onNodeWithText(SystemPromptPreset.CUSTOM.displayName).performClick()
