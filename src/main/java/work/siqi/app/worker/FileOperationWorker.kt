@@ -40,6 +40,9 @@ class FileOperationWorker @AssistedInject constructor(
     @Assisted workerParams: WorkerParameters,
     private val taskRepository: TaskRepository,
 ) : CoroutineWorker(appContext, workerParams) {
+    /** Deletes the target that openTargetOutput created, until the copy into it has completed. */
+    private var deletePartialTarget: (() -> Unit)? = null
+
     /**
      * Runs entirely on Dispatchers.IO because every step is blocking file or provider I/O.
      */
@@ -143,6 +146,7 @@ class FileOperationWorker @AssistedInject constructor(
 
             // Runs after both use blocks, so the source is deleted only once the full copy has
             // been written and closed.
+            deletePartialTarget = null
             if (operation == OP_MOVE) {
                 deleteSourceAfterMove(sourceType, sourceLocation)
             }
@@ -185,6 +189,9 @@ class FileOperationWorker @AssistedInject constructor(
             // Exceptions from error(...) or the cancellation check carry their own message; other
             // exceptions without one fall back to a generic text.
             val failureMessage = exception.message ?: "文件后台${actionLabel}失败"
+            // A stopped or failed copy removes its partly written target instead of leaving a
+            // truncated file under the source's name.
+            deletePartialTarget?.let { runCatching(it) }
             // isStopped separates a user stop from an I/O failure, giving CANCELLED versus FAILED
             // for the same exception path.
             taskRepository.upsertTask(
@@ -239,6 +246,7 @@ class FileOperationWorker @AssistedInject constructor(
             }
             // Local targets never overwrite an existing file; a numbered name is picked instead.
             val targetFile = resolveUniqueLocalFile(targetDir, fileName)
+            deletePartialTarget = { targetFile.delete() }
             FileOutputStream(targetFile)
         } else if (targetType == TYPE_SAF) {
             val treeUri = Uri.parse(targetDirLocation)
@@ -251,6 +259,7 @@ class FileOperationWorker @AssistedInject constructor(
             // created.
             val created = dir.createFile(mimeType.ifBlank { "application/octet-stream" }, fileName)
                 ?: return null
+            deletePartialTarget = { created.delete() }
             applicationContext.contentResolver.openOutputStream(created.uri)
         } else {
             // Only LOCAL and SAF are writable targets.

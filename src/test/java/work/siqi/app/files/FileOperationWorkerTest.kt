@@ -6,11 +6,15 @@ import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.workDataOf
+import android.net.Uri
 import java.io.File
+import java.io.IOException
+import java.io.InputStream
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import work.siqi.app.AppWorkManagerRule
 import work.siqi.app.ai.queryDb
 import work.siqi.app.awaitWork
@@ -57,5 +61,33 @@ class FileOperationWorkerTest {
             listOf(listOf("复制文件：a.txt", "SUCCEEDED"), listOf("复制文件：none.txt", "FAILED")),
             queryDb("SELECT title, status FROM task_records ORDER BY title"),
         )
+    }
+
+    @Test
+    fun aReadErrorMidwayLeavesNoPartialTarget() {
+        val target = File(app.filesDir, "partial").apply { mkdirs() }
+        val source = Uri.parse("content://media/external/file/7")
+        // A source that breaks after its first chunk, as a removed card does.
+        shadowOf(app.contentResolver).registerInputStream(source, object : InputStream() {
+            var served = 0
+            override fun read() = throw IOException("unused")
+            override fun read(b: ByteArray, off: Int, len: Int): Int {
+                if (served++ > 0) throw IOException("读取中断")
+                return len.also { b.fill('a'.code.toByte(), off, off + it) }
+            }
+        })
+
+        val failed = awaitWork(
+            OneTimeWorkRequestBuilder<FileOperationWorker>().setInputData(
+                workDataOf(
+                    "operation" to "COPY", "source_type" to "MEDIA", "source_location" to source.toString(),
+                    "source_name" to "b.bin", "total_bytes" to 1_000_000L,
+                    "target_type" to "LOCAL", "target_dir_location" to target.path,
+                ),
+            ).build().also { WorkManager.getInstance(app).enqueue(it) }.id,
+        )
+
+        assertEquals("读取中断", failed.outputData.getString("error"))
+        assertEquals(emptyList<String>(), target.list()!!.toList())
     }
 }

@@ -2,7 +2,11 @@ package work.siqi.app.files
 
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import android.content.Context
+import android.net.Uri
 import java.io.File
+import java.io.IOException
+import java.io.InputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -10,6 +14,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import work.siqi.app.core.DispatcherProvider
 import work.siqi.app.data.files.FileBrowseSource
 import work.siqi.app.data.files.FileCategoryFilter
@@ -67,5 +72,20 @@ class FileRulesTest {
         assertFalse(source.exists())
 
         assertEquals("当前仅支持单文件复制/移动", manager.copyOrMoveDirect(item(target), dir, null, isMove = false).exceptionOrNull()?.message)
+
+        // A source that breaks after its first chunk leaves no truncated copy behind.
+        val broken = Uri.parse("content://media/external/file/8")
+        shadowOf(ApplicationProvider.getApplicationContext<Context>().contentResolver).registerInputStream(broken, object : InputStream() {
+            var served = 0
+            override fun read() = throw IOException("unused")
+            override fun read(b: ByteArray, off: Int, len: Int): Int {
+                if (served++ > 0) throw IOException("读取中断")
+                return len.also { b.fill('a'.code.toByte(), off, off + it) }
+            }
+        })
+        val partial = File(dir, "partial").apply { mkdirs() }
+        val media = item(source).copy(name = "b.bin", localPath = null, contentUri = broken)
+        assertEquals("读取中断", manager.copyOrMoveDirect(media, partial, null, isMove = false).exceptionOrNull()?.message)
+        assertEquals(emptyList<String>(), partial.list()!!.toList())
     }
 }

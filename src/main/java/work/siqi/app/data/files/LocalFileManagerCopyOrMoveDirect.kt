@@ -25,6 +25,8 @@ internal suspend fun copyOrMoveDirect(
         item.contentUri != null -> manager.context.contentResolver.openInputStream(item.contentUri)
         else -> null
     } ?: error("无法打开源文件读取流")
+    // Deletes the target created below when the copy into it fails part-way.
+    var deletePartialTarget: (() -> Unit)? = null
 
     val output = runCatching { when {
         targetLocalDir != null -> {
@@ -35,6 +37,7 @@ internal suspend fun copyOrMoveDirect(
             val dest = File(targetLocalDir, item.name).let { candidate ->
                 if (candidate.exists()) File(targetLocalDir, "${System.currentTimeMillis()}_${item.name}") else candidate
             }
+            deletePartialTarget = { dest.delete() }
             FileOutputStream(dest)
         }
 
@@ -45,6 +48,7 @@ internal suspend fun copyOrMoveDirect(
                 ?: error("无法访问目标 SAF 目录")
             val createFile = tree.createFile(item.mimeType.ifBlank { "application/octet-stream" }, item.name)
                 ?: error("目标 SAF 目录拒绝创建文件")
+            deletePartialTarget = { createFile.delete() }
             manager.context.contentResolver.openOutputStream(createFile.uri)
         }
 
@@ -56,10 +60,15 @@ internal suspend fun copyOrMoveDirect(
         error("无法打开目标文件写入流")
     }
 
-    input.use { source ->
-        output.use { sink ->
-            source.copyTo(sink, 32768)
+    try {
+        input.use { source ->
+            output.use { sink ->
+                source.copyTo(sink, 32768)
+            }
         }
+    } catch (e: Exception) {
+        deletePartialTarget?.let { runCatching(it) }
+        throw e
     }
 
     // The source is deleted only after the copy has finished and both streams are closed, so a
