@@ -8,13 +8,10 @@ import androidx.work.WorkManager
 import androidx.work.workDataOf
 import android.net.Uri
 import java.io.File
-import java.io.IOException
-import java.io.InputStream
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
 import work.siqi.app.AppWorkManagerRule
 import work.siqi.app.ai.queryDb
 import work.siqi.app.awaitWork
@@ -67,15 +64,7 @@ class FileOperationWorkerTest {
     fun aReadErrorMidwayLeavesNoPartialTarget() {
         val target = File(app.filesDir, "partial").apply { mkdirs() }
         val source = Uri.parse("content://media/external/file/7")
-        // A source that breaks after its first chunk, as a removed card does.
-        shadowOf(app.contentResolver).registerInputStream(source, object : InputStream() {
-            var served = 0
-            override fun read() = throw IOException("unused")
-            override fun read(b: ByteArray, off: Int, len: Int): Int {
-                if (served++ > 0) throw IOException("读取中断")
-                return len.also { b.fill('a'.code.toByte(), off, off + it) }
-            }
-        })
+        registerSourceThatBreaksAfterItsFirstChunk(source)
 
         val failed = awaitWork(
             OneTimeWorkRequestBuilder<FileOperationWorker>().setInputData(

@@ -73,19 +73,23 @@ class FileRulesTest {
 
         assertEquals("当前仅支持单文件复制/移动", manager.copyOrMoveDirect(item(target), dir, null, isMove = false).exceptionOrNull()?.message)
 
-        // A source that breaks after its first chunk leaves no truncated copy behind.
+        // A source that fails part-way leaves no truncated copy behind.
         val broken = Uri.parse("content://media/external/file/8")
-        shadowOf(ApplicationProvider.getApplicationContext<Context>().contentResolver).registerInputStream(broken, object : InputStream() {
-            var served = 0
-            override fun read() = throw IOException("unused")
-            override fun read(b: ByteArray, off: Int, len: Int): Int {
-                if (served++ > 0) throw IOException("读取中断")
-                return len.also { b.fill('a'.code.toByte(), off, off + it) }
-            }
-        })
+        registerSourceThatBreaksAfterItsFirstChunk(broken)
         val partial = File(dir, "partial").apply { mkdirs() }
         val media = item(source).copy(name = "b.bin", localPath = null, contentUri = broken)
         assertEquals("读取中断", manager.copyOrMoveDirect(media, partial, null, isMove = false).exceptionOrNull()?.message)
         assertEquals(emptyList<String>(), partial.list()!!.toList())
     }
 }
+
+/** Serves [uri] as a stream that gives one chunk and then fails with "读取中断", as a removed card does. */
+internal fun registerSourceThatBreaksAfterItsFirstChunk(uri: Uri) =
+    shadowOf(ApplicationProvider.getApplicationContext<Context>().contentResolver).registerInputStream(uri, object : InputStream() {
+        var served = 0
+        override fun read() = throw IOException("unused")
+        override fun read(b: ByteArray, off: Int, len: Int): Int {
+            if (served++ > 0) throw IOException("读取中断")
+            return len.also { b.fill('a'.code.toByte(), off, off + it) }
+        }
+    })

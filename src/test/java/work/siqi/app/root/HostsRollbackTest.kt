@@ -6,6 +6,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -24,15 +25,19 @@ import work.siqi.app.domain.model.RootAuditStatus
 @Config(application = android.app.Application::class)
 class HostsRollbackTest {
 
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val db = DatabaseModule.provideAppDatabase(context)
+    private val dispatchers = DefaultDispatcherProvider()
+    private val audit = RoomRootAuditRepository(DatabaseModule.provideRootAuditLogDao(db), dispatchers)
+    private val executor = RootToolsExecutor(context, DefaultRootChecker(dispatchers), audit, dispatchers)
+
+    @After
+    fun closeDb() = db.close()
+
     @Test
     fun failedHostsWriteIsRolledBackFromTheBackupAndAudited() = runBlocking {
         DeviceData.requireStandIn()
         val hosts = File(DeviceData.MODULE_HOSTS).apply { parentFile!!.mkdirs(); writeText("127.0.0.1 localhost\n") }
-        val context = ApplicationProvider.getApplicationContext<Context>()
-        val db = DatabaseModule.provideAppDatabase(context)
-        val dispatchers = DefaultDispatcherProvider()
-        val audit = RoomRootAuditRepository(DatabaseModule.provideRootAuditLogDao(db), dispatchers)
-        val executor = RootToolsExecutor(context, DefaultRootChecker(dispatchers), audit, dispatchers)
 
         assertTrue(executor.writeHostsWithBackupAndRollback("x", userConfirmed = false) is AppResult.Error)
         // The stand-in device's /data holds 256 KiB, so this copy fails part-way with ENOSPC.
@@ -44,21 +49,14 @@ class HostsRollbackTest {
         val logs = audit.observeLogs(10).first()
         assertEquals(listOf("Hosts 失败回滚" to RootAuditStatus.SUCCEEDED, "Hosts 编辑" to RootAuditStatus.FAILED),
             logs.map { it.category to it.status })
-        db.close()
     }
 
     @Test
     fun outputLargerThanThePipeBufferIsReadWhileTheCommandRuns() = runBlocking {
         DeviceData.requireStandIn()
-        val context = ApplicationProvider.getApplicationContext<Context>()
-        val db = DatabaseModule.provideAppDatabase(context)
-        val dispatchers = DefaultDispatcherProvider()
-        val audit = RoomRootAuditRepository(DatabaseModule.provideRootAuditLogDao(db), dispatchers)
-        val executor = RootToolsExecutor(context, DefaultRootChecker(dispatchers), audit, dispatchers)
 
         val result = executor.executeShell("seq 1 100000", userConfirmed = true, timeoutMs = 5_000)
 
         assertEquals(100000, (result as AppResult.Success).data.stdout.lines().count { it.isNotEmpty() })
-        db.close()
     }
 }
